@@ -1,0 +1,7 @@
+package com.zalbedor.inliuzhou.LoadMoreView;
+
+/**
+ * This class declares no fields or methods, only the implicit default constructor.
+ */
+public class RefreshLayoutUtils {
+}

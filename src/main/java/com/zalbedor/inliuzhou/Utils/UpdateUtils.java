@@ -1,0 +1,201 @@
+package com.zalbedor.inliuzhou.Utils;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.zalbedor.inliuzhou.MyApplication;
+import com.zalbedor.inliuzhou.R;
+import com.zalbedor.inliuzhou.View.UpDateDialog;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateUtils {
+
+    private String mUpdateTitle;//标题
+    private String mUpdateContent;//内容
+    private int mScreenWidth = 0;
+
+    private Context mContext;
+    public UpdateUtils(Context mContext,int mScreenWidth, MyApplication mApplication){
+        this.mContext = mContext;
+        this.mScreenWidth = mScreenWidth;
+        this.mApp = mApplication;
+    }
+    public void setInfo(String title,String content){
+        mUpdateTitle = title ;
+        mUpdateContent = content ;
+    }
+
+    private UpDateDialog mUpDateDialog;
+    public void showUpDateDialog(){
+        if(isDownLoading){
+            return;
+        }
+        if(mUpDateDialog != null && mUpDateDialog.isShowing()){
+           return;
+        }
+        mUpDateDialog =  new UpDateDialog(mContext,mScreenWidth,mApp);
+        mUpDateDialog.setInfo(mUpdateTitle,mUpdateContent);
+        mUpDateDialog.setOnPosNegClickListener(new UpDateDialog.OnPosNegClickListener() {
+            @Override
+            public void posClickListener(String content) {
+                if(Build.VERSION.SDK_INT >= 26) {
+                    boolean isInstall;
+                    try {
+                        initLoadDownapk();
+                        isInstall = true;
+                    } catch (Exception e) {
+                        isInstall = mContext.getPackageManager().canRequestPackageInstalls();
+                    }
+                    if (!isInstall) {
+                        Toast.makeText(mContext, "没有安装应用的权限！", 0).show();
+                        startInstallPermissionSettingActivity();
+                    }
+                }else {
+                    initLoadDownapk();
+                }
+            }
+
+            @Override
+            public void negCliclListener(String content) {
+
+            }
+        });
+        mUpDateDialog.show();
+        mUpDateDialog.setCancelable(false);
+    }
+
+    private void startInstallPermissionSettingActivity() {
+        Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+    }
+
+    private MyApplication mApp;
+
+    private ProgressDialog prDialog;
+    private boolean isDownLoading = false;
+    @SuppressLint("HandlerLeak")
+    private Handler loadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 4) {
+                int a = (int) Math.round(msg.arg1 * 1.0 / msg.arg2 * 100);
+                prDialog.setProgress(a);
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    private void initLoadDownapk(){
+        prDialog = new ProgressDialog(mContext);
+        prDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        prDialog.setMessage("正在下载中，请勿退出...");
+        prDialog.setIcon(R.drawable.ico);
+        prDialog.setMax(100);
+        prDialog.setIndeterminate(false);
+        prDialog.setCancelable(false);
+        prDialog.setCanceledOnTouchOutside(false);
+        prDialog.show();
+        isDownLoading = true;
+        FileLoadTaskApk asyTask = new FileLoadTaskApk(mApp.version.apk,prDialog);
+        asyTask.execute();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class FileLoadTaskApk extends AsyncTask<Void, Void, Void> {
+        private ProgressDialog dialog0;
+        private String url;
+
+        public FileLoadTaskApk( String url,ProgressDialog dialog) {
+            this.dialog0 = dialog;
+            this.url = url;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String Root = BaseTools.Get_Cache_FilePath(mContext);
+            File file = new File(Root + "/update/");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String temp0 = Root + "/update/update.apk";
+            try {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
+                    urlCon.setConnectTimeout(5000);
+                    int fileLength = urlCon.getContentLength();
+                    InputStream in = urlCon.getInputStream();
+                    File f0 = new File(temp0);
+                    if (f0.exists()) {
+                        f0.delete();
+                    }
+                    FileOutputStream o0 = new FileOutputStream(temp0);
+                    BufferedInputStream bin = new BufferedInputStream(in);
+                    int d0;
+                    byte[] d1 = new byte[1024];
+                    int b = 0;
+                    while ((d0 = bin.read(d1)) != -1) {
+                        o0.write(d1, 0, d0);
+                        b += d0;
+                        Message msg = loadHandler.obtainMessage();
+                        msg.what = 4;
+                        msg.arg2 = fileLength;
+                        msg.arg1 = b;
+                        msg.sendToTarget();
+                    }
+                    o0.close();
+                    bin.close();
+                    in.close();
+                    // 开始安装
+                    Intent i0 = new Intent();
+                    i0.setAction(Intent.ACTION_VIEW);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        i0.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //需要给其临时Uri读取权限
+                        Uri apkUri = FileProvider.getUriForFile(mContext, "com.zalbedor.inliuzhou.fileprovider", f0);
+                        i0.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                        mContext.startActivity(i0);
+                    } else {
+                        i0.setDataAndType(Uri.fromFile(new File((temp0))), "application/vnd.android.package-archive");
+                        mContext.startActivity(i0);
+                    }
+                    dialog0.dismiss();
+                    isDownLoading = false;
+                } else {
+                    Log.v("error", "noSD");
+                    isDownLoading = false;
+                }
+                publishProgress();
+            } catch (IOException e) {
+                isDownLoading = false;
+            }
+            return null;
+        }
+
+        @SuppressLint("WrongThread")
+        @Override
+        public void onProgressUpdate(Void... progress) {
+
+        }
+    }
+}
