@@ -196,6 +196,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
         if (null != bundleSearch) {
             mBundleMain = Utils.initBundleMain(bundleSearch);
         } else {
+            mBundleMain = new bundle_main();
             mBundleMain.nURL = "none";
             mBundleMain.nPic = "none";
             mBundleMain.subject = "在柳州";

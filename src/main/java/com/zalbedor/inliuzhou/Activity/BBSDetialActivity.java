@@ -856,7 +856,7 @@ public class BBSDetialActivity extends BaseActivity implements View.OnClickListe
                 // Message 1, and with it the first comment load, waits for all of them. A failed
                 // image is skipped and its bitmap is left unset.
                 mEmojiInfos = mEmojiHandle.readEmojiInfo(mURL);
-                for (int i=0;i<mEmojiInfos.size();i++){
+                for (int i=0;mEmojiInfos!=null && i<mEmojiInfos.size();i++){
                     try {
                         if (GlideLoadUtils.checkGlideLoad(mContext)) {
                             mEmojiInfos.get(i).bitmap = Glide.with(mContext).asBitmap()

@@ -242,6 +242,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			mBundleMain = Utils.initBundleMain(bundle);
 			rightbtn = bundle.getString("right_btn","show");
 		}else{
+			mBundleMain = new bundle_main();
 			mBundleMain.nURL = "none";
 			mBundleMain.nPic = "none";
 			mBundleMain.subject = "在柳州";
@@ -980,11 +981,16 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@JavascriptInterface
-		public void set_title(String title){
+		public void set_title(final String title){
 			LogUtils.e("WLH", "set_title+++++++++++++++++");
 			LogUtils.e("WLH", "mTitleString = " + title);
 			if(title != null && !title.equals("")){
-				mCenterTxt.setText(title);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mCenterTxt.setText(title);
+					}
+				});
 			}
 		}
 

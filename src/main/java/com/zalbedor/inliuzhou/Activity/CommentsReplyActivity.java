@@ -635,11 +635,11 @@ public class CommentsReplyActivity extends BaseActivity implements View.OnClickL
             // twice.
             mPostCommentBtn.setClickable(false);
             if (mClickedInfo != null) {
-                StringTokenizer tk = new StringTokenizer(mClickedInfo.BBSContent, "//<font color=");
-                // The posted text is the typed text, then "//@", the nickname, ":" and the first
-                // token of the replied-to content. For example, typing "ok" as a reply to "A"
-                // gives "ok//@A:" followed by that token.
-                String originComment = mCommentTxt.getText().toString() + "//@" + mClickedInfo.NickName + ":" + tk.nextToken();
+                String[] tk = mClickedInfo.BBSContent.split("//<font color=", 2);
+                // The posted text is the typed text, then "//@", the nickname, ":" and the
+                // replied-to content up to its own quoted chain ("//<font color=..."). For example,
+                // typing "ok" as a reply to A's "hi" gives "ok//@A:hi".
+                String originComment = mCommentTxt.getText().toString() + "//@" + mClickedInfo.NickName + ":" + tk[0];
                 // Both branches post against the first entry of mInfos, so at least one reply must
                 // be loaded before sending.
                 mWebService.ADD_Comment_V2(Integer.valueOf(mInfos.get(0).Root_ID), Integer.valueOf(mInfos.get(0).ID), originComment, 4, null);

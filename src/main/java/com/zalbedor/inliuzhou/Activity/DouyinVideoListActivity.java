@@ -97,6 +97,7 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
         if(nBundle!=null){
             mBundleMain=Utils.initBundleMain(nBundle);
         }else {
+            mBundleMain=new bundle_main();
             mBundleMain.nURL="none";
             mBundleMain.nPic="none";
             mBundleMain.subject="在柳州";

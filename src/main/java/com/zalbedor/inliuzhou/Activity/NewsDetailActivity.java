@@ -726,7 +726,7 @@ public class NewsDetailActivity extends BaseActivity implements
                             mEmojiInfos.get(i).bitmap = bitmap;
                         }
                     } catch (Exception e) {
-                        mEmojiBtn.setVisibility(View.GONE);
+                        runOnUiThread(() -> mEmojiBtn.setVisibility(View.GONE));
                     }
                 }
                 // The comment fragment gets the list only after every bitmap attempt has finished.

@@ -262,6 +262,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
         if (bundle!=null) {
             mBundleMain = Utils.initBundleMain(bundle);
         }else{
+            mBundleMain = new bundle_main();
             mBundleMain.nURL = "none";
             mBundleMain.nPic = "none";
             mBundleMain.subject = "在柳州";

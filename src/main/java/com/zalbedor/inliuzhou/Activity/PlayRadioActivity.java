@@ -220,8 +220,8 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 		SensorsDataAutoTrackHelper.trackViewOnClick(view);
 	}
 	/**
-	 * Only the first call starts the stream from nURL; later calls resume the paused player. The
-	 * flag is never reset, including after a stopPlay in the listener.
+	 * The first call starts the stream from nURL; later calls resume the paused player. The
+	 * listener sets the flag again after a stopPlay, so the next call starts the stream anew.
 	 */
 	private boolean isFistLoad=true;
 	private void playRadio() {
@@ -255,10 +255,12 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 					mBtn.setBackgroundResource(R.drawable.btn_fm_pause);
 				}else if(event==2006){//播放结束
 					mVodPlayer.stopPlay(false); // 停止直播
+					isFistLoad=true;
 					mBtn.setBackgroundResource(R.drawable.btn_fm_play);
 				}else if(event==2005){
 				}else if(event==-2301){//网络断开
 					mVodPlayer.stopPlay(false); // 停止直播
+					isFistLoad=true;
 					mBtn.setBackgroundResource(R.drawable.btn_fm_play);
 					Toast.makeText(mContext.getApplicationContext(), "网络断开，播放失败！", Toast.LENGTH_SHORT).show();
 				}else if(event==2007){//视频播放loading

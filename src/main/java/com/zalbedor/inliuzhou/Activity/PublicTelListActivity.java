@@ -126,6 +126,7 @@ public class PublicTelListActivity extends BaseActivity implements View.OnClickL
 		if (bundle != null) {
 			mBundleMain = Utils.initBundleMain(bundle);
 		} else {
+			mBundleMain = new bundle_main();
 			mBundleMain.nURL = "none";
 			mBundleMain.nPic = "none";
 			mBundleMain.subject = "在柳州";
@@ -170,7 +171,7 @@ public class PublicTelListActivity extends BaseActivity implements View.OnClickL
 		Utils.setSize(mEmptyImg, 2, mScreenWidth, 144, 144);
 		Utils.setMargins(mEmptyImg, 2, mScreenWidth, 0, 169, 0, 0);
 		TextView mHintTxt = (TextView) findViewById(R.id.txt_empty);
-		mHintTxt.setText("暂无直播");
+		mHintTxt.setText("暂无电话");
 		mOffLineLy = (RelativeLayout) findViewById(R.id.lay_offline);
 		mOffLineLy.setOnClickListener(this);
 		ImageView mOffImg = (ImageView) findViewById(R.id.img_offline);

@@ -157,6 +157,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
         if (bundle != null) {
             mBundleMain = Utils.initBundleMain(bundle);
         } else {
+            mBundleMain = new bundle_main();
             mBundleMain.nURL = "none";
             mBundleMain.nPic = "none";
             mBundleMain.subject = "在柳州";

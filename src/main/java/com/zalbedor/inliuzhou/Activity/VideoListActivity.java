@@ -140,6 +140,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         if (bundle != null) {
             mBundleMain = Utils.initBundleMain(bundle);
         } else {
+            mBundleMain = new bundle_main();
             mBundleMain.nURL = "none";
             mBundleMain.nPic = "none";
             mBundleMain.subject = "在柳州";

@@ -145,6 +145,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
         if(bundle!=null)
             mBundleMain= Utils.initBundleMain(bundle);
         else {
+            mBundleMain=new bundle_main();
             mBundleMain.nURL="none";
             mBundleMain.nPic="none";
             mBundleMain.subject="在柳州";

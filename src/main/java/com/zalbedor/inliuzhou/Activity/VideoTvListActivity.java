@@ -104,6 +104,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
         if (bundle != null) {
             mBundleMain = Utils.initBundleMain(bundle);
         } else{
+            mBundleMain = new bundle_main();
             mBundleMain.nURL    = "none";
             mBundleMain.nPic    = "none";
             mBundleMain.subject = "在柳州";

@@ -103,6 +103,7 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
             mBundleMain = Utils.initBundleMain(mBundle);
             rightbtn = mBundle.getString("right_btn", "show");
         } else {
+            mBundleMain = new bundle_main();
             mBundleMain.nURL = "none";
             mBundleMain.nPic = "none";
             mBundleMain.subject = "在柳州";

@@ -214,7 +214,7 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         // "com.zalbedor.RefreshList" reloads the host list with the item's nID instead
                         // of opening a screen. With neither host type, it does nothing.
-                        if (tag.equals("com.zalbedor.RefreshList")) {
+                        else if (tag.equals("com.zalbedor.RefreshList")) {
                             if (NavHorizontalAdapter.this.mFragment instanceof NewsListFragment) {
                                 ((NewsListFragment) NavHorizontalAdapter.this.mFragment).refreshList(NavHorizontalAdapter.this.mInfo.mItems.get(index).nID);
                             } else if (NavHorizontalAdapter.this.mActivity instanceof NewsSingleListActivity) {

@@ -365,6 +365,9 @@ public class HomeBrowserFragment extends BaseFragment {
 
                             dialog.show();
 
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
 
                     } catch (Exception e) {
@@ -453,6 +456,9 @@ public class HomeBrowserFragment extends BaseFragment {
 
                             dialog.show();
 
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
 
                     } catch (Exception e) {
@@ -697,19 +703,25 @@ public class HomeBrowserFragment extends BaseFragment {
         @JavascriptInterface
         public void init(int id, String title, String pic) {
 
-            ((NewsDetailActivity) mContext).setShareInfo(id, title, pic);
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).setShareInfo(id, title, pic);
+            }
         }
 
         @JavascriptInterface
         public void ding() {
 
-            ((NewsDetailActivity) mContext).Control_User_Rank();
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).Control_User_Rank();
+            }
         }
 
         @JavascriptInterface
         public void startShare(int type) {
 
-            ((NewsDetailActivity) mContext).startShare(type - 1);
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).startShare(type - 1);
+            }
         }
 
         @JavascriptInterface

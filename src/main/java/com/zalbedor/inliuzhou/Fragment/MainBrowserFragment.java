@@ -287,6 +287,9 @@ public class MainBrowserFragment extends BaseFragment {
                                 }
                             });
                             messageDialog.show();
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
                     } catch (Exception e) {
                         LogUtils.e("WLH", nURL + "  onGeolocationPermissionsShowPrompt ================================= e = " + e);
@@ -352,6 +355,9 @@ public class MainBrowserFragment extends BaseFragment {
                                 }
                             });
                             messageDialog.show();
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
                     } catch (Exception e) {
                         LogUtils.e("WLH", nURL + "  onGeolocationPermissionsShowPrompt ================================= e = " + e);
@@ -522,19 +528,25 @@ public class MainBrowserFragment extends BaseFragment {
         // js传给安卓
         @JavascriptInterface
         public void init(int i_id, String s_tag, String s_url) {
-            ((NewsDetailActivity) mContext).setShareInfo(i_id, s_tag, s_url);
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).setShareInfo(i_id, s_tag, s_url);
+            }
         }
 
         // js传给安卓
         @JavascriptInterface
         public void ding() {
-            ((NewsDetailActivity) mContext).Control_User_Rank();
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).Control_User_Rank();
+            }
         }
 
         // js传给安卓
         @JavascriptInterface
         public void startShare(int i) {
-            ((NewsDetailActivity) mContext).startShare(i - 1);
+            if (mContext instanceof NewsDetailActivity) {
+                ((NewsDetailActivity) mContext).startShare(i - 1);
+            }
         }
 
         @JavascriptInterface

@@ -541,9 +541,12 @@ public class NewsListFragment extends BaseFragment {
             }
             loadMoreNewsWrapper.addHeadView(bannerView);
             // Gallery goes to the end first and special news to index 0 second, giving [special,
-            // list, gallery]. The random cid is 0 to 98.
-            mUrls.add("Get_Gallery.aspx?cid=" + mCid);
-            mUrls.add(0, "Get_Index_Special_News.aspx?cid=" + ((int) (Math.random() * 99)));
+            // list, gallery]. The random cid is 0 to 98. Added only once: initView runs again
+            // when the pager recreates this page's view, while initData builds mUrls once.
+            if (mUrls.size() == 1) {
+                mUrls.add("Get_Gallery.aspx?cid=" + mCid);
+                mUrls.add(0, "Get_Index_Special_News.aspx?cid=" + ((int) (Math.random() * 99)));
+            }
 
         } else if (mCid.equals(revelationID)) {
             //爆料
@@ -581,8 +584,9 @@ public class NewsListFragment extends BaseFragment {
             View lineView = navView.findViewById(R.id.line);
             Utils.setMargins(lineView, 1, mScreenWidth, 12, 0, 12, 0);
             loadMoreNewsWrapper.addHeadView(navView);
-            // Nav goes ahead of the list, giving [nav, list].
-            mUrls.add(0, "Get_Nav_V9.aspx?cid=" + mCid);
+            // Nav goes ahead of the list, giving [nav, list], once (see above).
+            if (mUrls.size() == 1)
+                mUrls.add(0, "Get_Nav_V9.aspx?cid=" + mCid);
 
         }
         //滑动监听
