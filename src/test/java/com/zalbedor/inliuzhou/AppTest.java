@@ -1,5 +1,6 @@
 package com.zalbedor.inliuzhou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,15 +19,20 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zalbedor.inliuzhou.Activity.BaseActivity;
+import com.zalbedor.inliuzhou.Model.WebServiceInfo;
+import com.zalbedor.inliuzhou.Model.UserInfo;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.WebService;
+import com.zalbedor.inliuzhou.Utils.md5;
+import com.zalbedor.inliuzhou.XmlHandle.LoginHandler;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,10 +47,12 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** The server runs on the port of the app's address setting, once for all tests. */
+    @Before
+    public void startServer() throws Exception {
         if (server == null) {
-            server = StubServer.start(18080);
+            String address = ApplicationProvider.getApplicationContext().getString(R.string.http_server);
+            server = StubServer.start(URI.create(address).getPort());
         }
     }
 
@@ -57,9 +67,17 @@ public abstract class AppTest {
 
     /** Lets the main thread and the app's worker threads run until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, Duration.ZERO);
+    }
+
+    /**
+     * As waitFor, and lets the app's own timers run too: each round moves the clock on by step
+     * (used for the splash and other timed screens).
+     */
+    protected static void waitFor(String what, BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -92,6 +110,29 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Signs in with phone (or user name) and password through the app's own SOAP login and stores
+     * the account as LoginActivity does once its captcha is passed.
+     */
+    protected static void signIn(BaseActivity host, String user, String password) {
+        final WebServiceInfo[] answer = new WebServiceInfo[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = (WebServiceInfo) msg.obj;
+            }
+        };
+        WebService ws = new WebService(host, "http://tempuri.org/", handler);
+        LoginHandler login = new LoginHandler();
+        ws.Get_UserID_ByLogin(user, md5.UserMd5(password), 1, login);
+        waitFor("the login answer", () -> answer[0] != null);
+        assertEquals("login refused: " + answer[0].obj, 0, answer[0].state);
+        login.ADD_Object(answer[0].obj);
+        UserInfo u = login._UserInfo;
+        ws.Write_User(u.userID, user, u.isValidTel, u.isValidEmail, u.smk_ID, u.pay, u.password, u.login_hash,
+                u.nickname, u.picstring, u.another_name, u.wx, u.phone);
     }
 
     protected static void click(View view) {

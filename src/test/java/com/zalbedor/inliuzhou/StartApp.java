@@ -37,8 +37,7 @@ public class StartApp extends AppTest {
         Activity index = follow(guide);
         waitFor("the version feed", () -> MyApplication.getInstance().httpServer.size() > 0);
         print("启动页", index);
-        passTime(Duration.ofSeconds(12));
-        waitFor("the home screen", () -> shadowOf(index).peekNextStartedActivity() != null);
+        waitFor("the home screen", () -> shadowOf(index).peekNextStartedActivity() != null, Duration.ofMillis(500));
         Activity main = follow(index);
         TabLayout tabs = main.findViewById(R.id.tl_tab);
         waitFor("the bottom tabs", () -> tabs.getTabCount() > 0);

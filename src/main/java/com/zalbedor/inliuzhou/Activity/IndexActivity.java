@@ -484,7 +484,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 				final ArrayList<String> loadUrlList = new ArrayList<>();
 				loadUrlList.add("Get_Double_Index_Tap.aspx");
 				loadUrlList.add("Get_Index_News_Category_V3.aspx");
-				loadUrlList.add("https://a.weather-portal.example/ajax/tq.aspx");
+				loadUrlList.add("https://a.newsportal.example/ajax/tq.aspx");
 				String urlResultString = null;
 				try {
 					String hostURL = FusionUtil.buildURL(loadUrlList);
