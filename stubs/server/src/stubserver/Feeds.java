@@ -126,7 +126,7 @@ final class Feeds {
 			case "get_gallery_dt": return gallery("dt", q);
 			case "get_nav_v9": return list("nav", r -> r.v("set").equals("v9") && r.v("cid").equals(q(q, "cid")), NAV, false, true, q);
 			case "get_life_nav_v8": return list("nav", r -> r.v("set").equals("life"), NAV, false, true, q);
-			case "get_dt_nav_v2": return list("nav", r -> r.v("set").equals("dt"), NAV, false, true, q);
+			case "get_dt_nav_v2": return stations();
 			case "get_face_list": return list("face", r -> true, "face_picString face_tag", false, false, q);
 			case "get_board": return list("board", r -> true, BOARD, false, false, q);
 			case "get_live_list_v2": return list("live", r -> match(r.v("list"), q(q, "id")), LIVE, true, false, q);
@@ -154,6 +154,19 @@ final class Feeds {
 			case "get_double_index_news_nav": return list("dnewsnav", r -> true, "ID Title CID SelectImage UnSelectImage", false, false, q);
 			default: return null;
 		}
+	}
+
+	/** The radio stations (GridViewHandle): nav attributes, and as each Table's text the station's icon (GridItem.mIcon). */
+	private String stations() {
+		X x = new X().open("NewDataSet", root(new ArrayList<>(), st.meta("nav")));
+		for (Rec r : st.list("nav")) {
+			if (!r.v("set").equals("dt")) continue;
+			List<String> a = new ArrayList<>();
+			for (String f : NAV.split(" ")) if (r.containsKey(f)) { a.add(f); a.add(r.v(f)); }
+			x.open("Table", a.toArray(new String[0])).b.append(esc(r.v("picString")));
+			x.close("Table");
+		}
+		return x.close("NewDataSet").toString();
 	}
 
 	private String versionFeed() {
@@ -252,11 +265,10 @@ final class Feeds {
 	// ---- video, audio series ----
 
 	private String videoList(Map<String, String> q) {
-		String s = q(q, "s"), start = q(q, "start").replaceAll("\\D", ""), end = q(q, "end").replaceAll("\\D", "");
+		String s = q(q, "s"), start = ymd(q(q, "start")), end = ymd(q(q, "end"));
 		List<Rec> all = new ArrayList<>();
 		for (Rec r : st.list("video")) {
-			String d = r.v("DateString").replaceAll("\\D", "");
-			d = d.substring(0, Math.min(8, d.length()));
+			String d = ymd(r.v("DateString"));
 			if (match(r.v("cid"), q(q, "cid")) && contains(s, r, "Subject", "CIDName")
 					&& (start.isEmpty() || d.compareTo(start) >= 0) && (end.isEmpty() || d.compareTo(end) <= 0)) all.add(r);
 		}
@@ -266,6 +278,12 @@ final class Feeds {
 		X x = new X().open("NewDataSet", root(kv, null));
 		for (Rec r : items) x.open("Table").els(r, VIDEO).close("Table");
 		return x.close("NewDataSet").toString();
+	}
+
+	/** A date "y-m-d" (the app sends month and day without leading zeros) as yyyyMMdd; "" for none. */
+	static String ymd(String date) {
+		String[] p = date.trim().split("\\D+");
+		return p.length < 3 ? "" : String.format("%04d%02d%02d", num(p[0], 0), num(p[1], 0), num(p[2], 0));
 	}
 
 	/** Get_Media_URL?id=: the stream of one video (GetMediaURLHandle; PlayVideoActivity). */

@@ -3,6 +3,7 @@ package com.zalbedor.inliuzhou;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.TTSUtils;
 import com.zalbedor.inliuzhou.Utils.Utils;
 import com.zalbedor.inliuzhou.Utils.X5InitUtils;
+import com.zalbedor.inliuzhou.Utils.X5ProcessInitService;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -147,6 +149,8 @@ public class MyApplication extends Application {
         // analytics: no collection server is configured, so events stay on the device
         SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
         X5InitUtils.init();
+        // pre-initialises the X5 core in the web pages' process
+        startService(new Intent(this, X5ProcessInitService.class));
         TTSUtils.getInstance().init();
     }
 

@@ -113,6 +113,35 @@ public class StartTest extends AppTest {
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The splash showing its second item, where the skip button appears. */
+    private IndexActivity secondSplash() {
+        seenGuideOf("1.0", "1.0");
+        IndexActivity index = launch(IndexActivity.class, null);
+        View skip = index.findViewById(R.id.btn_skip);
+        waitFor("the second splash item", () -> skip.getVisibility() == View.VISIBLE, Duration.ofMillis(200));
+        assertNull("left the splash early", shadowOf(index).peekNextStartedActivity());
+        return index;
+    }
+
+    @Test
+    public void skippingTheSplashGoesHome() {
+        IndexActivity index = secondSplash();
+        click(index.findViewById(R.id.btn_skip));
+        assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingASplashItemOpensItsContentOverTheHomeScreen() {
+        IndexActivity index = secondSplash();
+        click(index.findViewById(R.id.img));
+        // the latest started screen comes first
+        Intent content = shadowOf(index).getNextStartedActivity();
+        assertEquals("com.zalbedor.inliuzhou.Activity.NewsDetailActivity", content.getComponent().getClassName());
+        assertEquals(1, content.getIntExtra("nID", 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(index.isFinishing());
+    }
+
     @Test
     public void splashHandsOverToTheHomeScreenWithTheServersTabs() {
         MainActivity main = home();

@@ -827,7 +827,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 			{
 				upload_Config _upload_Config = new upload_Config();
 				_upload_Config.filepath = sound_Config.path;
-				_upload_Config.bitmap = cacheImage.LoadBitmap(R.id.revelations_sound_ImageView);
+				_upload_Config.bitmap = cacheImage.LoadBitmap(R.drawable.revelations_sound);
 				uploadList.add(_upload_Config);
 			}
 		}
@@ -1382,7 +1382,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 												}
 												else
 												{
-													_upload_Config.bitmap = cacheImage.LoadBitmap(R.id.revelations_sound_ImageView);
+													_upload_Config.bitmap = cacheImage.LoadBitmap(R.drawable.revelations_sound);
 												}
 												uploadList.add(_upload_Config);
 											}

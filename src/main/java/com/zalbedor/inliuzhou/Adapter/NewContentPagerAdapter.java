@@ -8,7 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Pages of category tabs that are rebuilt when the server's categories change: fragments are
- * kept only while shown (state adapter) and every page is re-created on notifyDataSetChanged.
+ * kept only while shown (state adapter); on notifyDataSetChanged a page whose fragment left the
+ * list is re-created, one still in the list keeps its place.
  */
 public class NewContentPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -31,6 +32,7 @@ public class NewContentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return POSITION_NONE;
+        int i = mFragments.indexOf(object);
+        return i < 0 ? POSITION_NONE : i;
     }
 }
