@@ -26,6 +26,7 @@ import com.zalbedor.inliuzhou.Utils.WebService;
 import com.zalbedor.inliuzhou.Utils.md5;
 import com.zalbedor.inliuzhou.XmlHandle.LoginHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,19 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
+    /** Uncaught exceptions of the app's own threads (the phone would crash on them). */
+    protected static final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    static {
+        // Android's default handler ends the app; here the crash is kept for the test to see. The
+        // analytics SDK hands uncaught exceptions on to this handler (without one it exits the JVM).
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("UNCAUGHT in " + thread.getName());
+            e.printStackTrace();
+            crashes.add(e);
+        });
+    }
+
     /** The server runs on the port of the app's address setting, once for all tests. */
     @Before
     public void startServer() throws Exception {
@@ -63,6 +77,17 @@ public abstract class AppTest {
         java.lang.reflect.Field sp = BaseTools.class.getDeclaredField("sp");
         sp.setAccessible(true);
         sp.set(null, null);
+        // FileProvider keeps the folders of the first application it served; each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        crashes.clear();
+    }
+
+    /** An app thread that crashed fails the test, as the crash would end the app on a phone. */
+    @After
+    public void noCrashes() {
+        if (!crashes.isEmpty()) throw new AssertionError("the app crashed on a worker thread", crashes.get(0));
     }
 
     /** Lets the main thread and the app's worker threads run until the condition holds. */

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -118,7 +120,11 @@ public class StartTest extends AppTest {
         seenGuideOf("1.0", "1.0");
         IndexActivity index = launch(IndexActivity.class, null);
         View skip = index.findViewById(R.id.btn_skip);
-        waitFor("the second splash item", () -> skip.getVisibility() == View.VISIBLE, Duration.ofMillis(200));
+        ImageView picture = index.findViewById(R.id.img);
+        waitFor("the first splash item", () -> picture.getDrawable() != null, Duration.ofMillis(100));
+        Drawable first = picture.getDrawable();
+        waitFor("the second splash item", () -> skip.getVisibility() == View.VISIBLE && picture.getDrawable() != first,
+                Duration.ofMillis(100));
         assertNull("left the splash early", shadowOf(index).peekNextStartedActivity());
         return index;
     }
