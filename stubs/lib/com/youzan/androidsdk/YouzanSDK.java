@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Youzan mall SDK (com.youzan.androidsdk; not rebuilt): the app only tells it
- * that the user signed out. There is no mall session here, so the call is accepted and does
- * nothing.
+ * Stand-in for the Youzan mall SDK (com.youzan.androidsdk; not rebuilt): the app starts it and
+ * tells it when the user signed out. There is no mall session here, so the calls are accepted and
+ * do nothing.
  */
 package com.youzan.androidsdk;
 
@@ -10,6 +10,9 @@ import android.content.Context;
 public final class YouzanSDK {
 
     private YouzanSDK() {
+    }
+
+    public static void init(Context context, String clientId) {
     }
 
     public static void userLogout(Context context) {

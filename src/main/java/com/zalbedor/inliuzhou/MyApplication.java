@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tencent.android.tpush.XGPushManager;
+import com.youzan.androidsdk.YouzanSDK;
 import com.zalbedor.inliuzhou.Model.BottomTabInfo;
 import com.zalbedor.inliuzhou.Model.FusionResult;
 import com.zalbedor.inliuzhou.Model.revelations_Config;
@@ -152,6 +154,10 @@ public class MyApplication extends Application {
         // pre-initialises the X5 core in the web pages' process
         startService(new Intent(this, X5ProcessInitService.class));
         TTSUtils.getInstance().init();
+        // push: the result comes back to Receiver/MessageReceiver
+        XGPushManager.registerPush(this);
+        // the mall
+        YouzanSDK.init(this, "YOUR_YOUZAN_CLIENT_ID");
     }
 
     private SharedPreferences shareLog() {

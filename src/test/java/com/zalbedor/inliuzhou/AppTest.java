@@ -84,6 +84,21 @@ public abstract class AppTest {
         crashes.clear();
     }
 
+    /**
+     * Takes the screens a test left open off the window manager, so that their layout passes
+     * don't run on in the next test, after this test's application is gone.
+     */
+    @After
+    @SuppressWarnings("unchecked")
+    public void closeScreens() throws Exception {
+        java.lang.reflect.Field open = MyApplication.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        for (Activity a : new java.util.ArrayList<>((java.util.List<Activity>) open.get(null))) {
+            View decor = a.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
+        }
+    }
+
     /** An app thread that crashed fails the test, as the crash would end the app on a phone. */
     @After
     public void noCrashes() {

@@ -46,7 +46,10 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -657,5 +660,96 @@ public class NewsTest extends AppTest {
             return pages.getChildCount() > 0 && ((AdapterView<?>) pages.getChildAt(0)).getChildCount() > 0;
         });
         return (AdapterView<?>) pages.getChildAt(0);
+    }
+
+    // ---- inline videos ----
+
+    private static final String VIDEO_NEWS = "紫荆花盛开 龙城街头一片粉色";
+
+    /** The 柳州 channel (its second row has a video), opened with the extras a channel link sends. */
+    private static NewsSingleListActivity videoChannel() {
+        Context app = ApplicationProvider.getApplicationContext();
+        // the player's source: a one-minute video that is ready 300 ms after it is opened
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.Get_httpServer_URL(app) + "media/news_6.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60000, 300));
+        Bundle extras = new Bundle();
+        extras.putInt("nID", 1);
+        extras.putString("nString", "柳州");
+        extras.putString("nURL", "none");
+        NewsSingleListActivity channel = launch(NewsSingleListActivity.class, extras);
+        waitShown(channel, VIDEO_NEWS);
+        return channel;
+    }
+
+    /** The player of the list plays (its MediaPlayer runs). */
+    private static boolean playing(NewsSingleListActivity channel) {
+        try {
+            java.lang.reflect.Field f = NewsSingleListActivity.class.getDeclaredField("mVodPlayer");
+            f.setAccessible(true);
+            Object player = f.get(channel);
+            return player != null && ((com.tencent.rtmp.TXVodPlayer) player).isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The video shows: its picture is painted once playback has begun. */
+    private static boolean showsVideo(View row) {
+        View video = row.findViewById(R.id.rl_video);
+        Drawable bg = video.getBackground();
+        return video.getVisibility() == View.VISIBLE && bg instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) bg).getColor() == 0xFF000000;
+    }
+
+    private static int background(View v) {
+        Drawable d = v.getBackground();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    @Test
+    public void aVideoRowPlaysOnTapAndPausesOnTheNextTap() {
+        NewsSingleListActivity channel = videoChannel();
+        View row = (View) findText(channel.getWindow().getDecorView(), VIDEO_NEWS).getParent();
+        View playBtn = row.findViewById(R.id.playBtn);
+        // on mobile data nothing starts by itself
+        passTime(Duration.ofSeconds(1));
+        assertFalse(playing(channel));
+        assertEquals(View.VISIBLE, playBtn.getVisibility());
+        assertEquals(R.drawable.icon_indexvideo, background(playBtn));
+
+        click(row.findViewById(R.id.rl_img));
+        waitFor("the video", () -> showsVideo(row), Duration.ofMillis(100));
+        assertTrue(playing(channel));
+        assertEquals(View.INVISIBLE, playBtn.getVisibility());
+
+        // the video now covers the picture: the next tap lands on it
+        click(((ViewGroup) row.findViewById(R.id.rl_video)).getChildAt(0));
+        assertFalse(playing(channel));
+        assertEquals(View.VISIBLE, playBtn.getVisibility());
+        assertEquals(R.drawable.icon_indexvideo, background(playBtn));
+    }
+
+    @Test
+    @Config(qualifiers = "+h640dp")
+    public void onWifiAFullyShownVideoStartsWhenTheListComesToRest() {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NewsSingleListActivity channel = videoChannel();
+        View row = (View) findText(channel.getWindow().getDecorView(), VIDEO_NEWS).getParent();
+        assertFalse(playing(channel));
+
+        RecyclerView list = shownList(channel.getWindow().getDecorView());
+        View item = (View) row.getParent();
+        // the video row is cut off by the bottom edge: a short scroll leaves it waiting
+        list.smoothScrollBy(0, 30);
+        passTime(Duration.ofSeconds(1));
+        assertFalse(playing(channel));
+        // scrolled fully into view, it starts once the list comes to rest
+        list.smoothScrollBy(0, item.getBottom() - list.getHeight() + 20);
+        waitFor("the video", () -> showsVideo(row), Duration.ofMillis(100));
+        assertTrue(playing(channel));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.playBtn).getVisibility());
     }
 }

@@ -18,7 +18,7 @@ import com.zalbedor.inliuzhou.Utils.LogUtils;
 public class DefaultWebChromeClient extends BaseWebChromeClient {
 	private static final String TAG = "DefaultWebChromeClient";
 
-	private Activity mActivity;
+	protected Activity mActivity;
 	private ValueCallback<Uri> mUploadMessage;
 
 	public DefaultWebChromeClient(Activity activity) {

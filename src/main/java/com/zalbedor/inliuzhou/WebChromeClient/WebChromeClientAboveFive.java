@@ -4,27 +4,23 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.WindowManager;
 
-import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 
 /**
- * Android 5.0 及以上使用的 WebChromeClient：网页选择文件（onShowFileChooser）、全屏播放视频。
- * 选择文件的界面以请求码 FILECHOOSER_RESULTCODE 打开，结果由宿主的 onActivityResult 交回 onActivityResult(resultCode, intent)。
- * 全屏视频的 View 由调用者加入 android.R.id.content，这里只负责窗口的全屏状态。
+ * Android 5.0 及以上使用的 WebChromeClient：网页选择文件（onShowFileChooser，可多选）；全屏播放视频同
+ * DefaultWebChromeClient。选择文件的界面以请求码 FILECHOOSER_RESULTCODE 打开，结果由宿主的 onActivityResult
+ * 交回 onActivityResult(resultCode, intent)。
  */
-public class WebChromeClientAboveFive extends BaseWebChromeClient {
+public class WebChromeClientAboveFive extends DefaultWebChromeClient {
 	private static final String TAG = "WebChromeClientAboveFive";
 
-	private Activity mActivity;
 	private ValueCallback<Uri[]> mFilePathCallback;
 
 	public WebChromeClientAboveFive(Activity activity) {
-		mActivity = activity;
+		super(activity);
 	}
 
 	@Override
@@ -76,6 +72,7 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
 	 */
 	@Override
 	public void onActivityResult(final int resultCode, final Intent intent) {
+		super.onActivityResult(resultCode, intent);
 		if (mFilePathCallback == null) {
 			return;
 		}
@@ -93,21 +90,5 @@ public class WebChromeClientAboveFive extends BaseWebChromeClient {
 		}
 		mFilePathCallback.onReceiveValue(results);
 		mFilePathCallback = null;
-	}
-
-	@Override
-	public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-		super.onShowCustomView(view, customViewCallback);
-		if (mActivity != null) {
-			mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
-	}
-
-	@Override
-	public void onHideCustomView() {
-		super.onHideCustomView();
-		if (mActivity != null) {
-			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
 	}
 }
