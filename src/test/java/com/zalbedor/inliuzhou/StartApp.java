@@ -49,6 +49,14 @@ public class StartApp extends AppTest {
             print("首页 底部标签 " + (i + 1) + "/" + tabs.getTabCount(), main);
             Dialog d = shownDialog();
             if (d != null) d.dismiss();
+            // a tab that needs a login, or that is a link, opens another screen
+            if (shadowOf(main).peekNextStartedActivity() != null) {
+                Activity opened = follow(main);
+                passTime(Duration.ofSeconds(2));
+                waitFor(opened.getClass().getSimpleName(), () -> true);
+                print("底部标签 " + (i + 1) + " 打开的页面", opened);
+                opened.finish();
+            }
         }
     }
 }
