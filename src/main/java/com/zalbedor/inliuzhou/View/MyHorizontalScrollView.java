@@ -3,7 +3,6 @@ package com.zalbedor.inliuzhou.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
@@ -24,14 +23,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         void onScroll(int l, int t);
     }
 
-    private ViewGroup mNestedParent;
-    private RefreshLayout mRefreshLayout;
+    private final SidewaysDragGuard mGuard;
     private OnScrollListener mOnScrollListener;
-
-    private final int mTouchSlop;
-    private float mDownX;
-    private float mDownY;
-    private boolean mDecided;
 
     public MyHorizontalScrollView(Context context) {
         this(context, null);
@@ -43,7 +36,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     public MyHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mGuard = new SidewaysDragGuard(this);
     }
 
     /**
@@ -51,14 +44,14 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
      * scrolls horizontally (null: the direct parent).
      */
     public void setNestedpParent(ViewGroup parent) {
-        mNestedParent = parent;
+        mGuard.nestedParent = parent;
     }
 
     /**
      * The pull-to-refresh layout around the page, disabled during a horizontal drag (may be null).
      */
     public void setRefreshLayout(RefreshLayout refreshLayout) {
-        mRefreshLayout = refreshLayout;
+        mGuard.refreshLayout = refreshLayout;
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
@@ -75,42 +68,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDecided = false;
-                disallowParent(true);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mDecided) {
-                    float dx = Math.abs(ev.getX() - mDownX);
-                    float dy = Math.abs(ev.getY() - mDownY);
-                    if (dx > mTouchSlop || dy > mTouchSlop) {
-                        mDecided = true;
-                        // A mostly vertical drag belongs to the page around the strip.
-                        disallowParent(dx >= dy);
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mDecided = false;
-                disallowParent(false);
-                break;
-            default:
-                break;
-        }
+        mGuard.onTouch(ev);
         return super.dispatchTouchEvent(ev);
-    }
-
-    private void disallowParent(boolean disallow) {
-        ViewGroup parent = mNestedParent != null ? mNestedParent : (getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null);
-        if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(disallow);
-        }
-        if (mRefreshLayout != null) {
-            mRefreshLayout.setEnableRefresh(!disallow);
-        }
     }
 }
