@@ -626,7 +626,9 @@ public class NewsTest extends AppTest {
     public void theServersRefusalOfACommentIsShown() {
         // an article the server no longer has (e.g. opened from an old push)
         NewsDetailActivity detail = article(990, "已删除的新闻");
-        assertEquals("该新闻不存在", toast());
+        // the refusal comes with the favourite-state answer, over the network
+        waitFor("the server's refusal", () -> "该新闻不存在".equals(ShadowToast.getTextOfLatestToast()),
+                Duration.ofMillis(200));
         signIn(detail, NEWS_USER, PASSWORD);
         click(detail.findViewById(R.id.ly_edit));
         ((EditText) detail.findViewById(R.id.etx_content)).setText("还在吗");
