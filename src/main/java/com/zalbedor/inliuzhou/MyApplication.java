@@ -17,6 +17,7 @@ import com.zalbedor.inliuzhou.Model.FusionResult;
 import com.zalbedor.inliuzhou.Model.revelations_Config;
 import com.zalbedor.inliuzhou.Model.server_Config;
 import com.zalbedor.inliuzhou.Model.version_index;
+import com.zalbedor.inliuzhou.Utils.BaseTools;
 import com.zalbedor.inliuzhou.Utils.GetURLString;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.TTSUtils;
@@ -154,8 +155,11 @@ public class MyApplication extends Application {
         // pre-initialises the X5 core in the web pages' process
         startService(new Intent(this, X5ProcessInitService.class));
         TTSUtils.getInstance().init();
-        // push: the result comes back to Receiver/MessageReceiver
-        XGPushManager.registerPush(this);
+        // push, unless the switch in GeneralActivity turned it off: the result comes back to
+        // Receiver/MessageReceiver
+        if (BaseTools.GetBoolean("ispushon")) {
+            XGPushManager.registerPush(this);
+        }
         // the mall
         YouzanSDK.init(this, "YOUR_YOUZAN_CLIENT_ID");
     }

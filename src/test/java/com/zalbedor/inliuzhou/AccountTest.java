@@ -38,6 +38,7 @@ import com.zalbedor.inliuzhou.Activity.CaptchaActivity;
 import com.zalbedor.inliuzhou.Activity.EditUserDataActivity;
 import com.zalbedor.inliuzhou.Activity.ForgotPwdActivity;
 import com.zalbedor.inliuzhou.Activity.GeneralActivity;
+import com.zalbedor.inliuzhou.Activity.GuideActivity;
 import com.zalbedor.inliuzhou.Activity.HelpAndFeedbackActivity;
 import com.zalbedor.inliuzhou.Activity.IndexActivity;
 import com.zalbedor.inliuzhou.Activity.LoginActivity;
@@ -661,6 +662,22 @@ public class AccountTest extends AppTest {
         assertTrue(push.isChecked());
         click(push);
         assertFalse(BaseTools.GetBoolean("ispushon"));
+        assertEquals("registered with push off", 0, pushRegistrationsOfAStart());
+        click(push);
+        assertEquals(1, pushRegistrationsOfAStart());
+    }
+
+    /** Starts the app again from its launcher (in a new process) and counts its push registrations. */
+    private static int pushRegistrationsOfAStart() {
+        MyApplication app = MyApplication.getInstance();
+        app.isInitSDK = false;
+        shadowOf(app).clearBroadcastIntents();
+        launch(GuideActivity.class, null);
+        int n = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("register".equals(sent.getStringExtra("type"))) n++;
+        }
+        return n;
     }
 
     /** J1 + J2 + J3: the version, checking for an update, the legal pages. */

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -533,6 +534,7 @@ public class ForumTest extends AppTest {
         click(composer.findViewById(R.id.sound_btn));
         View mic = composer.findViewById(R.id.revelations_sound_ImageView);
         click(mic);
+        answerMicrophone(composer, PackageManager.PERMISSION_GRANTED);
         assertEquals("点击完成", ((TextView) composer.findViewById(R.id.tipString_TextView)).getText().toString());
         try {
             Thread.sleep(length.toMillis()); // the recorder's clock is the wall clock
@@ -553,6 +555,17 @@ public class ForumTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The microphone is asked for first (a rationale, then the system's question); answers it. */
+    private static void answerMicrophone(RevelationActivity composer, int answer) {
+        assertTrue(screenText(composer).contains(composer.getString(R.string.permission_message_record)));
+        click(shownDialog().findViewById(R.id.btn_pos));
+        String[] asked = shadowOf(composer).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(composer.getApplication()).grantPermissions(asked);
+        composer.onRequestPermissionsResult(shadowOf(composer).getLastRequestedPermission().requestCode, asked, new int[]{answer});
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void write(RevelationActivity composer, String subject, String text) {
@@ -596,6 +609,20 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(board).contains(nick));
         assertEquals("柳石路口", ((TextView) row.findViewById(R.id.txt_location)).getText().toString());
         assertEquals("the photo, not the voice note, shows", 1, ((GridView) row.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTipIsSentWithoutAVoiceNoteWhenTheMicrophoneIsRefused() {
+        MainActivity main = home();
+        newAccount(main);
+        RevelationActivity tip = tipComposer(main);
+        write(tip, "", "路边的垃圾桶满了，请及时清理。");
+        click(tip.findViewById(R.id.sound_btn));
+        click(tip.findViewById(R.id.revelations_sound_ImageView));
+        answerMicrophone(tip, PackageManager.PERMISSION_DENIED);
+        assertEquals("所需权限被拒绝，请前往设置手动开启！", ShadowToast.getTextOfLatestToast());
+        assertFalse(tip.isFinishing());
+        assertEquals("已经提交成功，感谢您的参与!", send(tip));
     }
 
     // J7

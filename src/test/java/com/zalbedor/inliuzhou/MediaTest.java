@@ -567,12 +567,29 @@ public class MediaTest extends AppTest {
         assertTrue(screenText(search).contains("暂无搜索结果"));
     }
 
-    // ---- the short-video shell ----
+    // ---- short videos ----
 
     @Test
-    public void theShortVideoListOpensWithItsEmptyList() {
+    public void shortVideosListPageByPageReloadAndPlay() {
         DouyinVideoListActivity douyin = launch(DouyinVideoListActivity.class, extras(1, "短视频", "none", ""));
+        RecyclerView list = douyin.findViewById(R.id.rv_list);
+        RefreshLayout refresh = douyin.findViewById(R.id.refreshLayout);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 6, STEP);
+        assertTrue(text(list).contains("螺蛳粉产业观察"));
+        refresh.autoLoadMore();
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 7, STEP);
         passTime(Duration.ofSeconds(1));
-        assertEquals(0, ((RecyclerView) douyin.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        refresh.autoLoadMore();
+        waitFor("the end of the list", () -> douyin.findViewById(R.id.ll_end).getVisibility() == View.VISIBLE, STEP);
+        assertEquals(7, list.getAdapter().getItemCount());
+        refresh.autoRefresh();
+        waitFor("the reload", () -> list.getAdapter().getItemCount() == 6, STEP);
+
+        list.scrollToPosition(0);
+        passTime(STEP);
+        click(list.getChildAt(0).findViewById(R.id.lay_main));
+        assertEquals(PlayVideoActivity.class.getName(), shadowOf(douyin).getNextStartedActivity().getComponent().getClassName());
+        click(douyin.findViewById(R.id.btn_left));
+        assertTrue(douyin.isFinishing());
     }
 }

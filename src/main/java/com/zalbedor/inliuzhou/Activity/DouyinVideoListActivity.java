@@ -2,6 +2,8 @@ package com.zalbedor.inliuzhou.Activity;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,9 +31,12 @@ import com.zalbedor.inliuzhou.XmlHandle.VideoHandle;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Video list screen whose title and request URL come from the launching intent, paged through a
@@ -57,6 +62,30 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
     private VideoListAdapter mAdapter;
     private ArrayList<VideoInfo> mInfos = new ArrayList<>();
     private ArrayList<VideoInfo> tmpInfo = new ArrayList<>();
+    private Handler loadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            mRefreshLayout.finishLoadMore();
+            switch (msg.what) {
+                case 1:
+                    if (tmpInfo != null) {
+                        // Page 1 is a reload: the old rows are replaced only once it arrives.
+                        if (page == 1) {
+                            mInfos.clear();
+                        }
+                        mInfos.addAll(tmpInfo);
+                        mAdapter.notifyDataSetChanged();
+                    } else {
+                        showToast(getString(R.string.up_data_fail));
+                    }
+                    break;
+                case 1024:
+                    showToast(getString(R.string.getString_error));
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,16 +204,50 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.btn_left:
+                finish();
+                break;
         }
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     private void LoadVideoList() {
-
+        if (!Utils.isConnect(mContext)) {
+            mRefreshLayout.finishLoadMore();
+            showToast(getString(R.string.un_connect_tip));
+            return;
+        }
+        if (executorService == null) {
+            executorService = Executors.newCachedThreadPool();
+        }
+        if (loadtask == null) {
+            loadtask = new GetURLString();
+        }
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                String content = null;
+                try {
+                    // nURL takes nID then page, as the template that init sets up.
+                    content = loadtask.GetString(Utils.changeURL(String.format(mBundleMain.nURL, mBundleMain.nID, page), DouyinVideoListActivity.this, false));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (content == null || content.equals("getStringError")) {
+                    loadHandler.sendEmptyMessage(1024);
+                    return;
+                }
+                tmpInfo = mHandle.readXML(content);
+                loadHandler.sendEmptyMessage(1);
+            }
+        });
     }
 
     private void ReLoadVideoList() {
-
+        // A new parser and page 1: onLoadMore reads isPage from the one made here.
+        mHandle = new VideoHandle(this);
+        page = 1;
+        LoadVideoList();
     }
 
 }

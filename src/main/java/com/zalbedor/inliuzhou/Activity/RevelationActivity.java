@@ -1,5 +1,7 @@
 package com.zalbedor.inliuzhou.Activity;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -67,6 +69,9 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 import com.zalbedor.inliuzhou.Utils.WebFile;
 import com.zalbedor.inliuzhou.Utils.WebService;
 import com.zalbedor.inliuzhou.Utils.cacheimage;
+import com.zalbedor.inliuzhou.View.MessageDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
@@ -86,6 +91,8 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.util.EncodingUtils;
 
+import io.reactivex.functions.Consumer;
+
 public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCompletionListener
 {
 	user_post_board_Handler postBoardhandler = new user_post_board_Handler();
@@ -96,6 +103,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 	long initRecordTime;
 	long nowRecordTime;
 	RecordManager rm;
+	private RxPermissions rxPermission;
 	ImageView sound_left_ImageView;
 	ImageView sound_right_ImageView;
 	ImageView revelations_sound_ImageView;
@@ -905,6 +913,55 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 
 	}
 
+	private void startRecording()
+	{
+		tipString.setVisibility(View.VISIBLE);
+		tipString.setText("点击完成");
+		tipString.setTextColor(Color.parseColor("#666666"));
+		sound_state = 1;
+		sound_left_ImageView.setVisibility(View.VISIBLE);
+		sound_right_ImageView.setVisibility(View.VISIBLE);
+		sound_left_ImageView.setImageResource(R.drawable.sound_left);
+		sound_right_ImageView.setImageResource(R.drawable.sound_right);
+		revelations_sound_ImageView.setImageResource(R.drawable.revelations_sound);
+		// The name has one-second resolution, so two recordings started in the
+		// same second share a file.
+		File filename = new File(BaseTools.Get_Cache(RevelationActivity.this) + "/upload/sound_" + getFileName() + ".amr");
+		mediaduration = 0;
+		rm = new RecordManager(filename);
+		rm.startRecord();
+		initRecordTime = System.currentTimeMillis();
+		timerString.setVisibility(View.VISIBLE);
+
+		loadHandler.post(updater);
+	}
+
+	@SuppressLint("CheckResult")
+	private void requestRecordPermission()
+	{
+		rxPermission.requestEach(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>()
+		{
+			@Override
+			public void accept(Permission permission) throws Exception
+			{
+				// Recording starts once the microphone is granted; a refusal leaves the tip
+				// without a voice note.
+				if (permission.granted)
+				{
+					startRecording();
+				}
+				else if (permission.shouldShowRequestPermissionRationale)
+				{
+					Toast.makeText(mContext, "所需权限被拒绝，无法使用相关功能！", Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					Toast.makeText(mContext, "所需权限被拒绝，请前往设置手动开启！", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
 	private void playMusic(String mFileName)
 	{
 		try
@@ -1164,25 +1221,34 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 					{
 						if (sound_Config == null)
 						{
-							tipString.setVisibility(View.VISIBLE);
-							tipString.setText("点击完成");
-							tipString.setTextColor(Color.parseColor("#666666"));
-							sound_state = 1;
-							sound_left_ImageView.setVisibility(View.VISIBLE);
-							sound_right_ImageView.setVisibility(View.VISIBLE);
-							sound_left_ImageView.setImageResource(R.drawable.sound_left);
-							sound_right_ImageView.setImageResource(R.drawable.sound_right);
-							revelations_sound_ImageView.setImageResource(R.drawable.revelations_sound);
-							// The name has one-second resolution, so two recordings started in the
-							// same second share a file.
-							File filename = new File(BaseTools.Get_Cache(RevelationActivity.this) + "/upload/sound_" + getFileName() + ".amr");
-							mediaduration = 0;
-							rm = new RecordManager(filename);
-							rm.startRecord();
-							initRecordTime = System.currentTimeMillis();
-							timerString.setVisibility(View.VISIBLE);
+							// Without the microphone, a rationale dialog appears first. Only its
+							// positive button asks the system for the permission.
+							if (rxPermission == null)
+							{
+								rxPermission = new RxPermissions(RevelationActivity.this);
+							}
+							if (rxPermission.isGranted(Manifest.permission.RECORD_AUDIO))
+							{
+								startRecording();
+							}
+							else
+							{
+								MessageDialog msgDlg = new MessageDialog(mContext, mScreenWidth,
+										getString(R.string.permission_title), getString(R.string.permission_message_record),
+										getString(R.string.permission_posbtn), getString(R.string.permission_negbtn));
+								msgDlg.setOnPosNegClickListener(new MessageDialog.OnPosNegClickListener()
+								{
+									@Override
+									public void posClickListener(String result)
+									{
+										requestRecordPermission();
+									}
 
-							loadHandler.post(updater);
+									@Override
+									public void negCliclListener(String result) {}
+								});
+								msgDlg.show();
+							}
 						}
 						else
 						{

@@ -23,18 +23,20 @@ public class RecordManager {
         if (mFile.getParentFile() != null && !mFile.getParentFile().exists()) {
             mFile.getParentFile().mkdirs();
         }
-        mRecorder = new MediaRecorder();
-        // Keep this order: source, format, then file and encoder, all before prepare.
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);//音频源
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);//输出格式
-        mRecorder.setOutputFile(mFile.getAbsolutePath());//输出文件路径
-        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
+            mRecorder = new MediaRecorder();
+            // Keep this order: source, format, then file and encoder, all before prepare.
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);//音频源
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);//输出格式
+            mRecorder.setOutputFile(mFile.getAbsolutePath());//输出文件路径
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             mRecorder.prepare();
             mRecorder.start();
         } catch (IOException | RuntimeException e) {
             LogUtils.e("RecordManager", "startRecord e = " + e);
-            mRecorder.release();
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = null;
         }
     }
