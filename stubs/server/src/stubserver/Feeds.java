@@ -183,13 +183,18 @@ final class Feeds {
 
 	// ---- news ----
 
+	static final String ARTICLE_ACT = "com.zalbedor.inliuzhou.Activity.NewsDetailActivity";
+
+	/** The article page (NewsDetailActivity's nURL; the page below answers it by the news id). */
+	String articlePage() { return st.base + "news/AppNews.aspx"; }
+
 	/** NewsHandle <Table> of one news record; counts come from the state. */
 	void newsTable(X x, Rec r) {
 		int id = r.i("ID");
 		x.open("Table").els(r, "VideoID VideoURL").el("up", r.i("up") + st.likeCount(0, id)).el("down", r.i("down"))
 				.el("comment", st.commentCount(id)).els(r, "news_order userface nickname ID Subject CIDString InStr Thumbnail ThumbnailScale DateAndTime")
 				.el("Style", r.v("Style").isEmpty() ? "0" : r.v("Style")).els(r, "ico icoURL open_style open_class")
-				.el("nURL", r.v("nURL").isEmpty() ? st.base + "news/AppNews.aspx" : r.v("nURL")).els(r, "nString nID nPic");
+				.el("nURL", r.v("nURL").isEmpty() ? articlePage() : r.v("nURL")).els(r, "nString nID nPic");
 		String[] g = r.v("group").split("\\|");
 		if (g.length == 3) x.open("Group_Thumbnail").el("Group_Thumbnail_1", g[0]).el("Group_Thumbnail_2", g[1]).el("Group_Thumbnail_3", g[2]).close("Group_Thumbnail");
 		x.close("Table");
@@ -208,7 +213,7 @@ final class Feeds {
 		String cid = q(q, "cid"), sub = q(q, "subid"), s = q(q, "s");
 		List<Rec> all = new ArrayList<>();
 		for (Rec r : st.list("news"))
-			if (match(r.v("cid"), cid) && (sub.isEmpty() || sub.equals("-999") || match(r.v("subid"), sub)) && contains(s, r, "Subject", "InStr")
+			if (match(r.v("cid"), cid) && (sub.isEmpty() || sub.equals("-999") || sub.equals(cid) || match(r.v("subid"), sub)) && contains(s, r, "Subject", "InStr")
 					&& (!q(q, "tospeech").equals("1") || r.containsKey("text")))
 				all.add(r);
 		if (!q(q, "rank").isEmpty()) {
@@ -220,7 +225,7 @@ final class Feeds {
 		return newsDoc(all, q, "ver", "1", "subID", sub.isEmpty() ? null : sub);
 	}
 
-	/** The special topic (SpecialNewsHandle): its head from the seed, its items the news of column -10. */
+	/** The special topic (SpecialNewsHandle): its head from the seed, its items the news of column -10 (each opens its article: ID, Subject, PicString). */
 	private String special(Map<String, String> q) {
 		List<Rec> all = new ArrayList<>();
 		for (Rec r : st.list("news")) if (match(r.v("cid"), "-10")) all.add(r);
@@ -229,7 +234,8 @@ final class Feeds {
 		X x = new X().open("NewDataSet", root(kv, st.list("special").isEmpty() ? null : st.list("special").get(0)));
 		for (Rec r : items)
 			x.open("Table").el("ID", r.v("ID")).el("CIDName", r.v("CIDString")).el("Subject", r.v("Subject")).el("PicString", r.v("Thumbnail"))
-					.el("DateString", r.v("DateAndTime")).el("MediaTimeString", r.v("MediaTimeString")).el("act", "").el("nURL", "").close("Table");
+					.el("DateString", r.v("DateAndTime")).el("MediaTimeString", r.v("MediaTimeString")).el("act", ARTICLE_ACT).el("nURL", articlePage())
+					.close("Table");
 		return x.close("NewDataSet").toString();
 	}
 
@@ -242,7 +248,7 @@ final class Feeds {
 		int n = 0;
 		for (Rec r : st.list("news"))
 			if (match(r.v("cid"), cid.isEmpty() ? "99999" : cid) && n++ < 3)
-				x.open("picInfo").el("type", "1").el("nID", r.v("ID")).el("nString", r.v("Subject")).el("nPic", r.v("Thumbnail")).el("nURL", "").close("picInfo");
+				x.open("picInfo").el("type", "1").el("nID", r.v("ID")).el("nString", r.v("Subject")).el("nPic", r.v("Thumbnail")).el("nURL", articlePage()).close("picInfo");
 		return doc.replace("</NewDataSet>", x + "</NewDataSet>");
 	}
 
@@ -440,7 +446,10 @@ final class Feeds {
 					+ (n.v("Thumbnail").isEmpty() ? "" : "<img src=\"" + esc(n.v("Thumbnail")) + "\">") + paragraphs(n.v("text").isEmpty() ? n.v("InStr") : n.v("text"))
 					// the article screen's bridge (BrowserFragment, opened with fontsize/keywords) takes the share data
 					+ (q(q, "keywords").isEmpty() ? "" : "<script>if(window.JSInterface&&JSInterface.init)JSInterface.init(" + n.i("ID") + ",'"
-							+ js(n.v("Thumbnail")) + "','" + js(title) + "');</script><style>p{font-size:" + num(q(q, "fontsize"), 18) + "px}</style>");
+							+ js(n.v("Thumbnail")) + "','" + js(title) + "');"
+							// listening (the screen's listen button) is offered for an article with text
+							+ (n.v("text").trim().isEmpty() ? "" : "if(window.JSInterface&&JSInterface.showSpeechBtn)JSInterface.showSpeechBtn(1);")
+							+ "</script><style>p{font-size:" + num(q(q, "fontsize"), 18) + "px}</style>");
 		} else if (p.endsWith("/bbs.aspx")) {
 			Post b = st.post(num(q(q, "id"), 0));
 			if (b == null) return null;

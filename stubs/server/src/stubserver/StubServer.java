@@ -18,6 +18,7 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 import javax.imageio.ImageIO;
@@ -163,11 +164,18 @@ public final class StubServer {
 
 	private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
 
-	/** Pictures (/img/NAME.png: a small generated picture), uploaded files (/upload/...), the update package (/apk/...). */
+	/** Where the app keeps avatars: its upload handler's face address, moved onto this server (app_hosts). */
+	static final String FACE = "/app_pic/Upload/File/app/face";
+
+	/** Pictures (/img/NAME.png: a small generated picture), uploaded files (/upload/..., avatars under FACE), the update package (/apk/...). */
 	private byte[] file(String path) throws IOException {
 		if (path.startsWith("/img/") && path.endsWith(".png")) return pictures.computeIfAbsent(path, StubServer::picture);
 		if (path.startsWith("/upload/") && !path.contains("..")) {
 			Path f = st.uploadDir.resolve(path.substring(8));
+			return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+		}
+		if (path.startsWith(FACE) && !path.contains("..")) { // an avatar, by its name whatever the hour folder
+			Path f = st.uploadDir.resolve("face").resolve(path.substring(path.lastIndexOf('/') + 1));
 			return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
 		}
 		if (path.startsWith("/apk/")) return ("stub update package " + path).getBytes(StandardCharsets.UTF_8);
@@ -216,10 +224,10 @@ public final class StubServer {
 		synchronized (st) {
 			if (u == null || !u.md5.equalsIgnoreCase(password)) { System.out.println("[upload] refused: bad user or password"); return; }
 			Post p = st.postByHash(md5);
-			if (p == null && type == 0) { // avatar
-				String name = "face/" + md5 + ext(b);
+			if (p == null && type == 0) { // avatar: kept where UserActivity's upload handler says, FACE + yyyy/MM/dd/HH/ + name + ".jpg"
+				String name = "face/" + md5 + ".jpg";
 				st.saveFile(name, b, 0);
-				u.face = st.base + "upload/" + name;
+				u.face = st.base + FACE.substring(1) + new SimpleDateFormat("yyyy/MM/dd/HH/").format(new Date()) + md5 + ".jpg";
 				System.out.println("[upload] avatar of user " + u.id + ": " + name);
 				return;
 			}

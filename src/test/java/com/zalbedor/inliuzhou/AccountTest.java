@@ -425,7 +425,7 @@ public class AccountTest extends AppTest {
 
         waitFor("the uploaded avatar", () -> {
             WebServiceInfo me = call(edit, (ws, what) -> ws.Get_User(what, new user_info_Handler()));
-            return me.state == 0 && faceOf(me).contains("/upload/face/");
+            return me.state == 0 && faceOf(me).contains("/app_pic/Upload/File/app/face");
         });
     }
 
@@ -616,10 +616,26 @@ public class AccountTest extends AppTest {
         shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("the upload's end", () -> !String.valueOf(before).equals(String.valueOf(BaseTools.GetValString("userface"))));
+        String[] face = new String[1];
         waitFor("the uploaded avatar", () -> {
             WebServiceInfo me = call(user, (ws, what) -> ws.Get_User(what, new user_info_Handler()));
-            return me.state == 0 && faceOf(me).contains("/upload/face/");
+            face[0] = me.state == 0 ? faceOf(me) : "";
+            return face[0].contains("/app_pic/Upload/File/app/face");
         });
+        // the face address the upload stored (on the app's picture host) loads the new picture
+        String stored = BaseTools.GetValString("userface");
+        assertTrue(stored, stored.startsWith("https://i.app.example/app_pic/Upload/File/app/face"));
+        byte[] shown = bytes(Utils.changeURL(stored, user, false));
+        assertTrue("a JPEG", shown.length > 2 && (shown[0] & 0xff) == 0xff && (shown[1] & 0xff) == 0xd8);
+        assertTrue(java.util.Arrays.equals(bytes(face[0]), shown));
+    }
+
+    private static byte[] bytes(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     /** J110 (the list is the forum area's): my news tips open from the me tab. */

@@ -44,6 +44,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.zalbedor.inliuzhou.Activity.ActivitySingleListActivity;
 import com.zalbedor.inliuzhou.Activity.BBSActivity;
+import com.zalbedor.inliuzhou.Activity.BrowserActivity;
 import com.zalbedor.inliuzhou.Activity.BBSDetialActivity;
 import com.zalbedor.inliuzhou.Activity.BaseActivity;
 import com.zalbedor.inliuzhou.Activity.IndexActivity;
@@ -353,6 +354,11 @@ public class ForumTest extends AppTest {
         waitFor("the next page", () -> list.getAdapter().getItemCount() > shown);
         showEnd(list);
         assertTrue(screenText(events).contains("窑埠古镇非遗市集"));
+        // an event opens its page
+        click(row(list, "窑埠古镇非遗市集").findViewById(R.id.lay_main));
+        Intent page = shadowOf(events).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.http_server) + "hd/7.html", page.getStringExtra("nURL"));
 
         // J5
         click(events.findViewById(R.id.btn_right));

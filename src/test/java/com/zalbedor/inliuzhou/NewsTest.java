@@ -39,6 +39,7 @@ import com.zalbedor.inliuzhou.Activity.NewsMultipleListActivity;
 import com.zalbedor.inliuzhou.Activity.NewsSingleListActivity;
 import com.zalbedor.inliuzhou.Activity.SearchActivity;
 import com.zalbedor.inliuzhou.Activity.UserFavouritesActivity;
+import com.zalbedor.inliuzhou.Adapter.NewsHorizontalAdapter;
 import com.zalbedor.inliuzhou.Fragment.BrowserFragment;
 import com.zalbedor.inliuzhou.Utils.Utils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -193,6 +194,29 @@ public class NewsTest extends AppTest {
         throw new AssertionError("no article page");
     }
 
+    /**
+     * Plays the loaded page's calls into the app's script bridge that take numbers (the host here
+     * runs no page script), as the page would once loaded.
+     */
+    private static void runPageScript(WebView page) {
+        try (java.io.InputStream in = new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            Object bridge = shadowOf(page).getJavascriptInterface("JSInterface");
+            java.util.regex.Matcher call = java.util.regex.Pattern.compile("JSInterface\\.(\\w+)\\(([-\\d]+(?:,[-\\d]+)*)?\\)").matcher(html);
+            while (call.find()) {
+                String[] args = call.group(2) == null ? new String[0] : call.group(2).split(",");
+                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                    if (!m.getName().equals(call.group(1)) || m.getParameterCount() != args.length) continue;
+                    Object[] values = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) values[i] = Integer.valueOf(args[i]);
+                    m.invoke(bridge, values);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The comment page of an article, as its comment button shows it. */
     private static void showComments(NewsDetailActivity detail) {
         click(detail.findViewById(R.id.iv_comment));
@@ -214,6 +238,19 @@ public class NewsTest extends AppTest {
         while (!(p instanceof RefreshLayout)) p = p.getParent();
         ((RefreshLayout) p).autoRefresh();
         passTime(Duration.ofSeconds(1));
+    }
+
+    /** The shown list whose rows the given adapter makes. */
+    private static RecyclerView listOf(View root, Class<?> adapter) {
+        if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(new Rect())) return null;
+        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter())) return (RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView r = listOf(((ViewGroup) root).getChildAt(i), adapter);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     private static RecyclerView shownList(View root) {
@@ -268,10 +305,20 @@ public class NewsTest extends AppTest {
         // the third picture (the banner's pages start with a copy of the last one)
         RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
         click(pages.getLayoutManager().findViewByPosition(3));
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = shadowOf(main).peekNextStartedActivity();
         assertEquals(NewsSingleListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(-10, opened.getIntExtra("nID", 0));
         assertEquals("专题：螺蛳粉美食节", opened.getStringExtra("nString"));
+        waitShown(follow(main), "螺蛳粉制作技艺现场展示");
+
+        // an article's picture opens the article's page on the server
+        banner.setCurrentItem(1, false);
+        passTime(Duration.ofMillis(300));
+        click(pages.getLayoutManager().findViewByPosition(1));
+        NewsDetailActivity detail = (NewsDetailActivity) follow(main);
+        passTime(Duration.ofMillis(500));
+        String url = shadowOf(page(detail)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Utils.Get_httpServer_URL(detail) + "news/AppNews.aspx?id=1&"));
     }
 
     @Test
@@ -284,6 +331,30 @@ public class NewsTest extends AppTest {
         tapText(main, "县区");
         waitFor("the sub-channel", () -> !shows(main, "紫荆花盛开 龙城街头一片粉色") && shows(main, "鹿寨县香桥岩景区游客增多"),
                 Duration.ofMillis(100));
+        tapText(main, "全部");
+        waitShown(main, "紫荆花盛开 龙城街头一片粉色");
+    }
+
+    /** 柳州's nav links the screens that only a server-given act opens, one tap each. */
+    @Test
+    public void theChannelNavLinksItsScreens() {
+        MainActivity main = newsTab();
+        waitShown(main, "推荐");
+        tapTab(main, "柳州");
+        waitShown(main, "县区");
+        RecyclerView nav = main.findViewById(R.id.nav_list);
+        String[][] links = {{"论坛", "BBSActivity"}, {"便民电话", "PublicTelListActivity"}, {"电台", "RadioActivity"},
+                {"视频", "VideoCategoryListActivity"}, {"电视直播", "VideoTvListActivity"}, {"路况直播", "VideoRoadListActivity"},
+                {"直播", "LiveSingleListActivity"}, {"短视频", "DouyinVideoListActivity"}, {"个人中心", "UserActivity"},
+                {"热点", "NewsHotListActivity"}, {"频道", "NewsMultipleListActivity"}};
+        for (int i = 0; i < links.length; i++) {
+            nav.scrollToPosition(3 + i);
+            passTime(Duration.ofMillis(100));
+            tapText(main, links[i][0]);
+            Activity screen = follow(main);
+            assertEquals(links[i][0], "com.zalbedor.inliuzhou.Activity." + links[i][1], screen.getClass().getName());
+            screen.finish();
+        }
     }
 
     @Test
@@ -462,8 +533,8 @@ public class NewsTest extends AppTest {
     public void listeningToTheArticle() {
         NewsDetailActivity detail = article(2, "柳江两岸夜景灯光秀今晚开启");
         ImageView speech = detail.findViewById(R.id.btn_speech);
-        // the article page offers listening through its script bridge
-        ((BrowserFragment.AndroidtoJs) shadowOf(page(detail)).getJavascriptInterface("JSInterface")).showSpeechBtn(1);
+        assertEquals(View.INVISIBLE, speech.getVisibility());
+        runPageScript(page(detail));
         passTime(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, speech.getVisibility());
         click(speech);
@@ -485,6 +556,11 @@ public class NewsTest extends AppTest {
     public void theSpecialTopicOpensItsChannelWithSubChannels() {
         MainActivity main = newsTab();
         waitShown(main, "专题：螺蛳粉美食节");
+        // its pictures open their articles
+        click(listOf(main.getWindow().getDecorView(), NewsHorizontalAdapter.class).getChildAt(0));
+        NewsDetailActivity item = (NewsDetailActivity) follow(main);
+        passTime(Duration.ofMillis(500));
+        assertTrue(shadowOf(page(item)).getLastLoadedUrl().startsWith(Utils.Get_httpServer_URL(item) + "news/AppNews.aspx?id=19&"));
         tapText(main, "更多");
         Activity channel = follow(main);
         assertTrue(channel instanceof NewsSingleListActivity);
@@ -494,6 +570,8 @@ public class NewsTest extends AppTest {
         tapText(channel, "非遗");
         waitFor("the sub-channel", () -> !shows(channel, "美食街人气旺 一碗螺蛳粉排队半小时"), Duration.ofMillis(100));
         assertTrue(shows(channel, "螺蛳粉制作技艺现场展示"));
+        tapText(channel, "全部");
+        waitShown(channel, "美食街人气旺 一碗螺蛳粉排队半小时");
     }
 
     @Test
