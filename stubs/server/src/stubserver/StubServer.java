@@ -170,12 +170,9 @@ public final class StubServer {
 	/** Pictures (/img/NAME.png: a small generated picture), uploaded files (/upload/..., avatars under FACE), the update package (/apk/...). */
 	private byte[] file(String path) throws IOException {
 		if (path.startsWith("/img/") && path.endsWith(".png")) return pictures.computeIfAbsent(path, StubServer::picture);
+		if (path.startsWith(FACE)) path = "/upload/face" + path.substring(path.lastIndexOf('/')); // an avatar, by its name whatever the hour folder
 		if (path.startsWith("/upload/") && !path.contains("..")) {
 			Path f = st.uploadDir.resolve(path.substring(8));
-			return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
-		}
-		if (path.startsWith(FACE) && !path.contains("..")) { // an avatar, by its name whatever the hour folder
-			Path f = st.uploadDir.resolve("face").resolve(path.substring(path.lastIndexOf('/') + 1));
 			return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
 		}
 		if (path.startsWith("/apk/")) return ("stub update package " + path).getBytes(StandardCharsets.UTF_8);

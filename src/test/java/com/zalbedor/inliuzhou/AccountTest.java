@@ -402,12 +402,7 @@ public class AccountTest extends AppTest {
         click(edit.findViewById(R.id.lay_avatars));
         assertTrue(screenText(edit).contains(edit.getString(R.string.permission_message_storage)));
         click(shownDialog().findViewById(R.id.btn_pos));
-        String[] asked = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
-        shadowOf(edit.getApplication()).grantPermissions(asked);
-        edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermissions(edit, PackageManager.PERMISSION_GRANTED)[0]);
 
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -598,11 +593,7 @@ public class AccountTest extends AppTest {
         ShadowStatFs.registerStats(user.getCacheDir(), 100000, 50000, 50000);
         click(user.findViewById(R.id.img_user));
         click(shownDialog().findViewById(R.id.btn_pos));
-        String[] asked = shadowOf(user).getLastRequestedPermission().requestedPermissions;
-        shadowOf(user.getApplication()).grantPermissions(asked);
-        user.onRequestPermissionsResult(shadowOf(user).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions(user, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult pick = shadowOf(user).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picked = picture(new File(user.getCacheDir(), "picked.png"));

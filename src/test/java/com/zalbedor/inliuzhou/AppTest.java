@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -173,6 +174,15 @@ public abstract class AppTest {
         UserInfo u = login._UserInfo;
         ws.Write_User(u.userID, user, u.isValidTel, u.isValidEmail, u.smk_ID, u.pay, u.password, u.login_hash,
                 u.nickname, u.picstring, u.another_name, u.wx, u.phone);
+    }
+
+    /** Gives the system's answer to the permissions the screen asked for last; returns their names. */
+    protected static String[] answerPermissions(Activity screen, int answer) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+        shadowOf(Looper.getMainLooper()).idle();
+        return asked.requestedPermissions;
     }
 
     protected static void click(View view) {

@@ -567,11 +567,7 @@ public class ForumTest extends AppTest {
     private static void answerMicrophone(RevelationActivity composer, int answer) {
         assertTrue(screenText(composer).contains(composer.getString(R.string.permission_message_record)));
         click(shownDialog().findViewById(R.id.btn_pos));
-        String[] asked = shadowOf(composer).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
-        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(composer.getApplication()).grantPermissions(asked);
-        composer.onRequestPermissionsResult(shadowOf(composer).getLastRequestedPermission().requestCode, asked, new int[]{answer});
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO, answerPermissions(composer, answer)[0]);
     }
 
     private static void write(RevelationActivity composer, String subject, String text) {

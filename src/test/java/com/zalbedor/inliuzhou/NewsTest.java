@@ -240,13 +240,13 @@ public class NewsTest extends AppTest {
         passTime(Duration.ofSeconds(1));
     }
 
-    /** The shown list whose rows the given adapter makes. */
-    private static RecyclerView listOf(View root, Class<?> adapter) {
+    /** The first shown list that is the one wanted. */
+    private static RecyclerView shownList(View root, java.util.function.Predicate<RecyclerView> wanted) {
         if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(new Rect())) return null;
-        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter())) return (RecyclerView) root;
+        if (root instanceof RecyclerView && wanted.test((RecyclerView) root)) return (RecyclerView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView r = listOf(((ViewGroup) root).getChildAt(i), adapter);
+                RecyclerView r = shownList(((ViewGroup) root).getChildAt(i), wanted);
                 if (r != null) return r;
             }
         }
@@ -254,15 +254,7 @@ public class NewsTest extends AppTest {
     }
 
     private static RecyclerView shownList(View root) {
-        if (root.getVisibility() != View.VISIBLE || !root.getGlobalVisibleRect(new Rect())) return null;
-        if (root instanceof RecyclerView && root.getId() == R.id.rv_list) return (RecyclerView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView r = shownList(((ViewGroup) root).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
+        return shownList(root, list -> list.getId() == R.id.rv_list);
     }
 
     // ---- the news tab ----
@@ -557,7 +549,7 @@ public class NewsTest extends AppTest {
         MainActivity main = newsTab();
         waitShown(main, "专题：螺蛳粉美食节");
         // its pictures open their articles
-        click(listOf(main.getWindow().getDecorView(), NewsHorizontalAdapter.class).getChildAt(0));
+        click(shownList(main.getWindow().getDecorView(), list -> list.getAdapter() instanceof NewsHorizontalAdapter).getChildAt(0));
         NewsDetailActivity item = (NewsDetailActivity) follow(main);
         passTime(Duration.ofMillis(500));
         assertTrue(shadowOf(page(item)).getLastLoadedUrl().startsWith(Utils.Get_httpServer_URL(item) + "news/AppNews.aspx?id=19&"));
