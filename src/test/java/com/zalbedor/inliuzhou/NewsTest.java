@@ -41,6 +41,7 @@ import com.zalbedor.inliuzhou.Activity.SearchActivity;
 import com.zalbedor.inliuzhou.Activity.UserFavouritesActivity;
 import com.zalbedor.inliuzhou.Adapter.NewsHorizontalAdapter;
 import com.zalbedor.inliuzhou.Fragment.BrowserFragment;
+import com.zalbedor.inliuzhou.Fragment.CommentFragment;
 import com.zalbedor.inliuzhou.Utils.Utils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
@@ -217,13 +218,37 @@ public class NewsTest extends AppTest {
         }
     }
 
-    /** The comment page of an article, as its comment button shows it. */
+    /**
+     * The comment page of an article, as its comment button shows it, once the emoji list has
+     * reached it and the comment reload that its arrival starts has ended (a reload later on
+     * would start the list again).
+     */
     private static void showComments(NewsDetailActivity detail) {
+        Fragment side = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommentFragment) side = f;
+        }
+        Fragment comments = side;
+        waitFor("the emoji on the comment page", () -> !((java.util.List<?>) field(comments, "mEmojiInfos")).isEmpty(),
+                Duration.ofMillis(50));
+        long started = System.currentTimeMillis() + 200;
+        waitFor("the reload the emoji start", () -> System.currentTimeMillis() > started && !(Boolean) field(comments, "isReLoad"),
+                Duration.ofMillis(50));
         click(detail.findViewById(R.id.iv_comment));
         waitFor("the comment page", () -> {
             settle(detail.getWindow().getDecorView());
             return ((ViewPager) detail.findViewById(R.id.vp_content)).getScrollX() > 0;
         }, Duration.ofMillis(100));
+    }
+
+    private static Object field(Fragment f, String name) {
+        try {
+            java.lang.reflect.Field field = f.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(f);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Scrolls a list to its end as a user swipes up, and lets it come to rest. */
