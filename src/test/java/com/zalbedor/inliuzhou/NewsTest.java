@@ -188,11 +188,16 @@ public class NewsTest extends AppTest {
         return detail;
     }
 
-    private static WebView page(NewsDetailActivity detail) {
+    /** The article screen's fragment of the given kind: its page side or its comment side. */
+    private static <T extends Fragment> T side(NewsDetailActivity detail, Class<T> kind) {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BrowserFragment) return (WebView) ((BrowserFragment) f).tencent_webview.getView();
+            if (kind.isInstance(f)) return kind.cast(f);
         }
-        throw new AssertionError("no article page");
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static WebView page(NewsDetailActivity detail) {
+        return (WebView) side(detail, BrowserFragment.class).tencent_webview.getView();
     }
 
     /**
@@ -224,11 +229,7 @@ public class NewsTest extends AppTest {
      * would start the list again).
      */
     private static void showComments(NewsDetailActivity detail) {
-        Fragment side = null;
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CommentFragment) side = f;
-        }
-        Fragment comments = side;
+        CommentFragment comments = side(detail, CommentFragment.class);
         waitFor("the emoji on the comment page", () -> !((java.util.List<?>) field(comments, "mEmojiInfos")).isEmpty(),
                 Duration.ofMillis(50));
         long started = System.currentTimeMillis() + 200;
