@@ -72,7 +72,7 @@ class ExpandTextView(var context: Context) {
     }
 
     private fun layoutContent(expandTextView: TextView, content: CharSequence) {
-        val textContent :SpannableStringBuilder = content.trim() as SpannableStringBuilder
+        val textContent :SpannableStringBuilder = SpannableStringBuilder(content.trim())
         expandTextView.text = textContent
         val desc = expandTextView
         val textPaint = desc.paint
