@@ -62,6 +62,9 @@ public class CustomImageView {
 	}
 
 	public void saveFile(Bitmap _bitmap, String fileName) {
+		if (_bitmap == null) {
+			return;
+		}
 		File destDir = new File(ALBUM_PATH);
 		if (!destDir.exists()) {
 			destDir.mkdirs();
