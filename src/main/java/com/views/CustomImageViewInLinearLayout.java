@@ -79,6 +79,9 @@ public class CustomImageViewInLinearLayout {
 	}
 
 	public void saveFile(Bitmap _bitmap, String fileName) {
+		if (_bitmap == null) {
+			return;
+		}
 		File destDir = new File(ALBUM_PATH);
 		if (!destDir.exists()) {
 			destDir.mkdirs();
@@ -190,7 +193,7 @@ public class CustomImageViewInLinearLayout {
 
 	public ImageView InitCustomImageView(Context _content, int _resourcesID, int _w,
 			int _h, final boolean returnFlag) {
-		ImageView _customImageView = new ImageView(_content);
+		_customImageView = new ImageView(_content);
 		_customImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		_customImageView.setImageDrawable(_content.getResources()
 				.getDrawable(_resourcesID));
