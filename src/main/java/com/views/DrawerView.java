@@ -513,14 +513,14 @@ public class DrawerView implements View.OnClickListener
 		}
 		else if (val == 7)
 		{
-			left_7.setBackgroundColor(Color.parseColor("#f3f3f3"));
+			left_5.setBackgroundColor(Color.parseColor("#f3f3f3"));
 			left_setting_text.setTextColor(Color.parseColor("#87898e"));
 			left_setting_right_ImageView.setImageResource(R.drawable.left_right_setting_select);
 			left_1.setOnClickListener(this);
 			left_2.setOnClickListener(this);
 			left_3.setOnClickListener(this);
 			left_4.setOnClickListener(this);
-			left_5.setOnClickListener(this);
+			left_7.setOnClickListener(this);
 			left_6.setOnClickListener(this);
 			left_8.setOnClickListener(this);
 		}
