@@ -353,7 +353,7 @@ public class IndexActivity extends Activity implements inLiuzhou_interface {
 	}
 	      
 	/**
-	 * Downloads the APK at s to updata.apk in the external storage root. It posts a code 4 message
+	 * Downloads the APK at s to updata.apk in this app's private files directory. It posts a code 4 message
 	 * for each chunk read, of up to 1024 bytes. Install starts only after the signature check.
 	 */
 	public class FileLoadTask extends AsyncTask<Void, Void, Void>
@@ -378,7 +378,7 @@ public class IndexActivity extends Activity implements inLiuzhou_interface {
 					
 					InputStream is = conn.getInputStream();
 					// Any earlier download is removed first so an old file is never installed.
-					File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+					File file = new File(getFilesDir(), "updata.apk");
 					if(file.exists())
 					{
 						file.delete();
@@ -410,6 +410,7 @@ public class IndexActivity extends Activity implements inLiuzhou_interface {
 						p.dismiss();
 						return null;
 					}
+					file.setReadable(true, false);
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);  
 			        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
@@ -426,6 +427,11 @@ public class IndexActivity extends Activity implements inLiuzhou_interface {
 				
 			} catch(IOException e)
 			{
+				Log.v("error", "download");
+				p.dismiss();
+				Message msg = loadHandler.obtainMessage();
+				msg.what = 0;
+				msg.sendToTarget();
 			}
 			return null;
 		}
