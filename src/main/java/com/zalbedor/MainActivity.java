@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements
 					break;
 				}
 				
-				if (msg.arg1 != -1) {
+				if (msg.arg1 != -1 && galleryLinearLayout == null) {
 					LayoutInflater inflater = LayoutInflater
 							.from(MainActivity.this);
 					View view = inflater.inflate(R.layout.mainnav, null);
@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements
 					// The header is added before the adapter is set because older ListView
 					// versions reject addHeaderView once an adapter is attached. Both happen only
 					// here, once the nav result arrives.
-					actualListView.addHeaderView(view);
+					actualListView.addHeaderView(view, null, false);
 					actualListView.setAdapter(adapter);
 				}
 				LoadGallery(cid);
@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity implements
 					break;
 				}
 
-				if (msg.arg1 != -1) {
+				if (msg.arg1 != -1 && detialGallery != null) {
 					if (gallery_Handler.gallery.size() != 0) {
 						mPageIndicatorView.setTotalPage(gallery_Handler.gallery
 								.size());
@@ -636,9 +636,10 @@ public class MainActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			// This runs on the UI thread, so page 1 is reset and the shared list is cleared there.
-			// The adapter is refreshed when the 500 result arrives.
+			// The adapter is told of the clear at once and refreshed again when the 500 result arrives.
 			page = 1;
 			handler.news.news.clear();
+			adapter.notifyDataSetChanged();
 			LoadNews(cid, page);
 			super.onPostExecute(result);
 		}
