@@ -228,7 +228,12 @@ public class ShowImageActivity extends Activity {
 				String xc_url2=(String) _cache2.imageview.getTag();
 				if(xc_url2!=null && xc_url2.equals(_cache2.url)){
 					if(_cache2.bitmap!=null){
-						Select_List_Config.get(msg.arg2).SetBitmap(_cache2.bitmap);
+						for(int k=0;k<Select_List_Config.size();k++){
+							if(Select_List_Config.get(k).path.equals(_cache2.url)){
+								Select_List_Config.get(k).SetBitmap(_cache2.bitmap);
+								break;
+							}
+						}
 						_cache2.imageview.setImageBitmap(_cache2.bitmap);
 					}
 				}
@@ -277,17 +282,7 @@ public class ShowImageActivity extends Activity {
 			@Override
 			public void run() {
 				Log.v("Select_List_Config.size()", String.format("%d", Select_List_Config.size()));
-				for(int i=0;i<Child_Config.size();i++){
-	            		// The previous folder's bitmaps are recycled before the list is cleared
-	            		// and refilled for the new folder.
-	            		if(Child_Config.get(i).bitmap!=null){
-	            			if(!Child_Config.get(i).GetBitmap().isRecycled()){
-	            				Child_Config.get(i).GetBitmap().recycle();
-	            			}
-	            		}
-                        Child_Config.get(i).bitmap=null;
-				}
-				Child_Config.clear();
+				final ArrayList<file_list_Config> newChild=new ArrayList<file_list_Config>();
 				List<String> childList = mGruopMap.get(_s);
 	            // The cursor is sorted by DATE_TAKEN ascending, so walking backwards puts the
 	            // newest picture first in the grid.
@@ -303,10 +298,27 @@ public class ShowImageActivity extends Activity {
 	                          break;
 	                    }
 	                }
-	            	Child_Config.add(_list_Config);
+	            	newChild.add(_list_Config);
 	            }
-	            // The rebuild runs on the executor. The grid refresh and dialog dismissal are
-	            // posted back to mHandler.
+	            // The new list is built on the executor. The swap, grid refresh and dialog
+	            // dismissal are posted back to mHandler.
+	            mHandler.post(new Runnable() {
+	            	@Override
+	            	public void run() {
+	            		for(int i=0;i<Child_Config.size();i++){
+	            			// The previous folder's bitmaps are recycled before the list is
+	            			// cleared and refilled for the new folder.
+	            			if(Child_Config.get(i).bitmap!=null){
+	            				if(!Child_Config.get(i).GetBitmap().isRecycled()){
+	            					Child_Config.get(i).GetBitmap().recycle();
+	            				}
+	            			}
+	            			Child_Config.get(i).bitmap=null;
+	            		}
+	            		Child_Config.clear();
+	            		Child_Config.addAll(newChild);
+	            	}
+	            });
 	            mHandler.sendEmptyMessage(2);
 			}
 		});
@@ -372,12 +384,13 @@ public class ShowImageActivity extends Activity {
 	private void getImages(){
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
+            waitDialog.dismiss();
             return;
         }
+        resButtomPic();
         new Thread(new Runnable() {
             @Override
             public void run() {
-				resButtomPic();
             	// 查询条件是图片格式为jpeg文件类型
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = ShowImageActivity.this.getContentResolver();
@@ -453,7 +466,7 @@ public class ShowImageActivity extends Activity {
 			            		_end_index=totalItemCount-1;
 			            	}
 			            	for(int i=0;i<Child_Config.size();i++){
-			            		if(i<=_start_index && i>=_end_index){
+			            		if(i<_start_index || i>_end_index){
 				            		if(Child_Config.get(i).bitmap!=null){
 				            			if(!Child_Config.get(i).GetBitmap().isRecycled()){
 				            				Child_Config.get(i).GetBitmap().recycle();
