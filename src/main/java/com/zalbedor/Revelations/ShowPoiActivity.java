@@ -138,7 +138,11 @@ public class ShowPoiActivity extends Activity {
                                 // Passes the coordinates to the page's test() as quoted strings.
                                 // Places the page finds come back through JSInterface.test.
                                 webView.loadUrl("javascript:test('" + l.latitude + "','" + l.longtitude + "')");
+                            } else {
+                                LinearLayout waitLinearLayout = (LinearLayout) findViewById(R.id.waitLinearLayout);
+                                waitLinearLayout.setVisibility(View.GONE);
                             }
+                            adapter.notifyDataSetChanged();
                         }
                         default:
                             break;
