@@ -35,7 +35,7 @@ public class SetMain extends PreferenceActivity implements OnPreferenceClickList
 		OnPreferenceChangeListener, OnSharedPreferenceChangeListener {
 	public static List<String> videoRecent = null;
 	/**
-	 * Capped at 11 entries. Once the list holds 11, the entry at index 10 is removed before the
+	 * Capped at 11 entries. Once the list holds 11, the oldest entry, at index 0, is removed before the
 	 * new one is appended, so the size stays 11. Until then it grows by one per call.
 	 */
 	public static void ADD_videoRecent(String _s){
@@ -43,7 +43,7 @@ public class SetMain extends PreferenceActivity implements OnPreferenceClickList
 			videoRecent=new ArrayList<String>();
 		}
 		if(videoRecent.size()>10){
-			videoRecent.remove(10);
+			videoRecent.remove(0);
 			videoRecent.add(_s);
 		}else{
 			videoRecent.add(_s);
