@@ -182,17 +182,6 @@ public class BBSAdapter extends BaseAdapter
 			mHolder.reSubject_TextView.setTextSize(0,gps_font_1);
 			/*回帖结束*/
 			
-			/*list不为0时，只有第一项显示顶和评论栏*/
-			if( list == 0)
-			{ mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.VISIBLE);}
-			else
-			{
-				if( position == 0)
-				{  mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.VISIBLE);}
-				else
-				{  mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.GONE);}
-			}
-			
 			/*文字设置开始*/
 			int user_fontsize = (int)((BaseTools.getWindowsWidth(activity))/22);		//用户名称字体大小
 			int date_fontsize = (int)((BaseTools.getWindowsWidth(activity))/25);		//日期字体大小
@@ -245,6 +234,17 @@ public class BBSAdapter extends BaseAdapter
 		else
 		{
 			mHolder = (ViewHolder)convertView.getTag();
+		}
+		
+		/*list不为0时，只有第一项显示顶和评论栏*/
+		if( list == 0)
+		{ mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.VISIBLE);}
+		else
+		{
+			if( position == 0)
+			{  mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.VISIBLE);}
+			else
+			{  mHolder.news_style_1_messageStateLinearLayout.setVisibility(View.GONE);}
 		}
 		
 		/*计算图片的大小开始*/
@@ -428,6 +428,8 @@ public class BBSAdapter extends BaseAdapter
 					//根据图片的宽高比例缩放图片
 					if( bbs.get(position).bbs_pic.get(0).width == 0)	//如果没有获得宽度
 					{bbs.get(position).bbs_pic.get(0).width = 500;}	//给初始化宽度
+					if( bbs.get(position).bbs_pic.get(0).height == 0)
+					{bbs.get(position).bbs_pic.get(0).height = bbs.get(position).bbs_pic.get(0).width;}
 					
 					
 					if( bbs.get(position).bbs_pic.get(0).width > bbs.get(position).bbs_pic.get(0).height)	//如果width > height
