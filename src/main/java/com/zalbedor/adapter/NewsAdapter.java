@@ -365,6 +365,7 @@ public class NewsAdapter extends BaseAdapter  {
 			if (news.get(position).icoURL == null) mHolder.news_style_2_popicon.setVisibility(View.GONE);
 			else
 			{
+				mHolder.news_style_2_popicon.setVisibility(View.VISIBLE);
 				mHolder.news_style_2_popicon.setTag(news.get(position).icoURL);
 				
 				Bitmap bitmap = cacheImage.LoadBitmap(news.get(position).icoURL);
@@ -480,6 +481,7 @@ public class NewsAdapter extends BaseAdapter  {
 			if (news.get(position).icoURL == null) mHolder.news_style_3_popicon.setVisibility(View.GONE);
 			else
 			{
+				mHolder.news_style_3_popicon.setVisibility(View.VISIBLE);
 				mHolder.news_style_3_popicon.setTag(news.get(position).icoURL);
 				
 				Bitmap bitmap = cacheImage.LoadBitmap(news.get(position).icoURL);
