@@ -70,7 +70,7 @@ public class Normal_BBS_Fragment extends Fragment implements inLiuzhou_interface
 				// Rows are recycled, so a late avatar is applied only if this ImageView's tag
 				// still holds the url it was requested for.
 				String ss = (String)_cache.imageview.getTag();
-				if (ss.equals(_cache.url)){
+				if (ss != null && ss.equals(_cache.url)){
 					
 					// A failed download falls back to the default icon instead of leaving the
 					// previous image.
@@ -85,8 +85,10 @@ public class Normal_BBS_Fragment extends Fragment implements inLiuzhou_interface
 				}
 				break;
 			case 500:
-				if (msg.obj != null)
+				if (msg.obj != null) {
 					handler.ADD_Object(msg.obj);
+					adapter.notifyDataSetChanged();
+				}
 				// arg2 0 shows the network tip, -1 shows the retry panel, and anything else clears
 				// the tip.
 				switch(msg.arg2)
@@ -452,6 +454,7 @@ public class Normal_BBS_Fragment extends Fragment implements inLiuzhou_interface
 			// Reset first, so a recycled row never shows the previous user's avatar while the new
 			// one loads.
 			holder.user_image.setImageDrawable(getResources().getDrawable(R.drawable.ico));
+			holder.user_image.setTag(null);
 		    if (handler.transfer.transfer.get(position).userFace != null){
 		      String ss = BaseTools.PicStringHelper(handler.transfer.transfer.get(position).userFace ,-1);
 			  holder.user_image.setTag(ss);
