@@ -357,7 +357,7 @@ public class BikeFragment extends Fragment implements inLiuzhou_interface {
 					viewholder.back_bike.setText(String.format("可还车位：%d",bike_main.get(position).restoreCount));
 				} else {
 					if (isLock == 0) {
-						LoadBikeState(bike_main.get(position).id, position);
+						LoadBikeState(bike_main.get(position).id, base_bike_main.indexOf(bike_main.get(position)));
 					}
 					viewholder.go_bike.setText("可借车位：-");
 					viewholder.back_bike.setText("可还车位：-");
@@ -425,8 +425,8 @@ public class BikeFragment extends Fragment implements inLiuzhou_interface {
 					show_tips(null,null);
 					break;
 				}
-				// The counts are written into the list that the current mode displays, at the
-				// position the request was made for.
+				// The counts are written into base_bike_main, whose station objects bike_main
+				// shares, at the base position the request was made for.
 				if ((msg.arg1 !=-1) && (msg.obj != null)) {
 					bike_info_main bike = (bike_info_main)msg.obj;
 					int position = msg.arg1;
@@ -434,8 +434,8 @@ public class BikeFragment extends Fragment implements inLiuzhou_interface {
 						base_bike_main.get(position).rentCount = bike.RentCount; 
 						base_bike_main.get(position).restoreCount = bike.RestoreCount; 
 					} else if ((cid == 1) || (cid == 2)) {
-						bike_main.get(position).rentCount = bike.RentCount; 
-						bike_main.get(position).restoreCount = bike.RestoreCount; 
+						base_bike_main.get(position).rentCount = bike.RentCount; 
+						base_bike_main.get(position).restoreCount = bike.RestoreCount; 
 					}
 					// Replies can arrive after onDestroyView has set adapter to null, so the
 					// refresh is skipped then.
