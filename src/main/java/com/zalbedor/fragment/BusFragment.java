@@ -272,6 +272,7 @@ public class BusFragment extends Fragment implements inLiuzhou_interface {
 		// Station mode starts with the full base list so rows show before any search text is
 		// typed.
 		if (cid == 1) {
+			handler_station.bus_station.clear();
 			handler_station.bus_station.addAll(handler_station.base_bus_station);
 		}
 		return view;
