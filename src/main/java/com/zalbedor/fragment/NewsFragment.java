@@ -293,6 +293,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 		{
 			page=1;
 			handler.news.news.clear();
+			if(adapter!=null)adapter.notifyDataSetChanged();
 			LoadNews(cid, searchString, page);
 			super.onPostExecute(result);
 		}
@@ -510,8 +511,10 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 		}
 		// Switching channel or search clears the current items first, so the new first page
 		// replaces them instead of appending.
+		cid=_cid;
 		searchString=_s;
 		handler.news.news.clear();
+		if(adapter!=null)adapter.notifyDataSetChanged();
 		page=_page;
 		CacheFile_v2 fileCache = new CacheFile_v2("/CacheFile/", getActivity());
 		String url = null;
