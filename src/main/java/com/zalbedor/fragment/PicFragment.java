@@ -306,6 +306,8 @@ public class PicFragment extends Fragment implements
             // The adapter was built over this same list, so clearing it empties the visible rows
             // until the first page comes back.
             handler.pic.pic.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             LoadPic(cid, tid, page);
             super.onPostExecute(result);
         }
@@ -477,7 +479,8 @@ public class PicFragment extends Fragment implements
                 // so list row n is data index n - 2. get(0) needs the row to have at least one
                 // picture.
                 if (position - 2 >= 0) {
-                    open_pic(position, handler.pic.pic.get(position - 2).bbs_pic.get(0).picString);
+                    open_pic(position, handler.pic.pic.get(position - 2).bbs_pic.size() > 0
+                            ? handler.pic.pic.get(position - 2).bbs_pic.get(0).picString : "");
                 }
             }
 
@@ -500,7 +503,7 @@ public class PicFragment extends Fragment implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0) {
+                        if (which == 0 && position - 2 >= 0) {
                             open_pic(position, clickedView.getTag().toString());
                         }
 
