@@ -160,6 +160,9 @@ public class SpecialFragment extends Fragment implements inLiuzhou_interface {
         CacheFile_v2 f = new CacheFile_v2("/CacheFile/", getActivity());
         searchString = _s;
         handler.special_main.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = BaseTools.Get_httpServer_URL(getActivity())
                 + "Get_special_list.aspx?s=searchString&page=";
         page = _page;
@@ -518,6 +521,9 @@ public class SpecialFragment extends Fragment implements inLiuzhou_interface {
                     mHolder.news_style_2_image_pic.setImageBitmap(bitmap);
                 }
 
+            } else {
+                mHolder.news_style_2_image_pic.setTag("");
+                mHolder.news_style_2_image_pic.setImageDrawable(null);
             }
 
             return convertView;
@@ -550,6 +556,9 @@ public class SpecialFragment extends Fragment implements inLiuzhou_interface {
                 // The list is cleared before the request, so the first page of the new results
                 // does not follow the old rows.
                 handler.special_main.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 Load_Splecial(searchString, page);
                 mInputMethodManager.hideSoftInputFromWindow(
                         activityRoot.getWindowToken(), 0);
