@@ -444,9 +444,14 @@ public class SubscribeFragment extends Fragment implements inLiuzhou_interface {
                                 mHolder.news_2_global_LinearLayout.setOnClickListener(lis_news_info);
                                 mHolder.news_3_global_LinearLayout.setOnClickListener(lis_news_info);
                              
-                                // A subscription with a null news list leaves the blocks as the
-                                // recycled view had them. Only the first three entries are ever
+                                // The blocks and lines are hidden first, and each is shown again
+                                // only for an existing news entry. Only the first three entries are ever
                                 // shown; any later ones are skipped.
+                                mHolder.news_1_global_LinearLayout.setVisibility(View.GONE);
+                                mHolder.news_2_global_LinearLayout.setVisibility(View.GONE);
+                                mHolder.news_3_global_LinearLayout.setVisibility(View.GONE);
+                                mHolder.news_1_global_line.setVisibility(View.GONE);
+                                mHolder.news_2_global_line.setVisibility(View.GONE);
                                 if(handler.subscribe_main.get(_postition).news!=null)
                                 {
                                         for(int i=0;i<handler.subscribe_main.get(_postition).news.size();i++)
