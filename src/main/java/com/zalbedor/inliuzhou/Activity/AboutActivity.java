@@ -479,7 +479,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				publishProgress();
 
 			} catch (IOException ioe) {
-
+				ioe.printStackTrace();
+				p.dismiss();
+				loadHandler.sendEmptyMessage(1024);
 			}
 			return null;
 		}
