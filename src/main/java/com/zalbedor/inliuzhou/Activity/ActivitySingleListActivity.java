@@ -70,6 +70,10 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                     }
                     break;
                 case 1:
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
+                    ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     loadMoreCommentWrapper.setLoadState(2);
                     mLoadingLy.setVisibility(View.GONE);
                     // The worker sets arg2 to 1 after a completed fetch.
@@ -102,6 +106,10 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                     break;
                 case 1024:
                     mRefreshLayout.finishRefresh();
+                    if (msg.arg1 == loadGeneration && page > 1) {
+                        page--;
+                    }
+                    loadMoreCommentWrapper.setLoadState(2);
                     showToast(getString(R.string.getString_error));
                     mOffLineLy.setVisibility(View.VISIBLE);
                     break;
@@ -111,6 +119,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
         }
     };
     private boolean isReLoad=false;
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -283,6 +292,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
         // A fresh handle drops the isPage value left by earlier pages. Load-more therefore depends
         // only on what the reloaded first page reports.
         mHandle = new ActivityHandle(this);
+        loadGeneration++;
         isReLoad = true;
         page = 1;
         LoadActList();
@@ -298,6 +308,9 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
             if (loadtask == null) {
                 loadtask = new GetURLString();
             }
+            final int requestPage = page;
+            final int generation = loadGeneration;
+            final ActivityHandle handle = mHandle;
             // The network call runs off the main thread. All view changes go through loadHandler,
             // which handles messages on the thread that created it.
             executorService.submit(new Runnable() {
@@ -305,10 +318,11 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                 public void run() {
                     String URL = null, result = null;
                     Message msg = new Message();
+                    msg.arg1 = generation;
                     try {
-                        // page is read when the task runs, not when it is submitted. For page 2
+                        // page is read when the task is submitted. For page 2
                         // the path ends in "Get_hd_list.aspx?Page=2&iscache=1".
-                        URL = Utils.changeURL(Utils.Get_httpServer_URL(((BaseActivity) mContext)) + "Get_hd_list.aspx?Page=" + page + "&iscache=1", ActivitySingleListActivity.this,false);
+                        URL = Utils.changeURL(Utils.Get_httpServer_URL(((BaseActivity) mContext)) + "Get_hd_list.aspx?Page=" + requestPage + "&iscache=1", ActivitySingleListActivity.this,false);
                         result = loadtask.GetString(URL);
                         msg.arg2 = 1;
                     } catch (IOException e) {
@@ -321,13 +335,14 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                     if (result == null || (result.equals("getStringError"))) {
                         Message message = loadHandler.obtainMessage();
                         message.what = 1024;
+                        message.arg1 = generation;
                         loadHandler.sendMessage(message);
                         return;
                     }
 
-                    // tmpInfo is replaced on the worker thread before the message is sent, so the
+                    // The parsed list travels in the message, so the
                     // handler reads the list from this request.
-                    tmpInfo = mHandle.readXML(result);
+                    msg.obj = handle.readXML(result);
                     msg.what = 1;
                     loadHandler.sendMessage(msg);
                 }
@@ -336,6 +351,10 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
             // Without a connection no request is made. The spinner is still stopped so it does not
             // hang.
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+            }
+            loadMoreCommentWrapper.setLoadState(2);
             showToast(getString(R.string.un_connect_tip));
         }
     }
