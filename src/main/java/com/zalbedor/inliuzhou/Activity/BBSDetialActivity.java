@@ -373,11 +373,11 @@ public class BBSDetialActivity extends BaseActivity implements View.OnClickListe
                         // The icon follows the exact text the server returns, not the state code.
                         // A message that matches neither string leaves the icon as it was, even
                         // after a nonzero state has shown a toast.
-                        if (webServiceInfo.obj.toString().equals("新闻添加收藏")){
+                        if (webServiceInfo.obj != null && webServiceInfo.obj.toString().equals("新闻添加收藏")){
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_favorite_selected).into(mFavoriteImg);
                             }
-                        }else if (webServiceInfo.obj.toString().equals("新闻取消收藏")){
+                        }else if (webServiceInfo.obj != null && webServiceInfo.obj.toString().equals("新闻取消收藏")){
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_favorite_default).into(mFavoriteImg);
                             }
@@ -397,11 +397,11 @@ public class BBSDetialActivity extends BaseActivity implements View.OnClickListe
                         }
                         // As with favorites, the like icon is chosen by exact match on the
                         // server's message text.
-                        if (webServiceInfo.obj.toString().equals("帖子顶成功")){
+                        if (webServiceInfo.obj != null && webServiceInfo.obj.toString().equals("帖子顶成功")){
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_like_selected).into(mLikeImg);
                             }
-                        }else if (webServiceInfo.obj.toString().equals("帖子踩成功")){
+                        }else if (webServiceInfo.obj != null && webServiceInfo.obj.toString().equals("帖子踩成功")){
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_like_default).into(mLikeImg);
                             }
