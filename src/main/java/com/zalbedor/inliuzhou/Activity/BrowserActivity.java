@@ -257,7 +257,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		}
 		shareSubject = mBundleMain.subject;
 		shareURL = mBundleMain.nURL.trim();
-		if(Pattern.compile("(?i)lzgd.com.cn").matcher(mBundleMain.nURL).find()){
+		if(isHomeHost(mBundleMain.nURL)){
 			String yhdl = BaseTools.Get_Web_UserCheck();
 			try {
 				yhdl = Utils.EncryptAsDoNet(yhdl);
@@ -464,7 +464,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		localWebSettings.setJavaScriptEnabled(true);
          
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			localWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			localWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 添加js监听 这样html就能调用客户端
@@ -1040,6 +1040,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 		}
 	};
+
+	private boolean isHomeHost(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && Pattern.compile("(?i)(^|\\.)lzgd\\.com\\.cn$").matcher(host).find();
+	}
 
 	private void regToWb(){
 		AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
