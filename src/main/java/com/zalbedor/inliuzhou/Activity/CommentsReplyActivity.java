@@ -631,6 +631,10 @@ public class CommentsReplyActivity extends BaseActivity implements View.OnClickL
 
     private void ADD_Comment() {
         if (mWebService.isLoggedIn()) {
+            if (mInfos.isEmpty()) {
+                showToast(getString(R.string.up_data_fail));
+                return;
+            }
             // The button stays disabled until message 4 arrives, so repeated taps do not post
             // twice.
             mPostCommentBtn.setClickable(false);
