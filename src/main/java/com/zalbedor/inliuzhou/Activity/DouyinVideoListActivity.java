@@ -76,10 +76,12 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
                         mInfos.addAll(tmpInfo);
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        if (page > 1) page--;
                         showToast(getString(R.string.up_data_fail));
                     }
                     break;
                 case 1024:
+                    if (page > 1) page--;
                     showToast(getString(R.string.getString_error));
                     break;
             }
@@ -214,6 +216,7 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
     private void LoadVideoList() {
         if (!Utils.isConnect(mContext)) {
             mRefreshLayout.finishLoadMore();
+            if (page > 1) page--;
             showToast(getString(R.string.un_connect_tip));
             return;
         }
