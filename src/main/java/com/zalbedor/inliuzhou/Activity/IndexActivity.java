@@ -553,6 +553,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
 	public void nextPic() {
 		LogUtils.e("WLH", "nextPic =================================");
+		int startCount = picCount;
 		if (picCount > 0) {
 			mSkipBtn.setVisibility(View.VISIBLE);
 		}
@@ -640,7 +641,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			LogUtils.e("WLH","s = " + e);
-			nextPic();
+			if (picCount == startCount) {
+				picCount++;
+			}
+			if (mPicInfos != null && picCount <= mPicInfos.size()) {
+				nextPic();
+			}
 		}
 	}
 
@@ -796,6 +802,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 				publishProgress();
 			} catch (IOException e1) {
 				isDownLoading = false;
+				dialog.dismiss();
+				if (loadHandler != null) {
+					loadHandler.sendEmptyMessage(999);
+				}
 			}
 			return null;
 		}
