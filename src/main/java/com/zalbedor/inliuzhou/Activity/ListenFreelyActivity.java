@@ -197,6 +197,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 2:
+                    mTabTl.removeAllTabs();
                     for (int i = 0; i < mGridViewInfo.mItems.size(); i++) {
                         TabLayout.Tab tab = mTabTl.newTab();
                         tab.setCustomView(R.layout.item_tab_layout_radio_v2);
@@ -370,6 +371,9 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 1024:
+                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
+                    loadHandler.removeMessages(999);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     break;
@@ -763,7 +767,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Arms a 15 s timeout (999), then fetches all four mUrls as one fused request on the pool.
-     * Only case 10 removes the timeout.
+     * Case 10 and case 1024 remove the timeout.
      */
     private void LoadData() {
         LogUtils.e(null, "Load ListenFreely++++++++++++++++++++");
@@ -903,6 +907,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
                     msg.arg2 = -1;
                 }
                 if (string1 == null || string1.equals("getStringError")) {
+                    page--;
                     msg = loadHandler.obtainMessage();
                     msg.what = 1024;
                     loadHandler.sendMessage(msg);
