@@ -57,8 +57,8 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
     private ArrayList<LiveInfo>  tmpInfo;
 
     /**
-     * Runs on the main thread. Worker threads fill tmpInfo and then post a message here, so
-     * tmpInfo is read only after the matching message arrives.
+     * Runs on the main thread. Worker threads put their result in the message they post here,
+     * and tmpInfo is set from that message when it arrives.
      */
     private Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -73,6 +73,9 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case 1:
+                    if (msg.arg1 != loadGeneration)
+                        break;
+                    tmpInfo = (ArrayList<LiveInfo>) msg.obj;
                     // arg2 is set by the worker: 1 after the fetch returned, and -1 if it threw
                     // IOException.
                     loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
@@ -108,6 +111,10 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                 // Sent when the response is null or equals the "getStringError" marker.
                 case 1024:
                     showToast(getString(R.string.getString_error));
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+                    mLoadingLy.setVisibility(View.GONE);
+                    if (msg.arg1 == loadGeneration && page>1)
+                        page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     break;
             }
@@ -281,12 +288,14 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
      */
     public void ReLoadNews(){
         mLiveHandle = new LiveHandle(this);
+        loadGeneration++;
         isReLoad = true;
         page = 1;
         LoadNews();
     }
 
     private boolean isReLoad = false;
+    private int loadGeneration = 0;
     /**
      * When there is no connection, nothing is fetched; only the refresh spinner is stopped.
      */
@@ -299,10 +308,13 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
             if (loadtask == null)
                 loadtask = new GetURLString();
 
+            final int generation = loadGeneration;
+            final LiveHandle handle = mLiveHandle;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
                     Message msg = new Message();
+                    msg.arg1 = generation;
                     String s = null;
                     try {
                         // The request carries the current page plus the fixed parameters id=1 and
@@ -317,19 +329,23 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                     LogUtils.e("WLH","Live   s = "+s);
                     if(s!=null&&!s.equals("getStringError")){
                         // Parsing runs on the worker thread. The result is passed to the main
-                        // thread through tmpInfo, not through the message.
-                        tmpInfo = mLiveHandle.readXML(s);
+                        // thread through the message.
+                        msg.obj = handle.readXML(s);
                         msg.what = 1;
                         loadHandler.sendMessage(msg);
                     }else {
                         Message msgerror = loadHandler.obtainMessage();
                         msgerror.what = 1024;
+                        msgerror.arg1 = generation;
                         loadHandler.sendMessage(msgerror);
                     }
                 }
             });
         }else {
             mRefreshLayout.finishRefresh();
+            if (page>1)
+                page--;
+            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
     }
