@@ -158,6 +158,7 @@ public class LogoutActivity extends BaseActivity implements
 			mBundleMain = Utils.initBundleMain(bundle);
 			rightbtn = bundle.getString("right_btn", "show");
 		} else {
+			mBundleMain = new bundle_main();
 			mBundleMain.nURL = "none";
 			mBundleMain.nPic = "none";
 			mBundleMain.subject = "在柳州";
@@ -166,7 +167,7 @@ public class LogoutActivity extends BaseActivity implements
 			rightbtn = "hide";
 		}
 
-		mBundleMain.nURL = mBundleMain.nURL + "?time="
+		mBundleMain.nURL = mBundleMain.nURL + (mBundleMain.nURL.contains("?") ? "&time=" : "?time=")
 				+ System.currentTimeMillis();
 		mBundleMain.nURL = Utils.addLaunchType(mBundleMain.nURL, this);
 		mWebService = new WebService(this, "http://tempuri.org/", loadHandler);
@@ -286,7 +287,7 @@ public class LogoutActivity extends BaseActivity implements
 		settings.setJavaScriptEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(0);
+			settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		tencent_webview.addJavascriptInterface(new AndroidtoJs(), "JSInterface");
