@@ -1406,7 +1406,7 @@ public class NewsDetailActivity extends BaseActivity implements
                         // The result is chosen by comparing the server's reply text with fixed
                         // strings. Any other text only toggles clickability back and changes no
                         // icon.
-                        if (item.obj.toString().equals("新闻添加收藏")) {
+                        if ("新闻添加收藏".equals(String.valueOf(item.obj))) {
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_favorite_selected).into(mFavoriteImg);
                             }
@@ -1415,7 +1415,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                     nSubject,
                                     "https://app.example/news/share_news.aspx?id=" + nID,
                                     String.valueOf(nID), 0);
-                        } else if (item.obj.toString().equals("新闻取消收藏")) {
+                        } else if ("新闻取消收藏".equals(String.valueOf(item.obj))) {
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_favorite_default).into(mFavoriteImg);
                             }
@@ -1444,22 +1444,26 @@ public class NewsDetailActivity extends BaseActivity implements
                         }
                         // The like count is adjusted locally by one in each direction instead of
                         // being fetched again. The 1 or 0 passed to setDing is the new like state.
-                        if (item.obj.toString().equals("新闻顶成功")) {
+                        if ("新闻顶成功".equals(String.valueOf(item.obj))) {
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_like_selected).into(mLikeImg);
                             }
-                            mFavoritesInfo.ding++;
-                            mBrowserFragment.setDing(1, mFavoritesInfo.ding);
+                            if (mFavoritesInfo != null) {
+                                mFavoritesInfo.ding++;
+                                mBrowserFragment.setDing(1, mFavoritesInfo.ding);
+                            }
                             SensorsDataAPIHelper.Like(sort_name,
                                     nSubject,
                                     "https://app.example/news/share_news.aspx?id=" + nID,
                                     String.valueOf(nID), 0);
-                        } else if (item.obj.toString().equals("新闻踩成功")) {
+                        } else if ("新闻踩成功".equals(String.valueOf(item.obj))) {
                             if (GlideLoadUtils.checkGlideLoad(mContext)) {
                                 Glide.with(mContext).load(R.drawable.tabmenu_icon_like_default).into(mLikeImg);
                             }
-                            mFavoritesInfo.ding--;
-                            mBrowserFragment.setDing(0, mFavoritesInfo.ding);
+                            if (mFavoritesInfo != null) {
+                                mFavoritesInfo.ding--;
+                                mBrowserFragment.setDing(0, mFavoritesInfo.ding);
+                            }
                         }
                     }
                     break;
