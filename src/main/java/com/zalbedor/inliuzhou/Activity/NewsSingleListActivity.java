@@ -212,6 +212,8 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case 1024://异常
+                    loadHandler.removeMessages(999);
+                    loadMoreNewsWrapper.setLoadState(2);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -631,7 +633,8 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                 loadHandler.sendMessage(msg);
             });
         }else {
-            mLoadingLy.setVisibility(View.VISIBLE);
+            mRefreshLayout.finishRefresh();
+            mLoadingLy.setVisibility(View.GONE);
             showToast(getString(R.string.un_connect_tip));
         }
     }
@@ -678,6 +681,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                     String report = null;
                     try {
                         report = String.format(mBundleMain.nURL,mBundleMain.nID,page);
+                        if (mBundleMain.nID == -10 && !mSubid.equals("-999")) report += "&subid=" + mSubid;
                         report = Utils.changeURL(report,NewsSingleListActivity.this,false);
                         report = loadtask.GetString(report);
                         msg.arg2 = 1;
@@ -692,6 +696,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                         msg.what = 1;
                         loadHandler.sendMessage(msg);
                     } else{
+                        if (page > 1) page--;
                         Message message = loadHandler.obtainMessage();
                         message.what = 1024;
                         loadHandler.sendMessage(message);
@@ -701,6 +706,8 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
         }else {
             // Without a connection, no request is made and only the spinner is ended.
             mRefreshLayout.finishRefresh();
+            if (page > 1) page--;
+            loadMoreNewsWrapper.setLoadState(2);
             showToast(getString(R.string.un_connect_tip));
         }
     }
