@@ -195,7 +195,11 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (Utils.isConnect(mContext)) {
-                    LoadGallery();
+                    if (mTabTl.getTabCount() > 0) {
+                        ReLoadNews();
+                    } else {
+                        LoadGallery();
+                    }
                 } else {
                     ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
                 }
@@ -373,6 +377,11 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                 // The server's isPage value "1" means more pages exist; any other value marks the
                 // list as ended. Integer.valueOf throws on a non-numeric value.
                 if (mNewsHandle.mListInfo.isPage != null && Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) { //获取后台加载状态
+                    if (!Utils.isConnect(mContext)) {
+                        loadMoreNewsWrapper.setLoadState(2);
+                        showToast(getString(R.string.un_connect_tip));
+                        return;
+                    }
                     loadMoreNewsWrapper.setLoadState(1);
                     // page is advanced before LoadNews, because LoadNews reads page when it builds
                     // the URL.
@@ -505,6 +514,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
         mNewsHandle = new NewsHandle(this);
         // Makes the next message 3 replace mInfos instead of appending to it.
         isReLoad = true;
+        newsGeneration++;
         page = 1;
         LoadNews();
     }
@@ -522,6 +532,9 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (Utils.isConnect(mContext)) {
+            final int loadPage = page;
+            final int generation = newsGeneration;
+            final NewsHandle handle = mNewsHandle;
             if (executorService == null) {
                 executorService = Executors.newCachedThreadPool();
             }
@@ -534,7 +547,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     Message msg = new Message();
                     String s = null;
                     try {
-                        String Url = Utils.changeURL(String.format(mBundleMain.nURL, page), RadioActivity.this, false);
+                        String Url = Utils.changeURL(String.format(mBundleMain.nURL, loadPage), RadioActivity.this, false);
                         s = loadtask.GetString(Url);
                         msg.arg2 = 1;
                     } catch (IOException e) {
@@ -542,9 +555,10 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                         msg.arg2 = -1;
                     }
                     if ((s != null) && (!s.equals("getStringError"))) {
-                        // tmpNewsInfo holds only the newest page; message 3 merges it into mInfos
+                        // msg.obj holds only the newest page; message 3 merges it into mInfos
                         // on the main thread.
-                        tmpNewsInfo = mNewsHandle.readXML(s);
+                        msg.obj = handle.readXML(s);
+                        msg.arg1 = generation;
                         msg.what = 3;
                         loadHandler.sendMessage(msg);
                     } else {
@@ -738,6 +752,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean isReLoad = false;
+    private int newsGeneration = 0;
 
     //子线程加载数据工作完成后，通过Handler将更新程序放入队列中。 其中使用到的Handler对象，是前面步骤中获得的
     private Handler loadHandler = new Handler() {
@@ -820,6 +835,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 3:
                     loadMoreNewsWrapper.setLoadState(2);
+                    if (msg.arg1 != newsGeneration) break;
+                    tmpNewsInfo = (ArrayList<NewsInfo>) msg.obj;
                     if (msg.arg2 != -1) {
                         if (tmpNewsInfo != null) {
                             // On a reload, the old list is cleared only when the new first page
@@ -854,7 +871,9 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 1024:
                     // Failure keeps the offline panel visible; tapping it restarts the whole chain
-                    // from LoadGallery.
+                    // from LoadGallery, or reloads only the news once the tabs are in place.
+                    loadMoreNewsWrapper.setLoadState(2);
+                    if (page > 1) page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
