@@ -216,6 +216,17 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 	@Override
 	protected void onDestroy()
 	{
+		showSecondaryProgress = 0;
+		mediaHandler.removeMessages(1);
+		loadHandler.removeCallbacks(updater);
+		if (sound_state == 1 && sound_Config == null && rm != null)
+			rm.stopRecord();
+		sound_state = 0;
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		if (uploaddialog != null)
 			uploaddialog.dismiss();
 		if (picdialog != null)
@@ -1304,6 +1315,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 						sound_right_ImageView.setVisibility(View.INVISIBLE);
 						revelations_sound_ImageView.setImageResource(R.drawable.revelations_sound);
 
+						stopMusic();
 						sound_Config = null;
 						tipString.setText("点击开始");
 						showSecondaryProgress = 0;
