@@ -99,6 +99,10 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                     ReLoad();
                     break;
                 case 2:
+                    if (msg.arg1 != loadGen) {
+                        break;
+                    }
+                    tmpInfo = (ArrayList<UserReplyInfo>) msg.obj;
                     LoadMoreWrapper.setLoadState(2);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
@@ -125,6 +129,11 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case 1024:
+                    if (msg.arg1 != loadGen) {
+                        break;
+                    }
+                    LoadMoreWrapper.setLoadState(2);
+                    if (page > 1) page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -134,6 +143,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
 
     };
     private boolean isReLoad = false;
+    private int loadGen = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,7 +298,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                 // request is made.
                 if (mhandler.mListInfo.isPage != null && Integer.valueOf(mhandler.mListInfo.isPage) == 1) {
                     LoadMoreWrapper.setLoadState(1);
-                    // page is read by the worker when the task runs, so it is incremented before
+                    // page is read when Load is called, so it is incremented before
                     // Load.
                     page++;
                     Load();
@@ -360,12 +370,16 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
      */
     private void ReLoad() {
         mhandler = new UserReplyHandle((BaseActivity) mContext);
+        loadGen++;
         isReLoad = true;
         page = 1;
         Load();
     }
 
     private void Load() {
+        final int gen = loadGen;
+        final int curPage = page;
+        final UserReplyHandle handle = mhandler;
         if (executorService == null) {
             executorService = Executors.newCachedThreadPool();
         }
@@ -381,7 +395,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
 
                     // For example, page 2 gives "...Get_Comment_Remind.aspx?Page=2", which
                     // changeURL then adjusts.
-                    String url = Utils.changeURL(String.format(nURL, page), UserReplyActivity.this, false);
+                    String url = Utils.changeURL(String.format(nURL, curPage), UserReplyActivity.this, false);
                     LogUtils.e("WLH", "URL = " + url);
                     str = loadtask.GetString(url);
                 } catch (IOException e1) {
@@ -390,15 +404,18 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                 // A null result or the "getStringError" marker goes to message 1024, which shows
                 // the offline layout and a toast; tmpInfo is left unchanged.
                 if (str != null && !str.equals("getStringError")) {
-                    tmpInfo = mhandler.readXML(str);
+                    ArrayList<UserReplyInfo> result = handle.readXML(str);
                     if (loadHandler != null) {
                         Message msg = loadHandler.obtainMessage();
                         msg.what = 2;
+                        msg.arg1 = gen;
+                        msg.obj = result;
                         loadHandler.sendMessage(msg);
                     }
                 } else {
                     Message msg = loadHandler.obtainMessage();
                     msg.what = 1024;
+                    msg.arg1 = gen;
                     loadHandler.sendMessage(msg);
                 }
             }
