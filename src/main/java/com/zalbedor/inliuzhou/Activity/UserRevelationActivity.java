@@ -123,6 +123,7 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                         }
                         else
                         {
+                            LoadMoreWrapper.notifyDataSetChanged();
                             mEmptyLy.setVisibility(View.VISIBLE);
                         }
                     }
