@@ -160,10 +160,9 @@ public class VideoCategoryListActivity extends BaseActivity implements View.OnCl
                     }
                     // "getStringError" counts as a failure, the same as null.
                     if(msg!=null&&!msg.equals("getStringError")){
-                        // mInfos is the list the adapter was built with. It is refilled here, and
-                        // the adapter is told of the change only in case 1 on the main thread.
-                        mInfos.clear();
-                        mInfos.addAll(mHandle.readXML(msg));
+                        // mInfos is the list the adapter was built with. It is refilled in case 1
+                        // on the main thread, just before the adapter is told of the change.
+                        msgl.obj = new ArrayList<VideoCategoryInfo>(mHandle.readXML(msg));
                         msgl.what = 1;
                         loadHandler.sendMessage(msgl);
                     }
@@ -193,6 +192,8 @@ public class VideoCategoryListActivity extends BaseActivity implements View.OnCl
                     mLoadingLy.setVisibility(View.GONE);
                     if(msg.arg2!=-1)
                     {
+                        mInfos.clear();
+                        mInfos.addAll((ArrayList<VideoCategoryInfo>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                         // There is no separate empty layout here, so an empty result also shows
                         // the offline layout, which doubles as a retry button.
