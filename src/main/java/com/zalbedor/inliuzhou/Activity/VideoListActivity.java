@@ -62,8 +62,13 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // Every result, success or error, ends the pull-to-refresh spinner.
             mRefreshLayout.finishRefresh();
+            if (msg.arg1 != loadSerial) {
+                super.handleMessage(msg);
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    tmpInfo = (ArrayList<VideoInfo>) msg.obj;
                     loadMoreCommentWrapper.setLoadState(2);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
@@ -95,6 +100,10 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case 1024:
+                    if (page > 1) {
+                        page--;
+                    }
+                    loadMoreCommentWrapper.setLoadState(2);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -103,6 +112,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         }
     };
     private boolean isReLoad = false;
+    private int loadSerial = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,8 +237,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 // value sets load state 3 with no request.
                 if (Integer.valueOf(mHandle.isPage) == 1) {
                     loadMoreCommentWrapper.setLoadState(1);
-                    // page is incremented before the task is submitted, and the worker reads the
-                    // field when it runs.
+                    // page is incremented before the task is submitted, which captures its value.
                     page++;
                     LoadVideoList();
                 } else {
@@ -250,6 +259,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         // list is kept.
         if (!Utils.isConnect(VideoListActivity.this)) {
             showNoConnectDialog();
+            mRefreshLayout.finishRefresh();
             return;
         }
         if (mLoadingLy != null) {
@@ -274,6 +284,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         }
         // A new parser is made per reload; onLoadMore reads isPage from the one made here.
         mHandle = new VideoHandle(this);
+        loadSerial++;
         isReLoad = true;
         // A reload always starts again from page 1.
         page = 1;
@@ -289,6 +300,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             if (loadtask == null) {
                 loadtask = new GetURLString();
             }
+            final int loadPage = page;
+            final int serial = loadSerial;
+            final VideoHandle handle = mHandle;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -297,7 +311,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     try {
                         // nURL takes two %d values, nID then page; nID 5 and page 2 give
                         // "...cid=5&Page=2&iscache=1".
-                        String url = Utils.changeURL(String.format(mBundleMain.nURL, mBundleMain.nID, page), VideoListActivity.this, false);
+                        String url = Utils.changeURL(String.format(mBundleMain.nURL, mBundleMain.nID, loadPage), VideoListActivity.this, false);
                         content = loadtask.GetString(url);
                         msg.arg2 = 1;
                     } catch (IOException e) {
@@ -309,12 +323,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     if (content == null || content.equals("getStringError")) {
                         Message error_msg = loadHandler.obtainMessage();
                         error_msg.what = 1024;
+                        error_msg.arg1 = serial;
                         loadHandler.sendMessage(error_msg);
                         return;
                     }
-                    // tmpInfo is assigned on the worker thread before the message is sent; the
-                    // handler reads it on the main thread only after that.
-                    tmpInfo = mHandle.readXML(content);
+                    // The parsed list travels in the message; the handler assigns it to tmpInfo
+                    // on the main thread.
+                    msg.obj = handle.readXML(content);
+                    msg.arg1 = serial;
                     msg.what = 1;
                     loadHandler.sendMessage(msg);
                 }
@@ -322,6 +338,10 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         } else {
             // Without this the refresh spinner would keep running when the connection drops.
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+            }
+            loadMoreCommentWrapper.setLoadState(2);
             showToast(getString(R.string.un_connect_tip));
         }
 
