@@ -70,8 +70,10 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
             // Runs for every message, so the pull-to-refresh spinner stops on success and on
             // failure alike.
             mRefreshLayout.finishRefresh();
+            if(msg.arg1!=loadSeq){super.handleMessage(msg);return;}
             switch (msg.what){
                 case 1:
+                    tmpInfo=(ArrayList<VideoTVInfo>)msg.obj;
                     // Ends the footer loading state that onLoadMore sets to 1 before it requests
                     // the next page.
                     loadMoreCommentWrapper.setLoadState(2);
@@ -100,6 +102,9 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
                     break;
                 // Sent when the response is null or equals "getStringError".
                 case 1024:
+                    if(page>1)page--;
+                    loadMoreCommentWrapper.setLoadState(2);
+                    mLoadingLy.setVisibility(View.GONE);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -232,7 +237,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
             public void onLoadMore() {
                 // isPage comes from the last parse by mHandle, and "1" allows another page. A
                 // value that is not numeric throws NumberFormatException. page is incremented
-                // before the load because the worker reads it when it runs.
+                // before the load because LoadVideoList takes it for the request.
                 if(Integer.valueOf(mHandle.isPage).intValue()==1){
                     loadMoreCommentWrapper.setLoadState(1);
                     page++;
@@ -249,6 +254,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean isReLoad=false;
+    private int loadSeq=0;
     /**
      * When there is no connection, only the dialog is shown and the list stays as it is.
      */
@@ -276,6 +282,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
             // Each reload starts a fresh handle, so the isPage value from earlier paging does not
             // carry over.
             mHandle=new VideoTVHandle(this);
+            loadSeq++;
             isReLoad=true;
             page=1;
             LoadVideoList();
@@ -287,15 +294,16 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
             // The pool and the loader are created once and reused for every later load.
             if(executorService==null) executorService = Executors.newCachedThreadPool();
             if(loadtask==null) loadtask=new GetURLString();
-
+            final int seq=loadSeq,loadPage=page;
+            final VideoTVHandle handle=mHandle;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
                     String cmsString=null;
                     Message msg=new Message();
                     try {
-                        // page and nID are read on the worker thread when the task runs.
-                        String tmpURL =String.format(mBundleMain.nURL, mBundleMain.nID,page);
+                        // page was taken when the task was submitted; nID is read here.
+                        String tmpURL =String.format(mBundleMain.nURL, mBundleMain.nID,loadPage);
                         tmpURL= Utils.changeURL(tmpURL,VideoRoadListActivity.this,false);
                         cmsString = loadtask.GetString(tmpURL);
                         msg.arg2=1;
@@ -308,11 +316,13 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
                         // carried over.
                         msg=loadHandler.obtainMessage();
                         msg.what = 1024;
+                        msg.arg1=seq;
                         loadHandler.sendMessage(msg);
                     } else {
-                        // Parsing runs off the UI thread, and tmpInfo is assigned before the
-                        // message is sent so the handler reads the new list.
-                        tmpInfo = mHandle.readXML(cmsString);
+                        // Parsing runs off the UI thread; the list travels in the message and
+                        // case 1 assigns it to tmpInfo.
+                        msg.obj = handle.readXML(cmsString);
+                        msg.arg1=seq;
                         msg.what = 1;
                         loadHandler.sendMessage(msg);
                     }
@@ -322,6 +332,8 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
         else {
             // Stops the spinner here because no message will reach loadHandler.
             mRefreshLayout.finishRefresh();
+            if(page>1)page--;
+            loadMoreCommentWrapper.setLoadState(2);
             this.showToast(this.getString(R.string.un_connect_tip));
         }
     }
