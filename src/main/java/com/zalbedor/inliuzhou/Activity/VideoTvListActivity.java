@@ -216,7 +216,9 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
     private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every outcome stops the pull-to-refresh animation, whichever result arrives.
+            // Results of an earlier load sequence are dropped. Every current outcome stops the
+            // pull-to-refresh animation, whichever result arrives.
+            if (msg.arg1 != loadSeq) return;
             mRefreshLayout.finishRefresh();
             switch (msg.what) {
                 case 1:
@@ -227,6 +229,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                     {
                         case 1://正常更新
                             // 传递到视图处理数据
+                            tmpInfo = (ArrayList<VideoTVInfo>) msg.obj;
                             if(tmpInfo != null) {
                                 // Only the first result after a reload replaces the list. Later
                                 // pages are appended, so isReLoad must be set before the page-1
@@ -254,6 +257,8 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 1024: //更新失败，Toast
+                    if (!isReLoad && page > 1) page = page - 1;
+                    loadMoreCommentWrapper.setLoadState(2);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -263,10 +268,12 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
     };
 
     private boolean isReLoad = false;
+    private int loadSeq = 0;
     /* 复位视频列表 */
     public void ReLoadVideoList(){
         // Without a connection nothing is reset, and the current list stays shown.
         if(!Utils.isConnect(this)) {
+            mRefreshLayout.finishRefresh();
             showNoConnectDialog();
             return;
         }
@@ -282,6 +289,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
         }
         // A new handle per reload resets its isPage state along with page 1.
         mHandle = new VideoTVHandle(this);
+        loadSeq++;
         isReLoad = true;
         page = 1;
         LoadVideoList();
@@ -295,17 +303,21 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                 executorService = Executors.newCachedThreadPool();
             if(loadtask == null)
                 loadtask = new GetURLString();
+            final int seq = loadSeq;
+            final int loadPage = page;
+            final VideoTVHandle handle = mHandle;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
                     Message message = new Message();
+                    message.arg1 = seq;
                     String temp = null;
                     try {
                         // Fills the two %d placeholders in order: id, then page. With nID 5 and
                         // page 2 the default URL ends in "id=5&Page=2&iscache=1". A bundle URL
                         // without placeholders is used unchanged, because String.format ignores
                         // extra arguments.
-                        String Url = String.format(mBundleMain.nURL, mBundleMain.nID, page);
+                        String Url = String.format(mBundleMain.nURL, mBundleMain.nID, loadPage);
                         Url = Utils.changeURL(Url,VideoTvListActivity.this,false);
                         temp        = loadtask.GetString(Url);
                         message.arg2 = 1; //正常
@@ -318,7 +330,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                     // "getStringError" marker both end in message 1024 instead of a parse.
                     if (temp != null && !temp.equals("getStringError")) {
                         /* 解析XML文件 */
-                        tmpInfo = mHandle.readXML(temp);
+                        message.obj = handle.readXML(temp);
                         //更新UI
                         message.what = 1;
                         loadHandler.sendMessage(message);
@@ -326,6 +338,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                         // A fresh message is used here, so this path never carries arg2.
                         message = loadHandler.obtainMessage();
                         message.what = 1024;
+                        message.arg1 = seq;
                         loadHandler.sendMessage(message);
                     }
                 }
@@ -333,6 +346,8 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Ends the refresh spinner, since no message will arrive to stop it.
             mRefreshLayout.finishRefresh();
+            if (page > 1) page = page - 1;
+            loadMoreCommentWrapper.setLoadState(2);
             showToast(getString(R.string.un_connect_tip));
         }
     }
