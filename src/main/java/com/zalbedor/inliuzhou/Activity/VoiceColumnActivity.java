@@ -384,12 +384,13 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         if (mVodPlayer != null) {
-            // Playback resumes only if it was paused partway through. A finished or stopped item
-            // stays stopped.
-            if (!isPlayEnd) {
+            // Playback resumes only if onPause paused it partway through. A finished, stopped or
+            // user-paused item stays as it is.
+            if (pausedOnLeave && !isPlayEnd) {
                 mVodPlayer.resume();
                 refreshPlayingView(PLAYING);
             }
+            pausedOnLeave = false;
         }
     }
 
@@ -399,6 +400,7 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
         if (mVodPlayer != null) {
             // Only a playing item is paused, so returning resumes exactly what was interrupted.
             if (mVodPlayer.isPlaying()) {
+                pausedOnLeave = true;
                 mVodPlayer.pause();
                 refreshPlayingView(PAUSE);
             }
@@ -725,6 +727,7 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
     private static final int PAUSE = 3;
     private static final int LOADING = 4;
     private boolean isPlayEnd = true;//播放是否已结束
+    private boolean pausedOnLeave = false;
     /**
      * This also takes LOADING (4) while a URL is being opened, not only the three values listed.
      */
