@@ -113,7 +113,7 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
         }
 
         long time = System.currentTimeMillis();
-        mBundleMain.nURL += "?time=" + time;
+        mBundleMain.nURL += (mBundleMain.nURL.contains("?") ? "&" : "?") + "time=" + time;
         mBundleMain.nURL = Utils.addLaunchType(mBundleMain.nURL, this);
 
     }
@@ -186,7 +186,7 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
         tencent_webSettings.setDomStorageEnabled(true);
         tencent_webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            tencent_webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            tencent_webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         tencent_webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
