@@ -79,6 +79,7 @@ public class GalleryAdapter extends PagerAdapter {
 
     public void AutoRun() {
         this.running = 1;//标记为1执行postDelayed
+        GalleryHandler.removeCallbacks(GalleryRunnable);
         GalleryHandler.postDelayed(GalleryRunnable, PHOTO_CHANGE_TIME);//这句是启动计时器
     }
     //ViewPager的适配器
@@ -205,7 +206,14 @@ public class GalleryAdapter extends PagerAdapter {
             if (parent != null) {
                 parent.removeView(mImageViews[row][0]);
             }
+            mImageViews[row][0].setScaleType(ImageView.ScaleType.FIT_XY);
             ((ViewPager) paramView).addView(mImageViews[row][0]);
+
+            if (GlideLoadUtils.checkGlideLoad(mContext)) {
+                Glide.with(mContext)
+                        .load(Utils.Get_ImageServer_URL(gallery.get(0).picString, (BaseActivity) mContext))
+                        .into(mImageViews[row][0]);
+            }
         } else {
             ViewGroup parent = (ViewGroup) mImageViews[row][column].getParent();
             if (parent != null) {
@@ -277,8 +285,12 @@ public class GalleryAdapter extends PagerAdapter {
                             intent.setClassName(mContext, activity);
 
                             if (gallery.get(column).nID != null) {
-                                // nID must be a decimal integer string, or Integer.valueOf throws.
-                                extras.putInt("nID", Integer.valueOf(gallery.get(column).nID));
+                                // An nID that is not a decimal integer string is left out.
+                                try {
+                                    extras.putInt("nID", Integer.valueOf(gallery.get(column).nID));
+                                } catch (NumberFormatException e) {
+                                    LogUtils.e("WLH", "  bad nID");
+                                }
                             }
                             if (gallery.get(column).nURL != null) {
                                 extras.putString("nURL", gallery.get(column).nURL.trim());
