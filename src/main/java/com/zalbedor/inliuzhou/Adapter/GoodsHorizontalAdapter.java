@@ -79,6 +79,11 @@ public class GoodsHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // With no disk cache the image is fetched again on each bind. Rows with a blank Pic
             // get no load call.
             Glide.with(mActivity).load(tp).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ico_small).transform(new GlideRoundTransform(mActivity,10)).into(viewHolder.mImg);
+        } else {
+            if (GlideLoadUtils.checkGlideLoad(mActivity)) {
+                Glide.with(mActivity).clear(viewHolder.mImg);
+            }
+            viewHolder.mImg.setImageResource(R.drawable.ico_small);
         }
 
     }
@@ -140,8 +145,12 @@ public class GoodsHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.setClassName(mActivity, activity);
 
                             if (mInfos.get(Integer.parseInt(view.getTag().toString())).ContentID != null) {
-                                // ContentID must parse as an integer, or Integer.valueOf throws.
-                                extras.putInt("nID", Integer.valueOf(mInfos.get(Integer.parseInt(view.getTag().toString())).ContentID));
+                                // A ContentID that does not parse as an integer is left out.
+                                try {
+                                    extras.putInt("nID", Integer.valueOf(mInfos.get(Integer.parseInt(view.getTag().toString())).ContentID));
+                                } catch (NumberFormatException e) {
+                                    LogUtils.e("WLH", "  bad ContentID");
+                                }
                             }
                             if (mInfos.get(Integer.parseInt(view.getTag().toString())).Url != null) {
                                 extras.putString("nURL", mInfos.get(Integer.parseInt(view.getTag().toString())).Url.trim());
