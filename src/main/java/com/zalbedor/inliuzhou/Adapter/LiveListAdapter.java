@@ -199,9 +199,11 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.mRootLy.setTag(position);
         holder.mRootLy.setOnClickListener(mOnClickListener);
         holder.mTitleTxt.setTextSize(Utils.setTitleFontSizer());
-        // With a null subject the title text is left unchanged.
+        // With a null subject the title text is cleared.
         if (mInfos.get(position).subject != null) {
             holder.mTitleTxt.setText(mInfos.get(position).subject.trim());
+        } else {
+            holder.mTitleTxt.setText("");
         }
         holder.mInfoTxt.setText(Utils.formatDiffTime(mInfos.get(position).dateandtime));
         // picString must be non-null; a blank or whitespace-only value hides the image block and
