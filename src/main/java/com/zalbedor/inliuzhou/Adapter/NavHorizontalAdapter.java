@@ -228,8 +228,12 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
                             intent.setClassName(NavHorizontalAdapter.this.mActivity, tag);
                             // nID must be a decimal integer string, e.g. "12" gives 12. Anything
                             // else makes Integer.valueOf throw NumberFormatException, and the
-                            // click fails before startActivity.
-                            bundle.putInt("nID", Integer.valueOf(NavHorizontalAdapter.this.mInfo.mItems.get(index).nID));
+                            // screen opens without nID.
+                            try {
+                                bundle.putInt("nID", Integer.valueOf(NavHorizontalAdapter.this.mInfo.mItems.get(index).nID));
+                            } catch (NumberFormatException e) {
+                                LogUtils.e("WLH", "e = " + e);
+                            }
                             // Only nURL is trimmed, and only when present. nString and nPic are
                             // passed as they are, null included.
                             if (NavHorizontalAdapter.this.mInfo.mItems.get(index).nURL != null) {
