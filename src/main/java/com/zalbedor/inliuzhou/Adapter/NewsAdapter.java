@@ -654,6 +654,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.text_more: {
+                    if (mSpecialNewsInfo == null) {
+                        break;
+                    }
                     LogUtils.e("DBG","item click+++++++++++++++++++++++++++++++++++++++++ ID = "+ mSpecialNewsInfo.ID);
                     LogUtils.e("DBG","item click+++++++++++++++++++++++++++++++++++++++++ act = "+ mSpecialNewsInfo.act);
                     LogUtils.e("DBG","item click+++++++++++++++++++++++++++++++++++++++++ nURL ="+ mSpecialNewsInfo.nURL);
