@@ -137,6 +137,10 @@ public class NewsHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         }
+        else
+        {
+            holder.imgLay.setVisibility(View.GONE);
+        }
     }
 
 
