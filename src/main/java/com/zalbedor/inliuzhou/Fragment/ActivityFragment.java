@@ -55,6 +55,7 @@ public class ActivityFragment extends BaseFragment {
     private ExecutorService executorService = null;
     private int mScreenHeight = 0;
     private int page = 1;
+    private int loadGen = 0;
 
     private ArrayList<ActivityInfo> mInfos = new ArrayList<>();
     private ArrayList<ActivityInfo> tmpInfo = new ArrayList<>();
@@ -228,6 +229,7 @@ public class ActivityFragment extends BaseFragment {
         }
         mHandle = new ActivityHandle((BaseActivity) getActivity());
         isReLoad = true;
+        loadGen++;
         page = 1;
         LoadActList();
     }
@@ -246,6 +248,9 @@ public class ActivityFragment extends BaseFragment {
             if (loadtask == null) {
                 loadtask = new GetURLString();
             }
+            final int reqPage = page;
+            final int reqGen = loadGen;
+            final ActivityHandle reqHandle = mHandle;
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -254,7 +259,7 @@ public class ActivityFragment extends BaseFragment {
                     // IOException result is still null, so the 1024 branch below is the one taken.
                     Message msg = new Message();
                     try {
-                        String URL = Utils.Get_httpServer_URL((BaseActivity) mContext) + "Get_hd_list.aspx?" + "Page=" + page + "&iscache=1";
+                        String URL = Utils.Get_httpServer_URL((BaseActivity) mContext) + "Get_hd_list.aspx?" + "Page=" + reqPage + "&iscache=1";
                         URL = Utils.changeURL(URL, getActivity(), false);
                         result = loadtask.GetString(URL);
                         msg.arg2 = 1;
@@ -263,9 +268,10 @@ public class ActivityFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     if (result != null && !result.equals("getStringError")) {
-                        // The parsed page travels to the handler through the tmpInfo field, not in
-                        // the message. A null return from readXML is treated as a failed update.
-                        tmpInfo = mHandle.readXML(result);
+                        // The parsed page travels to the handler in msg.obj, tagged with the
+                        // load generation. A null return from readXML is treated as a failed update.
+                        msg.obj = reqHandle.readXML(result);
+                        msg.arg1 = reqGen;
                         msg.what = 1;
                         loadHandler.sendMessage(msg);
                     } else {
@@ -273,12 +279,17 @@ public class ActivityFragment extends BaseFragment {
                         // case.
                         msg = loadHandler.obtainMessage();
                         msg.what = 1024;
+                        msg.arg1 = reqGen;
                         loadHandler.sendMessage(msg);
                     }
                 }
             });
         } else {
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+                loadMoreCommentWrapper.setLoadState(2);
+            }
             if (isAdded()) {
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
             }
@@ -293,11 +304,15 @@ public class ActivityFragment extends BaseFragment {
     private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadGen) {
+                return;
+            }
             // The spinner is stopped for every outcome, so a failed refresh does not leave it
             // running.
             mRefreshLayout.finishRefresh();
             switch (msg.what) {
                 case 1:
+                    tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     loadMoreCommentWrapper.setLoadState(2);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
@@ -319,6 +334,9 @@ public class ActivityFragment extends BaseFragment {
                         } else {
                             // A parse failure shows the update-failed toast followed by serverNum,
                             // then the offline layout.
+                            if (page > 1) {
+                                page--;
+                            }
                             if (isAdded()) {
                                 ((BaseActivity)mContext).showToast(getString(R.string.up_data_fail) + ((MyApplication)getActivity().getApplication()).serverNum);
                             }
@@ -334,6 +352,10 @@ public class ActivityFragment extends BaseFragment {
                 // The fetch returned null or "getStringError". The offline layout gives the user a
                 // tap-to-retry target.
                 case 1024:
+                    loadMoreCommentWrapper.setLoadState(2);
+                    if (page > 1) {
+                        page--;
+                    }
                     if (isAdded()) {
                         ((BaseActivity)mContext).showToast(getString(R.string.getString_error));
                     }
