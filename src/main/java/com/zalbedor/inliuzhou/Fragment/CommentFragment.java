@@ -155,6 +155,7 @@ public class CommentFragment extends BaseFragment{
             return;
         }
         mCommentHandle = new CommentHandle((BaseActivity) mContext);
+        loadGeneration++;
         isReLoad = true;
         page = 1;
         getComment();
@@ -166,19 +167,23 @@ public class CommentFragment extends BaseFragment{
      */
     private void getComment() {
         if (executorService == null) {
-            executorService = Executors.newCachedThreadPool();
+            executorService = Executors.newSingleThreadExecutor();
         }
         if (loadtask == null) {
             loadtask = new GetURLString();
         }
+        final int reqID = nID;
+        final int reqPage = page;
+        final int reqGeneration = loadGeneration;
+        final CommentHandle reqHandle = mCommentHandle;
         executorService.submit(new Runnable() {
             @Override
             public void run() {
                 String result = null;
                 Message msg = new Message();
                 try {
-                    // nID and page are read when the task runs, not when it is submitted.
-                    String URL = Utils.Get_httpServer_URL((BaseActivity)mContext) + "Get_Comment_v3.aspx?" + "id=" + nID + "&page=" + page + "&iscache=1";
+                    // nID and page are captured when the task is submitted.
+                    String URL = Utils.Get_httpServer_URL((BaseActivity)mContext) + "Get_Comment_v3.aspx?" + "id=" + reqID + "&page=" + reqPage + "&iscache=1";
                     URL = Utils.changeURL(URL,getActivity(), false);
                     result = loadtask.GetString(URL);
                     msg.arg2 = 1;
@@ -188,14 +193,15 @@ public class CommentFragment extends BaseFragment{
                 }
 
                 if (result != null && !result.equals("getStringError")) {
-                    // The parsed page reaches the handler through tmpCommentInfo, not in the
-                    // message. null means parsing failed.
-                    tmpCommentInfo = mCommentHandle.readXML(result);
+                    // The parsed page reaches the handler in msg.obj. null means parsing failed.
+                    msg.obj = reqHandle.readXML(result);
                     msg.what = 1;
+                    msg.arg1 = reqGeneration;
                     loadHandler.sendMessage(msg);
                 } else {
                     msg = loadHandler.obtainMessage();
                     msg.what = 1024;
+                    msg.arg1 = reqGeneration;
                     loadHandler.sendMessage(msg);
                 }
             }
@@ -203,11 +209,17 @@ public class CommentFragment extends BaseFragment{
     }
 
     private boolean isReLoad = false;
+    private int loadGeneration = 0;
     private Handler loadHandler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadGeneration) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    tmpCommentInfo = (ArrayList<CommentInfo>) msg.obj;
                     loadMoreCommentWrapper.setLoadState(2);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
@@ -236,9 +248,14 @@ public class CommentFragment extends BaseFragment{
                         }
                     }
                     break;
-                // The fetch returned null or "getStringError". Only a toast is shown; the loading
-                // layout and load state are left as they were.
+                // The fetch returned null or "getStringError". A toast is shown, the page is
+                // stepped back so it can be retried, and the loading state is cleared.
                 case 1024:
+                    if (page > 1) {
+                        page--;
+                    }
+                    loadMoreCommentWrapper.setLoadState(2);
+                    mLoadingLy.setVisibility(View.GONE);
                     if (isAdded()) {
                         ((BaseActivity)mContext).showToast(getString(R.string.getString_error));
                     }
