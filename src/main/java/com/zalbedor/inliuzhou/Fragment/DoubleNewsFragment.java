@@ -63,6 +63,9 @@ public class DoubleNewsFragment extends BaseFragment {
                     mRefreshLayout.finishLoadMore();
                     mLoadingLy.setVisibility(View.GONE);
                     mScrollView.setVisibility(View.GONE);
+                    if ((msg.arg2 == -1 || tmpNewsInfo == null) && page > 1) {
+                        page--;
+                    }
                     // arg2 is -1 only when the fetch threw IOException. In that case the list is
                     // left untouched and a failure toast is shown.
                     if (msg.arg2 != -1) {
@@ -80,7 +83,7 @@ public class DoubleNewsFragment extends BaseFragment {
                                 // The new batch was appended, so it starts at size minus batch
                                 // size. For example, 20 items after adding 10 gives positions 10
                                 // to 19.
-                                newsAdapter.notifyItemRangeChanged(mInfos.size() - tmpNewsInfo.size(), tmpNewsInfo.size());
+                                newsAdapter.notifyItemRangeInserted(mInfos.size() - tmpNewsInfo.size(), tmpNewsInfo.size());
                             }
                             // The empty layout and its scroll view are shown only when the list is
                             // still empty after this batch is merged.
@@ -313,6 +316,9 @@ public class DoubleNewsFragment extends BaseFragment {
             // The footer spinner must be stopped here, because no what=1 message will arrive to
             // stop it.
             mRefreshLayout.finishLoadMore();
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
