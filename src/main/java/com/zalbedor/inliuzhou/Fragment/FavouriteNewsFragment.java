@@ -118,6 +118,10 @@ public class FavouriteNewsFragment extends BaseFragment {
                             if (webInfo.obj != null && isAdded()) {
                                 Toast.makeText(getActivity(), webInfo.obj.toString(), Toast.LENGTH_SHORT).show();
                             }
+                            if (page > 1) {
+                                page--;
+                                loadMoreNewsWrapper.setLoadState(2);
+                            }
                         } else {
                             tmpNewsInfo = mNewsHandle.readXML(webInfo.obj.toString());
                             // A new Message has arg2 0, so case 1 passes its arg2 != -1 check.
@@ -437,6 +441,10 @@ public class FavouriteNewsFragment extends BaseFragment {
             // Offline, the refresh spinner is stopped here because no reply message will arrive to
             // stop it.
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+                loadMoreNewsWrapper.setLoadState(2);
+            }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
         }
