@@ -86,13 +86,19 @@ public class HomeBrowserFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 1:
-                    String data = msg.obj.toString();
-                    if (data == null || Integer.valueOf(data) <= 0) {
+                    String data = msg.obj == null ? null : msg.obj.toString();
+                    int newsId;
+                    try {
+                        newsId = data == null ? -1 : Integer.parseInt(data);
+                    } catch (NumberFormatException e) {
+                        newsId = -1;
+                    }
+                    if (newsId <= 0) {
                         if (isAdded()) {
                             ((BaseActivity)getActivity()).showToast("获取新闻失败，请重试");
                         }
                     } else {
-                        nID = Integer.valueOf(data);
+                        nID = newsId;
                         String open_url = url + "?id=" + nID;
                         JSHookAop.loadUrl(tencent_webview, open_url);
                         tencent_webview.loadUrl(open_url);
@@ -278,8 +284,8 @@ public class HomeBrowserFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            settings.setMixedContentMode(0);
+            // compatibility mode: no mixed-content scripts
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         tencent_webview.addJavascriptInterface(new AndroidtoJs(), "JSInterface");
