@@ -149,6 +149,9 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
         @Override
         public void handleMessage(Message msg) {
             LogUtils.e("WLH", "msg.what = " + msg.what);
+            if (mDestroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 1://加载幻灯片
                     if (msg.arg2 != -1) {
@@ -338,7 +341,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                                 }
                                 mGridView.setAdapter(mGridAdapter);
                                 //每个item固定宽度
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cols * ((BaseActivity) mContext).mScreenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((col <= 5 ? col : cols) * ((BaseActivity) mContext).mScreenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mGridView.setLayoutParams(params);
                                 mGridView.setColumnWidth(((BaseActivity) mContext).mScreenWidth/ 5);
                                 //设置拉伸模式
@@ -368,7 +371,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
 
                                 mGridView.setAdapter(mGridAdapter);
                                 //每个item固定宽度
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cols *
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((col <= 5 ? col : cols) *
                                         ((BaseActivity) mContext).mScreenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mGridView.setLayoutParams(params);
                                 mGridView.setColumnWidth(((BaseActivity) mContext).mScreenWidth/ 5);
@@ -562,8 +565,13 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                         // Creates one tab per page, so tab i corresponds to mNewsFragments index
                         // i.
                         mTabLy.setupWithViewPager(mContentVp);
+                        int tabPos = -1;
                         for (int i = 0; i < mNewsTypeInfo.size(); i++) {
-                            TabLayout.Tab tab = mTabLy.getTabAt(i);
+                            if (mNewsTypeInfo.get(i).ID == null) {
+                                continue;
+                            }
+                            tabPos++;
+                            TabLayout.Tab tab = mTabLy.getTabAt(tabPos);
                             if (tab == null) {
                                 // Stops when there are more type entries than tabs. Tabs come from
                                 // pages, and an entry with a null ID makes no page.
@@ -587,7 +595,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                                 }else {
                                     item_tv.setAlpha(1.0f);
                                     item_iv.setAlpha(1.0f);
-                                }  currentTabId = i;
+                                }  currentTabId = tabPos;
                                 // currentTabId is set here whatever the night mode, and it is the
                                 // index later used into mNewsFragments.
                                 mContentVp.setCurrentItem(currentTabId);
@@ -716,7 +724,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                                             } else {
                                                 intent1.setClassName(getActivity(), mTagName);
                                                 LogUtils.e("WLH", "mUpImg nID = " + mHeadlineInfo.get(position).nID);
-                                                LogUtils.e("WLH", "mUpImg nURL = " + mHeadlineInfo.get(position).nURL.trim());
+                                                LogUtils.e("WLH", "mUpImg nURL = " + mHeadlineInfo.get(position).nURL);
                                                 LogUtils.e("WLH", "mUpImg nString = " + mHeadlineInfo.get(position).nString);
                                                 LogUtils.e("WLH", "mUpImg nPic = " + mHeadlineInfo.get(position).nPic);
 
@@ -755,7 +763,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                                             intent1.setClassName(getActivity(), mTagName);
 
                                             LogUtils.e("WLH", "mUpImg nID = " + mHeadlineInfo.get(position).nID);
-                                            LogUtils.e("WLH", "mUpImg nURL = " + mHeadlineInfo.get(position).nURL.trim());
+                                            LogUtils.e("WLH", "mUpImg nURL = " + mHeadlineInfo.get(position).nURL);
                                             LogUtils.e("WLH", "mUpImg nString = " + mHeadlineInfo.get(position).nString);
                                             LogUtils.e("WLH", "mUpImg nPic = " + mHeadlineInfo.get(position).nPic);
 
@@ -948,6 +956,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
      * -1 until tabs are built, then the selected index into mNewsFragments.
      */
     private int currentTabId = -1;
+    private boolean mDestroyed = false;
 
     @Override
     public void initData() {
@@ -1093,9 +1102,9 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                 // and the tab strip sits on top.
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     isNewsTypLayOnTop = true;
-                    if (mNewsFragments != null && mNewsFragments.get(currentTabId) instanceof NewsPageFragment)
+                    if (mNewsFragments != null && mNewsFragments.size() > 0 && mNewsFragments.get(currentTabId) instanceof NewsPageFragment)
                         ((NewsPageFragment) mNewsFragments.get(currentTabId)).setNewsTypLayFlag(isNewsTypLayOnTop);
-                    else if (mNewsFragments != null && mNewsFragments.get(currentTabId) instanceof LiveFragment)
+                    else if (mNewsFragments != null && mNewsFragments.size() > 0 && mNewsFragments.get(currentTabId) instanceof LiveFragment)
                         ((LiveFragment) mNewsFragments.get(currentTabId)).setNewsTypLayFlag(isNewsTypLayOnTop);
                 } else {
                     isNewsTypLayOnTop = false;
@@ -1148,7 +1157,9 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                             intent1.setClassName(getActivity(), mTagName);
 
 
-                            bundle.putInt("nID", Integer.valueOf(mGridViewInfo.mItems.get(position).nID));
+                            if (mGridViewInfo.mItems.get(position).nID != null && !mGridViewInfo.mItems.get(position).nID.equals("")) {
+                                bundle.putInt("nID", Integer.valueOf(mGridViewInfo.mItems.get(position).nID));
+                            }
 
                             if (mGridViewInfo.mItems.get(position).nURL != null) {
                                 bundle.putString("nURL", mGridViewInfo.mItems.get(position).nURL.trim());
@@ -1265,8 +1276,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
                     if (cacheString != null && !cacheString.equals("")) {
                         readWeatherString(cacheString);
                     } else {
-                        msg.what = 1024;
-                        loadHandler.sendMessage(msg);
+                        MyApplication.getInstance().lastGetWeatherTime = 0;
                     }
                 } else {
                     Cache.with(MyApplication.getInstance())//参数Context.
@@ -1340,6 +1350,7 @@ public class HomeFragment extends BaseFragment implements NewsPageFragment.Refre
     public void onDestroy() {
         // Drops pending messages, including the 999 timeout, so none reach this fragment after
         // destruction.
+        mDestroyed = true;
         if (loadHandler != null)
             loadHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
