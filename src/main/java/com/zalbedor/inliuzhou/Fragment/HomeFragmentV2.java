@@ -96,6 +96,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
     private GetURLString loadtask = null;
     private ExecutorService executorService = null;
     private int currentTabId = -1;
+    private boolean mDestroyed = false;
 
     /**
      * The URLs are built only once. Their order matters: in messages 10 and 11, index 0 (nav), 1
@@ -273,8 +274,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
                     String cacheString = Cache.with(MyApplication.getInstance()).path(Utils.getCachFile(MyApplication.getInstance(), "inliuzhou")).getCache("https://a.newsapp.example/ajax/tq.aspx", String.class);
                     LogUtils.e("WLH", "cacheString = " + cacheString);
                     if (cacheString == null || cacheString.equals("")) {
-                        startmessage.what = 1024;
-                        loadHandler.sendMessage(startmessage);
+                        MyApplication.getInstance().lastGetWeatherTime = 0;
                     } else {
                         readWeatherString(cacheString);
                     }
@@ -338,6 +338,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         //实例化Handler的类必须要将Handler清除，避免内存泄露
+        mDestroyed = true;
         if (loadHandler != null) {
             // Drops pending messages, including the delayed 999 timeout, so none of them reach
             // views after the fragment is destroyed.
@@ -383,6 +384,10 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
     private Handler loadHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             LogUtils.e("WLH", "msg.what = " + msg.what);
+            // Tasks still running on the executor may post after onDestroy.
+            if (mDestroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 5:
                     updateWeather();
@@ -510,8 +515,12 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
                         // setupWithViewPager creates the tabs from the adapter, so it must run
                         // before the getTabAt loop below.
                         mTabLy.setupWithViewPager(mContentVp);
+                        int tabIndex = 0;
                         for (int i = 0; i < mNewsTypeInfo.size(); i++) {
-                            TabLayout.Tab tab = mTabLy.getTabAt(i);
+                            // Entries with a null ID got no fragment, so they have no tab either.
+                            if (mNewsTypeInfo.get(i).ID == null)
+                                continue;
+                            TabLayout.Tab tab = mTabLy.getTabAt(tabIndex);
                             // Stops when there are fewer tabs than category entries.
                             if (tab == null) {
                                 break;
@@ -521,7 +530,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
                             Utils.setSize(item_tv, 2, mScreenWidth, -1, -1);
                             Utils.setMargins(item_tv, 2, mScreenWidth, 12, 0, 12, 0);
                             item_tv.setText(mNewsTypeInfo.get(i).CIDString.trim());
-                            item_tv.setTag(i);
+                            item_tv.setTag(tabIndex);
                             View img_view = tab.getCustomView().findViewById(R.id.item_iv);
                             Utils.setSize(img_view, 2, mScreenWidth, 17, 2);
                             item_tv.setAlpha(0.6f);
@@ -532,9 +541,10 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
                                 img_view.setVisibility(View.VISIBLE);
                                 item_tv.setAlpha(1.0f);
                                 img_view.setAlpha(1.0f);
-                                currentTabId = i;
+                                currentTabId = tabIndex;
                                 mContentVp.setCurrentItem(currentTabId);
                             }
+                            tabIndex++;
                         }
 
                         // Without a "99999" category, the first tab is selected. It is highlighted
