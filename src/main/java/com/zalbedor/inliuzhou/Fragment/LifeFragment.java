@@ -161,7 +161,7 @@ public class LifeFragment extends BaseFragment {
                             // Each column is one fifth of the screen wide, so five columns fill
                             // the screen and the rest scroll horizontally. For example, with 4
                             // columns on a 1080 px screen the grid is 864 px wide.
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(((BaseActivity) mContext).mScreenWidth * size / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(((BaseActivity) mContext).mScreenWidth * (length <= 5 ? length : size) / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
                             mGridView.setLayoutParams(layoutParams);
                             mGridView.setColumnWidth(((BaseActivity) mContext).mScreenWidth / 5);
                             mGridView.setStretchMode(GridView.NO_STRETCH);
@@ -208,6 +208,9 @@ public class LifeFragment extends BaseFragment {
                     // The load-more row is marked finished on every news reply, whether it
                     // succeeded or failed.
                     loadMoreNewsWrapper.setLoadState(2); // 加载完成
+                    if ((msg.arg2 == -1 || tmpNewsInfo == null) && page > 1) {
+                        page--;
+                    }
                     if (msg.arg2 != -1) {
                         // A null tmpNewsInfo means parsing produced nothing. That happens when the
                         // download failed and a null string was parsed, and it is reported as a
@@ -389,7 +392,9 @@ public class LifeFragment extends BaseFragment {
                             intent.setClassName(getActivity(), fullName);
                             // nID must be a decimal integer string, or Integer.valueOf throws.
                             // nURL must be non-null, because it is trimmed.
-                            bundle.putInt("nID", Integer.valueOf(mGridViewInfo.mItems.get(position).nID));
+                            if (mGridViewInfo.mItems.get(position).nID != null && !mGridViewInfo.mItems.get(position).nID.equals("")) {
+                                bundle.putInt("nID", Integer.valueOf(mGridViewInfo.mItems.get(position).nID));
+                            }
                             bundle.putString("nURL", mGridViewInfo.mItems.get(position).nURL.trim());
                             bundle.putString("nString", mGridViewInfo.mItems.get(position).nString);
                             bundle.putString("nPic", mGridViewInfo.mItems.get(position).nPic);
@@ -642,6 +647,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         if (Utils.isConnect(mContext)) {
+            final NewsHandle handle = mNewsHandle;
             // The executor and loadtask are created lazily and shared by all three loaders.
             if (executorService == null) {
                 executorService = Executors.newCachedThreadPool();
@@ -666,14 +672,26 @@ public class LifeFragment extends BaseFragment {
 
                     // When GetString threw, strURL is still null here and is passed to readXML
                     // anyway. The handler relies on the null result that comes back.
-                    tmpNewsInfo = mNewsHandle.readXML(strURL);
+                    final ArrayList<NewsInfo> result = handle.readXML(strURL);
                     m.what = 3;
-                    loadHandler.sendMessage(m);
+                    final Message reply = m;
+                    loadHandler.post(new Runnable() {
+                        public void run() {
+                            if (handle == mNewsHandle) {
+                                tmpNewsInfo = result;
+                                loadHandler.handleMessage(reply);
+                            }
+                        }
+                    });
                 }
             });
         } else {
             // No message will arrive on this path, so the refresh spinner is stopped here.
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+                loadMoreNewsWrapper.setLoadState(2);
+            }
             if (isAdded()) {
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
             }
