@@ -188,6 +188,7 @@ public class LiveFragment extends BaseFragment {
 
                             break;
                         case 1:
+                            tmpInfo = (ArrayList<LiveInfo>) msg.obj;
                             loadMoreNewsWrapper.setLoadState(2);
                             mLoadingLy.setVisibility(View.GONE);
                             // arg2 is -1 only when the request threw and the cache fallback did
@@ -220,6 +221,11 @@ public class LiveFragment extends BaseFragment {
                             }
                             break;
                         case 1024:
+                            if (page > 1) {
+                                page = page - 1;
+                            }
+                            loadMoreNewsWrapper.setLoadState(2);
+                            mLoadingLy.setVisibility(View.GONE);
                             if (isAdded())
                                 ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                             break;
@@ -324,8 +330,7 @@ public class LiveFragment extends BaseFragment {
                 loadtask = new GetURLString();
             }
 
-            // tmpInfo is written on a pool thread and read in handleMessage. The message is sent
-            // only after the write.
+            // The parsed list is carried in the message and read in handleMessage.
             executorService.submit(new Runnable() {
 
                 @Override
@@ -360,7 +365,7 @@ public class LiveFragment extends BaseFragment {
                                     .saveCache("Get_Live_List_v2.aspx", s);
                         }
 
-                        tmpInfo = mLiveHandle.readXML(s);
+                        message.obj = mLiveHandle.readXML(s);
                         message.what = 1;
                         loadHandler.sendMessage(message);
 
@@ -374,7 +379,7 @@ public class LiveFragment extends BaseFragment {
                             LogUtils.e("WLH", "cacheString = " + cacheString);
                             if (cacheString != null && !cacheString.equals("")) {
 
-                                tmpInfo = mLiveHandle.readXML(cacheString);
+                                message.obj = mLiveHandle.readXML(cacheString);
 
                                 message.what = 1;
                                 // Cached data counts as a success even when the request threw.
@@ -408,12 +413,14 @@ public class LiveFragment extends BaseFragment {
 
                     Message msg = new Message();
 
-                    tmpInfo = mLiveHandle.readXML(cacheString);
+                    msg.obj = mLiveHandle.readXML(cacheString);
 
                     msg.what = 1;
                     msg.arg2 = 1;
                     loadHandler.sendMessage(msg);
                 }
+            } else {
+                page = page - 1;
             }
 
             // The handler also notifies the listener when it gets the cached result, so this can
