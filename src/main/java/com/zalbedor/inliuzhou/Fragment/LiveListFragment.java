@@ -240,7 +240,7 @@ public class LiveListFragment extends BaseFragment {
 								loadHandler.sendMessage(msgfail);
 								return;
 							} else {
-								tmpInfo = mLiveHandle.readXML(cacheString);
+								msg.obj = mLiveHandle.readXML(cacheString);
 								msg.what = 1;
 								// arg2 is forced to 1 so that cached data is shown even when the
 								// request threw.
@@ -259,7 +259,7 @@ public class LiveListFragment extends BaseFragment {
 							// the first page.
 							Cache.with(MyApplication.getInstance()).path(Utils.getCachFile(MyApplication.getInstance(), "inliuzhou")).saveCache("Get_Live_List_v2.aspx", httpStr);
 						}
-						tmpInfo = mLiveHandle.readXML(httpStr);
+						msg.obj = mLiveHandle.readXML(httpStr);
 						msg.what = 1;
 						loadHandler.sendMessage(msg);
 					}
@@ -275,13 +275,17 @@ public class LiveListFragment extends BaseFragment {
 				if (cache_httpStr == null || "".equals(cache_httpStr)) {
 				} else {
 					Message msg = new Message();
-					tmpInfo = mLiveHandle.readXML(cache_httpStr);
+					msg.obj = mLiveHandle.readXML(cache_httpStr);
 					msg.what = 1;
 					msg.arg2 = 1;
 					loadHandler.sendMessage(msg);
 				}
 			}
 			
+			if (page > 1) {
+				page--;
+				loadMoreNewsWrapper.setLoadState(2);
+			}
 			if(recyclerView != null){
 				recyclerView.setNestedScrollingEnabled(true);
 			}
@@ -306,11 +310,17 @@ public class LiveListFragment extends BaseFragment {
 
 			switch (msg.what) {
 				case 1024:
+					if (page > 1) {
+						page--;
+					}
+					loadMoreNewsWrapper.setLoadState(2);
+					recyclerView.setNestedScrollingEnabled(true);
 					if (isAdded()) {
 						((BaseActivity) mContext).showToast(getString(R.string.getString_error));
 					}
 					break;
 				case 1:
+					tmpInfo = (ArrayList<LiveInfo>) msg.obj;
 					if (msg.arg2 == -1) {
 						if (isAdded()) {
 							((BaseActivity) mContext).showToast(getString(R.string.up_data_fail));
