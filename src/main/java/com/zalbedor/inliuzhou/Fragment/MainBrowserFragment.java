@@ -71,9 +71,14 @@ public class MainBrowserFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String ID = msg.obj.toString();
-                    if (ID != null && Integer.valueOf(ID) > 0) {
-                        nID = Integer.valueOf(ID);
+                    String ID = msg.obj == null ? "" : msg.obj.toString();
+                    int parsedId = 0;
+                    try {
+                        parsedId = Integer.valueOf(ID.trim());
+                    } catch (NumberFormatException e) {
+                    }
+                    if (parsedId > 0) {
+                        nID = parsedId;
                         WebView webView = tencent_webview;
                         String url1 = url + "?id=" + nID;
                         JSHookAop.loadUrl(webView, url1);
@@ -222,8 +227,8 @@ public class MainBrowserFragment extends BaseFragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 混合内容使用兼容模式
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 允许js调用Android代码
