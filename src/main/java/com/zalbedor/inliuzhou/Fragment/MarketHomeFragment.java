@@ -139,8 +139,8 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
             LogUtils.e(TAG, "msg.what = " + msg.what);
             switch (msg.what) {
                 case 10:
-                    // Only a combined result cancels the 15-second timeout posted by LoadData. A
-                    // 1024 result leaves it pending, so the timeout toast can still follow.
+                    // A combined result or a 1024 result cancels the 15-second timeout posted by
+                    // LoadData.
                     loadHandler.removeMessages(999);
                     mRefreshLayout.finishRefresh();
                     if (msg.obj != null && !msg.obj.toString().equals("")) {
@@ -765,6 +765,8 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 1024://加载出错
+                    loadHandler.removeMessages(999);
+                    mRefreshLayout.finishRefresh();
                     mOffLineLy.setVisibility(View.VISIBLE);
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
