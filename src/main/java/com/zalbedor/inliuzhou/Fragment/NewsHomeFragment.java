@@ -159,6 +159,7 @@ public class NewsHomeFragment extends BaseFragment {
             LogUtils.e(TAG, "msg.what = " + msg.what);
             switch (msg.what) {
                 case 1024:
+                    loadHandler.removeMessages(999);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
@@ -272,8 +273,13 @@ public class NewsHomeFragment extends BaseFragment {
                         // adapter page. The loop below therefore stops at the first index without
                         // a tab.
                         mTabLy.setupWithViewPager(mContentVp);
+                        int tabIndex = 0;
                         for (int i = 0; i < mNewsTypeInfo.size(); i++) {
-                            TabLayout.Tab tab = mTabLy.getTabAt(i);
+                            // Entries with a null ID got no page, so they have no tab either.
+                            if (mNewsTypeInfo.get(i).ID == null) {
+                                continue;
+                            }
+                            TabLayout.Tab tab = mTabLy.getTabAt(tabIndex);
                             if(tab == null){
                                 break;
                             }
@@ -282,7 +288,7 @@ public class NewsHomeFragment extends BaseFragment {
                             Utils.setSize(mTabTv, 2, mScreenWidth, -1, -1);
                             Utils.setMargins(mTabTv, 2, mScreenWidth, 12, 0, 12, 0);
                             mTabTv.setText(mNewsTypeInfo.get(i).CIDString.trim());
-                            mTabTv.setTag(i);
+                            mTabTv.setTag(tabIndex);
                             View mTabTLine = tab.getCustomView().findViewById(R.id.item_iv);
                             Utils.setSize(mTabTLine, 2, mScreenWidth, 17, 2);
                             mTabTv.setAlpha(0.6f);
@@ -293,9 +299,10 @@ public class NewsHomeFragment extends BaseFragment {
                                 mTabTLine.setVisibility(View.VISIBLE);
                                 mTabTv.setAlpha(1.0f);
                                 mTabTLine.setAlpha(1.0f);
-                                currentTabId = i;
+                                currentTabId = tabIndex;
                                 mContentVp.setCurrentItem(currentTabId);
                             }
+                            tabIndex++;
                         }
                         // No default tab was found, so the first tab is selected.
                         if (currentTabId == -1) {
