@@ -268,10 +268,13 @@ public class NewsListFragment extends BaseFragment {
                                                                 Bundle bundle = new Bundle();
                                                                 intent.setClassName(mContext, tmpString);
                                                                 if (mGalleryInfos.get(position).nID != null) {
-                                                                    // nID must be a decimal integer string.
-                                                                    // Integer.valueOf throws NumberFormatException
-                                                                    // otherwise, and nothing here catches it.
-                                                                    bundle.putInt("nID", Integer.valueOf(mGalleryInfos.get(position).nID));
+                                                                    // An nID that is not a decimal integer string
+                                                                    // is left out.
+                                                                    try {
+                                                                        bundle.putInt("nID", Integer.valueOf(mGalleryInfos.get(position).nID));
+                                                                    } catch (NumberFormatException e) {
+                                                                        LogUtils.e("WLH", "e = " + e);
+                                                                    }
                                                                 }
                                                                 if (mGalleryInfos.get(position).nURL != null) {
                                                                     bundle.putString("nURL", (mGalleryInfos.get(position).nURL).trim());
@@ -693,8 +696,8 @@ public class NewsListFragment extends BaseFragment {
                 //还有更多数据时加载下一页，否则提示已到底
                 if (Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) { //还有数据
                     loadMoreNewsWrapper.setLoadState(1);
-                    // Scrolling is re-enabled when case 1 handles the page or when LoadNews finds
-                    // no connection.
+                    // Scrolling is re-enabled when case 1 handles the page, when LoadNews finds
+                    // no connection, or when a later page fails to load.
                     recyclerView.setNestedScrollingEnabled(false);//加载时禁止滑动
                     page += 1;
                     LoadNews();
@@ -1092,6 +1095,11 @@ public class NewsListFragment extends BaseFragment {
                                 loadHandler.sendMessage(msgString);
                             }
                         } else {
+                            page -= 1;
+                            loadHandler.post(() -> {
+                                recyclerView.setNestedScrollingEnabled(true);//允许滑动
+                                loadMoreNewsWrapper.setLoadState(2);
+                            });
                             Message msgString = loadHandler.obtainMessage();
                             msgString.what = 1024;
                             loadHandler.sendMessage(msgString);
@@ -1114,6 +1122,8 @@ public class NewsListFragment extends BaseFragment {
                     msg.arg2 = 1;
                     loadHandler.sendMessage(msg);
                 }
+            } else {
+                page -= 1;
             }
             if (recyclerView != null) {
                 recyclerView.setNestedScrollingEnabled(true);//允许滑动
