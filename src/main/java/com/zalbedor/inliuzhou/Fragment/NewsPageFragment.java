@@ -353,6 +353,7 @@ public class NewsPageFragment extends BaseFragment {
                             mLoadingLy.setVisibility(View.GONE);
                             // arg2 is -1 only when the HTTP fetch threw IOException. A cache
                             // fallback sets it back to 1.
+                            tmpNewsInfo=(ArrayList<NewsInfo>)msg.obj;
                             if (msg.arg2!=-1){
                                 if (tmpNewsInfo!=null){
                                     // The old items are cleared only when the new result arrives,
@@ -396,6 +397,10 @@ public class NewsPageFragment extends BaseFragment {
                             }
                             break;
                         case 1024:
+                            loadMoreNewsWrapper.setLoadState(2);
+                            mLoadingLy.setVisibility(View.GONE);
+                            if (mInfos.size()==0)
+                                mEmptyLy.setVisibility(View.VISIBLE);
                             if (isAdded())
                                 ((BaseActivity)mContext).showToast(getString(R.string.getString_error));
                             break;
@@ -546,7 +551,7 @@ public class NewsPageFragment extends BaseFragment {
                                 loadHandler.sendMessage(msg);
                                 return;
                             }
-                            tmpNewsInfo=mNewsHandle.readXML(cacheString);
+                            msg.obj=mNewsHandle.readXML(cacheString);
                             msg.what = 1;
                             msg.arg2=1;
                             loadHandler.sendMessage(msg);
@@ -563,7 +568,7 @@ public class NewsPageFragment extends BaseFragment {
                                     .path(Utils.getCachFile(MyApplication.getInstance(), "inliuzhou"))
                                     .saveCache("Get_News_List_V5.aspx"+mCid, result);
                         }
-                        tmpNewsInfo = mNewsHandle.readXML(result);
+                        msg.obj = mNewsHandle.readXML(result);
                         msg.what = 1;
                         loadHandler.sendMessage(msg);
                     }
@@ -580,7 +585,7 @@ public class NewsPageFragment extends BaseFragment {
                 LogUtils.e("WLH","cacheString = " + cacheString);
                 if (!(cacheString == null || cacheString.equals(""))) {
                     Message msg = new Message();
-                    tmpNewsInfo = mNewsHandle.readXML(cacheString);
+                    msg.obj = mNewsHandle.readXML(cacheString);
                     msg.what = 1;
                     msg.arg2 = 1;
                     loadHandler.sendMessage(msg);
