@@ -462,6 +462,8 @@ public class RmVideoFragment extends BaseFragment {
                                 !rxPermission.isGranted("android.permission.READ_PHONE_STATE")) {
                             requestPermissions("android.permission.ACCESS_FINE_LOCATION"
                                     , "android.permission.READ_PHONE_STATE");
+                        } else {
+                            geolocationPermissionsCallback.invoke(s, true, true);
                         }
                     } catch (Exception h) {
                         LogUtils.e("WLH", nURL + "  onGeolocationPermissionsShowPrompt ================================= e = " + h);
@@ -516,6 +518,8 @@ public class RmVideoFragment extends BaseFragment {
                                 !rxPermission.isGranted("android.permission.READ_PHONE_STATE")) {
                             requestPermissions("android.permission.ACCESS_FINE_LOCATION"
                                     , "android.permission.READ_PHONE_STATE");
+                        } else {
+                            geolocationPermissionsCallback.invoke(s, true, true);
                         }
                     } catch (Exception h) {
                         LogUtils.e("WLH", nURL + "  onGeolocationPermissionsShowPrompt ================================= e = " + h);
