@@ -73,6 +73,7 @@ public class SearchActivityFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 1: {
+                    ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     // 2: load complete
                     loadMoreCommentWrapper.setLoadState(2);
                     if (msg.arg2 != -1) {
@@ -113,6 +114,12 @@ public class SearchActivityFragment extends BaseFragment {
                     break;
                 }
                 case 1024: {
+                    // 2: load complete
+                    loadMoreCommentWrapper.setLoadState(2);
+                    // The failed page is requested again on the next scroll.
+                    if (page > 1) {
+                        page--;
+                    }
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     }
@@ -319,9 +326,9 @@ public class SearchActivityFragment extends BaseFragment {
                     // A null result and the "getStringError" text both take the error path (what =
                     // 1024), and nothing is parsed.
                     if (str != null && !str.equals("getStringError")) {
-                        // tmpInfo is written on the worker thread before the message is sent, so
-                        // the handler reads the freshly parsed page.
-                        tmpInfo = mHandle.readXML(str);
+                        // The parsed page travels with its own message, so the handler reads the
+                        // page this task parsed.
+                        message.obj = mHandle.readXML(str);
                         message.what = 1;
                         loadHandler.sendMessage(message);
                     } else {
