@@ -280,6 +280,7 @@ public class SearchBBSFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             switch (msg.what) {
                 case 0:
+                    isBoardLoading = false;
                     // 根据 nID 找到对应的版块，确定 cid / sid
                     for (int a= 0;a<mBoards.size();a++){
                         if (nID == mBoards.get(a).ID){
@@ -295,6 +296,15 @@ public class SearchBBSFragment extends BaseFragment {
                     ReLoadBBS(keyWord);
                     break;
                 case 1024:
+                    if (msg.arg1 == 1){
+                        isBoardLoading = false;
+                    }else {
+                        LoadMoreWrapper.setLoadState(2);//加载完成
+                        if (page > 1){
+                            page--;
+                            mBBShandler.my_bundle_main.isPage = 1;
+                        }
+                    }
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     }
@@ -345,8 +355,13 @@ public class SearchBBSFragment extends BaseFragment {
     };
 
     private boolean isReLoad = false;
+    private boolean isBoardLoading = false;
     private ArrayList<user_post_board> mBoards = new ArrayList<user_post_board>();
     private void getBoard(){
+        if (isBoardLoading){
+            return;
+        }
+        isBoardLoading = true;
         if (executorService == null){
             executorService = Executors.newCachedThreadPool();
         }
@@ -368,6 +383,7 @@ public class SearchBBSFragment extends BaseFragment {
                 if (xmlString == null || xmlString.equals("getStringError")) {
                     Message msg = loadHandler.obtainMessage();
                     msg.what = 1024;
+                    msg.arg1 = 1;
                     loadHandler.sendMessage(msg);
                 }else {
                     // mBoards is replaced on the worker thread and is read in case 0 only after
