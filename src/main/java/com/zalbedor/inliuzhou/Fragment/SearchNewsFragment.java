@@ -89,6 +89,7 @@ public class SearchNewsFragment extends BaseFragment {
             // pull-to-refresh spinner.
             switch (msg.what) {
                 case 1:
+                    tmpNewsInfo = (ArrayList<NewsInfo>) msg.obj;
                     loadMoreNewsWrapper.setLoadState(2);
                     if (msg.arg2 != -1) {
                         if (tmpNewsInfo != null) {
@@ -127,6 +128,9 @@ public class SearchNewsFragment extends BaseFragment {
                         loadMoreNewsWrapper.notifyDataSetChanged();
                     break;
                 case 1024:
+                    loadMoreNewsWrapper.setLoadState(2);
+                    if (page > 1)
+                        page--;
                     if (isAdded())
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     break;
@@ -424,8 +428,7 @@ public class SearchNewsFragment extends BaseFragment {
                 loadtask = new GetURLString();
             }
             // The task reads keyWord, page and mNewsHandle when it runs, not when it is submitted.
-            // tmpNewsInfo is written here on a pool thread and read by loadHandler on the main
-            // thread.
+            // The parsed page travels in its own message to loadHandler on the main thread.
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -445,7 +448,7 @@ public class SearchNewsFragment extends BaseFragment {
                     // A null body or the literal "getStringError" both count as failure and are
                     // sent as 1024, whatever arg2 holds.
                     if (strListDetail != null && !strListDetail.equals("getStringError")) {
-                        tmpNewsInfo = mNewsHandle.readXML(strListDetail);
+                        message.obj = mNewsHandle.readXML(strListDetail);
                         message.what = 1;
                         loadHandler.sendMessage(message);
                     } else {
