@@ -64,11 +64,16 @@ public class SearchVideoFragment extends BaseFragment {
      */
     private Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Runs for every message, success or error, so the pull-to-refresh header never stays
-            // stuck.
+            // Results of a superseded request are dropped.
+            if (msg.arg1 != loadGen) {
+                return;
+            }
+            // Runs for every current message, success or error, so the pull-to-refresh header
+            // never stays stuck.
             mRefreshLayout.finishRefresh();
             switch (msg.what) {
                 case 1: {
+                    tmpInfo = (ArrayList<VideoInfo>) msg.obj;
                     // load complete
                     loadMoreCommentWrapper.setLoadState(2);
                     if (msg.arg2 != -1) {
@@ -110,6 +115,10 @@ public class SearchVideoFragment extends BaseFragment {
                 // Sent when the response is null or the "getStringError" sentinel; the list is
                 // left unchanged.
                 case 1024: {
+                    if (page > 1) {
+                        page -= 1;
+                    }
+                    loadMoreCommentWrapper.setLoadState(2);
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     }
@@ -120,6 +129,7 @@ public class SearchVideoFragment extends BaseFragment {
         }
     };
     private boolean isReLoad = false;
+    private int loadGen = 0;
 
 
     @Override
@@ -314,10 +324,13 @@ public class SearchVideoFragment extends BaseFragment {
         if (loadtask == null) {
             loadtask = new GetURLString();
         }
+        final int gen = page == 1 ? ++loadGen : loadGen;
+        final VideoHandle handle = mHandle;
         executorService.submit(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
+                msg.arg1 = gen;
                 String s = null;
                 try {
                     // Only the keyword is trimmed and UTF-8 encoded; the other values go in as is.
@@ -339,11 +352,12 @@ public class SearchVideoFragment extends BaseFragment {
                 if (s == null || s.equals("getStringError")) {
                     Message msg1 = loadHandler.obtainMessage();
                     msg1.what = 1024;
+                    msg1.arg1 = gen;
                     loadHandler.sendMessage(msg1);
                 } else {
-                    // tmpInfo is written on the worker thread and read by the handler after the
-                    // message arrives.
-                    tmpInfo = mHandle.readXML(s);
+                    // The parsed list travels in the message, so each result reaches the handler
+                    // intact.
+                    msg.obj = handle.readXML(s);
                     msg.what = 1;
                     loadHandler.sendMessage(msg);
                 }
