@@ -132,6 +132,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             loadHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // A reply still in flight at onDestroy arrives after it, on a detached
+                    // fragment; it must neither touch the views nor queue another retry.
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (msg.what) {
                         // 2000 is the message code getUserInfo passes to Get_User, so user info
                         // replies land here.
@@ -383,6 +388,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         } else {
             needGetUserInfo = true;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loadHandler != null) {
+            loadHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
