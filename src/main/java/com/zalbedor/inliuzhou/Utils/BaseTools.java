@@ -600,6 +600,9 @@ public class BaseTools {
 		} else {
 			filesDir = context.getCacheDir();
 		}
+		if (filesDir == null) {
+			return null;
+		}
 		LogUtils.e(null, "filesDir.getPath() = " + filesDir.getPath());
 		StatFs statFs = new StatFs(filesDir.getPath());
 		long blockSize = statFs.getBlockSize();
@@ -619,7 +622,7 @@ public class BaseTools {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HHmmss",
 				Locale.getDefault());
 		String date = sDateFormat.format(Calendar.getInstance().getTime());
-		Integer maxId = new Integer(date);
+		Integer maxId = Math.max(1, new Integer(date));
 		String ran = null;
 		Random random = new Random();
 		ran = String.format("%d", random.nextInt(maxId) + 1);
