@@ -158,6 +158,9 @@ public class GetURLString extends AsyncTask<Void, Void, Void>{
 	        	os.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            if (e instanceof IOException) {
+	                throw (IOException) e;
+	            }
 	        }
 	   }
 	
