@@ -182,6 +182,17 @@ public class TXVodPlayer {
         return state == PREPARING || state == PLAYING;
     }
 
+    /** The loaded source's length in seconds; 0 before it is prepared. */
+    public float getDuration() {
+        if ((state == PLAYING || state == PAUSED) && mediaPlayer != null) {
+            try {
+                return Math.max(0, mediaPlayer.getDuration()) / 1000f;
+            } catch (IllegalStateException ignored) {
+            }
+        }
+        return 0;
+    }
+
     /** Moves to the given second. */
     public void seek(int seconds) {
         if ((state == PLAYING || state == PAUSED) && mediaPlayer != null) {

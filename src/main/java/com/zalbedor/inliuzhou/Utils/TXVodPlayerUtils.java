@@ -197,6 +197,7 @@ public class TXVodPlayerUtils {
         if(i >100){
             i = 100;
         }
+        duration = (int) mVodPlayer.getDuration();
         mVodPlayer.seek(duration*i/100);
     }
 
