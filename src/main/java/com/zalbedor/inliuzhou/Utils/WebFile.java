@@ -118,6 +118,7 @@ public class WebFile {
                     return;
                 }
                 Socket client = new Socket();
+                RandomAccessFile fr = null;
                 try {
                     SocketAddress sa = new InetSocketAddress(ip, port);
                     client.connect(sa, 1000);
@@ -127,7 +128,7 @@ public class WebFile {
                         long fileLen = file.length();
                         String fileHead = hash+Get_Num(String.valueOf(fileLen), 9);
                         outputStream.write(fileHead.getBytes("UTF-8"));
-                        RandomAccessFile fr = new RandomAccessFile(file, "r");
+                        fr = new RandomAccessFile(file, "r");
                         fr.seek(Integer.valueOf(off));//断点续传
                         byte[] sendBytes = new byte[1024*10];
                         int length = 0;
@@ -195,6 +196,9 @@ public class WebFile {
                     msg1.what = msg;
                     uiHandler.sendMessage(msg1);
                     e.printStackTrace();
+                } finally {
+                    try { if (fr != null) fr.close(); } catch (IOException ignored) {}
+                    try { client.close(); } catch (IOException ignored) {}
                 }
 
 
@@ -263,6 +267,8 @@ public class WebFile {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try { client.close(); } catch (IOException ignored) {}
                 }
 
 
