@@ -241,7 +241,7 @@ public class WebService {
 				obj.what = what;
 				obj.arg1 = -1;
 
-				if (_hander.Get_ArrayList() == 0) {
+				if (_hander == null || _hander.Get_ArrayList() == 0) {
 					obj.arg2 = -1;
 				} else {
 					obj.arg2 = 0;
