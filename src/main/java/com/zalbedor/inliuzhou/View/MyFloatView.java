@@ -132,6 +132,7 @@ public class MyFloatView implements View.OnClickListener {
             LogUtils.e(null,"MyFloatView newNightMode = "+newNightMode);
             LogUtils.e(null,"MyFloatView mView = "+mView);
             if (mView==null||newNightMode!=currentNightMode){ //重新绘制FloatView
+                delView();
                 initView();
             }
             ViewGroup decorView = (ViewGroup) MyApplication.currentActivity().getWindow().getDecorView();
