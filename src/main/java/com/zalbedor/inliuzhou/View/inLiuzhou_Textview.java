@@ -2,6 +2,7 @@ package com.zalbedor.inliuzhou.View;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -25,10 +26,24 @@ public class inLiuzhou_Textview extends TextView {
         super(context);
         init();
     }
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     private void init(){
-        // The context is cast to Activity, so inflating with any other Context throws
-        // ClassCastException.
-        int fontStyle = BaseTools.GetVal("fontStyle", (Activity) getContext());
+        // The Activity is looked up through any context wrappers. Without one, the default
+        // typeface stays.
+        Activity activity = findActivity(getContext());
+        if (activity == null) {
+            return;
+        }
+        int fontStyle = BaseTools.GetVal("fontStyle", activity);
         // A value of -1 means no value is stored yet. It is saved as 0, the default style.
         if (fontStyle == -1) {
             BaseTools.SetVal("fontStyle", 0);
