@@ -8,6 +8,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -16,6 +17,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class GalleryHandle extends DefaultHandler
@@ -43,6 +46,14 @@ public class GalleryHandle extends DefaultHandler
 	    try
 	    { 
 	    	DocumentBuilder builder=factory.newDocumentBuilder();  
+	    	builder.setEntityResolver(new EntityResolver()
+	    	{
+	    		@Override
+	    		public InputSource resolveEntity(String publicId, String systemId)
+	    		{
+	    			return new InputSource(new StringReader(""));
+	    		}
+	    	});
 	        Document doc = builder.parse(stream);  
 	        
 	        Element root=doc.getDocumentElement();
