@@ -6,6 +6,7 @@ import com.zalbedor.inliuzhou.Model.UserInfo;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class LoginHandler extends Default_Handler implements IHander {
 
@@ -31,6 +33,7 @@ public class LoginHandler extends Default_Handler implements IHander {
         Document document;
         try {
             builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             document = builder.parse(fis);
             Element rootElement = document.getDocumentElement();
 
@@ -44,32 +47,32 @@ public class LoginHandler extends Default_Handler implements IHander {
                     Node node = node2.item(j);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                         Element element2 = (Element) node;
-                        if ("userID".equals(element2.getNodeName())) {
+                        if ("userID".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.userID = (Integer.parseInt(element2
                                     .getFirstChild().getNodeValue()));
-                        } else if ("isValidTel".equals(element2.getNodeName())) {
+                        } else if ("isValidTel".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.isValidTel = (Integer.parseInt(element2
                                     .getFirstChild().getNodeValue()));
-                        } else if ("IsValidEmail".equals(element2.getNodeName())) {
+                        } else if ("IsValidEmail".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.isValidEmail = (Integer.parseInt(element2
                                     .getFirstChild().getNodeValue()));
-                        } else if ("smkID".equals(element2.getNodeName())) {
+                        } else if ("smkID".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.smk_ID = (Integer.parseInt(element2
                                     .getFirstChild().getNodeValue()));
-                        } else if ("pay".equals(element2.getNodeName())) {
+                        } else if ("pay".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.pay = (Integer.parseInt(element2
                                     .getFirstChild().getNodeValue()));
-                        } else if ("login_hash".equals(element2.getNodeName())) {
+                        } else if ("login_hash".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.login_hash = (element2.getFirstChild()
                                     .getNodeValue());
-                        } else if ("NickName".equals(element2.getNodeName())) {
+                        } else if ("NickName".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.nickname = (element2.getFirstChild()
                                     .getNodeValue()).trim();
-                        } else if ("password".equals(element2.getNodeName())) {
+                        } else if ("password".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.password = (element2.getFirstChild()
                                     .getNodeValue()).trim();
                             LogUtils.e("WLH", "LoginHandler password received");
-                        } else if ("wx".equals(element2.getNodeName())) {
+                        } else if ("wx".equals(element2.getNodeName()) && element2.getFirstChild() != null) {
                             mUserInfo.wx = Integer.parseInt(element2
                                     .getFirstChild().getNodeValue().trim());
                             LogUtils.e("WLH", "LoginHandler wx ="
