@@ -6,6 +6,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +16,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class VideoTVHandle extends DefaultHandler {
@@ -38,6 +41,12 @@ public class VideoTVHandle extends DefaultHandler {
         try
         {
             DocumentBuilder db = dbf.newDocumentBuilder();
+            db.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
 
             // 通过输入源构造一个Document
             Document doc = db.parse(mPhoneInform);
