@@ -5,6 +5,7 @@ import com.zalbedor.inliuzhou.Model.transfer_main;
 import com.zalbedor.inliuzhou.Model.transfer_main_List;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class transfer_main_Handler extends Default_Handler implements IHander {
 
@@ -39,6 +41,7 @@ public class transfer_main_Handler extends Default_Handler implements IHander {
 		try {
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
+			db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document doc = db.parse(ins);
 
 			Element root = doc.getDocumentElement();
@@ -123,7 +126,9 @@ public class transfer_main_Handler extends Default_Handler implements IHander {
 								_transfer.subject=elem.getFirstChild().getNodeValue().trim();
 							}
 						} else if ("BBSContent".equals(elem.getNodeName())) {
-							_transfer.bbsContent = elem.getFirstChild().getNodeValue().trim();
+							if(elem.getFirstChild()!=null){
+								_transfer.bbsContent = elem.getFirstChild().getNodeValue().trim();
+							}
 						} else if ("NickName".equals(elem.getNodeName())) {
 							_transfer.nickName = elem.getFirstChild().getNodeValue().trim();
 						} else if ("user_ico".equals(elem.getNodeName())) {
@@ -148,7 +153,7 @@ public class transfer_main_Handler extends Default_Handler implements IHander {
 							String[] arry=str.split("T");
 							_transfer.dateandtime =arry[0];
 							SimpleDateFormat sdf=new SimpleDateFormat("MM-dd HH:mm");
-							Date date=new Date(arry[0]);
+							Date date=new Date(arry[0].replace('-', '/'));
 							//把格式化后的时间赋值给字符串
 							_transfer.sample_dateandtime=sdf.format(date);
 						} else if ("ID".equals(elem.getNodeName())) {
