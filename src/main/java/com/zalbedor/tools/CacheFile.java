@@ -225,7 +225,7 @@ public class CacheFile {
 								.toByteArray()));
 						// Case-insensitive match. When versions match, the cached bytes are
 						// delivered and the fresh response is dropped.
-						if (!ver.equalsIgnoreCase(_ver)) {
+						if (ver == null || baos_1 == null || !ver.equalsIgnoreCase(_ver)) {
 							// 表示已更新
 							message.arg1 = 1;
 							// Each consumer reads its stream to the end, and Get_Ver closes its
@@ -310,7 +310,7 @@ public class CacheFile {
 								urlFinal, _ver);
 						String ver = Get_Ver(new ByteArrayInputStream(baos_2
 								.toByteArray()));
-						if (!ver.equalsIgnoreCase(_ver)) {
+						if (ver == null || baos_1 == null || !ver.equalsIgnoreCase(_ver)) {
 							// 表示已更新
 							message.arg1 = 1;
 							inputStream = new ByteArrayInputStream(baos_2
