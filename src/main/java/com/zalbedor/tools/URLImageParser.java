@@ -74,8 +74,7 @@ public class URLImageParser implements Html.ImageGetter{
     			else{
     				Log.v("22222222222","22222222222222222");
 					p.width=width;
-					p.height=width*4000/news_pic.get(i).width;
-					p.height=4090;
+					p.height=width*news_pic.get(i).height/news_pic.get(i).width;
     			}
     			Log.v("news_pic.get(i).height",String.format("%d",news_pic.get(i).height));
     			Log.v("p.height", String.format("%d",p.height));
@@ -182,10 +181,10 @@ public class URLImageParser implements Html.ImageGetter{
 		    if(newspic.height>maxsize){
 		        float k=(float) maxsize/(float)newspic.height;
 		        int x=(int)((float)newspic.width*k);
-		        BaseTools.PicStringHelper(newspic.picString,x-x/8);
+		        cacheImage.Get_PicString(BaseTools.PicStringHelper(newspic.picString,x-x/8), p.width, p.height, null, uiHandler_);
 		        
 		    }else{
-		        BaseTools.PicStringHelper(source,p.width);
+		        cacheImage.Get_PicString(BaseTools.PicStringHelper(source,p.width), p.width, p.height, null, uiHandler_);
 		    }
 		return  urlDrawable;
 		}
