@@ -141,6 +141,7 @@ String newsFileName;
 					              
 					        	   out.write((hash+Get_Num(String.valueOf(fileSize),9)).getBytes("UTF-8"));
 					               RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
+					               try {
 					               fileOutStream.seek(Integer.valueOf(curByte));
 					               byte[] buffer = new byte[1024*10];
 					               int size = -1;
@@ -167,6 +168,9 @@ String newsFileName;
 					            	   }
 					            	  
 					               }
+					               } finally {
+					            	   fileOutStream.close();
+					               }
 					               out.flush();
 					               socket.shutdownOutput();
 						            Message m_update=new Message();
@@ -178,6 +182,12 @@ String newsFileName;
 					               return;
 					            
 					           }
+					           Message m_missing=new Message();
+					           m_missing.arg1=-9999;
+					           m_missing.arg2=-9999;
+					           m_missing.obj=fileurl;
+					           m_missing.what=file_type;
+					           uiHandler.sendMessage(m_missing);
 					} catch (SocketTimeoutException e) {
 						Log.v("socket_error", "11111111111111111");
 						rest_SendServer();
@@ -216,6 +226,11 @@ String newsFileName;
 						m.what=file_type;
 						uiHandler.sendMessage(m);
 						e.printStackTrace();
+					} finally {
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
 					}
 
 				}
@@ -281,9 +296,26 @@ String newsFileName;
 						           }
 						}catch (UnsupportedEncodingException e)
 						{
+							Message m=new Message();
+							m.arg1=-9999;
+							m.arg2=-9999;
+							m.obj=newsFileName;
+							m.what=file_type;
+							uiHandler.sendMessage(m);
 							e.printStackTrace();
 						} catch (IOException e) {
+							Message m=new Message();
+							m.arg1=-9999;
+							m.arg2=-9999;
+							m.obj=newsFileName;
+							m.what=file_type;
+							uiHandler.sendMessage(m);
 							e.printStackTrace();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e) {
+							}
 						}
 					}
 				}
