@@ -112,6 +112,7 @@ public class Web_View_File {
 						out.write(head.getBytes("UTF-8"));
 						RandomAccessFile fileOutStream = new RandomAccessFile(
 								uploadFile, "r");
+						try {
 						byte[] buffer = new byte[1024 * 10];
 						int length = 0, len;
 						int sentBytes = 0;
@@ -129,6 +130,9 @@ public class Web_View_File {
 								message.what = what;
 								_uiHandler.sendMessage(message);
 							}
+						}
+						} finally {
+							fileOutStream.close();
 						}
 
 						out.flush();
@@ -148,6 +152,11 @@ public class Web_View_File {
 					message.what = what;
 					_uiHandler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					try {
+						socket.close();
+					} catch (IOException e) {
+					}
 				}
 
 			}
