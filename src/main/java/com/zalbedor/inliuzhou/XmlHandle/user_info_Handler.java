@@ -66,11 +66,9 @@ public class user_info_Handler extends Default_Handler implements IHander {
 					if (book.getNodeType() == Node.ELEMENT_NODE) {// 过滤掉不是元素节点的节点
 
 						Element childElement = (Element) book;
-						if ("UserName".equals(childElement.getNodeName())) {
-							// UserName and NickName are not null-checked. An empty element throws
-							// here, and the fields after it stay unfilled.
+						if ("UserName".equals(childElement.getNodeName()) && childElement.getFirstChild() != null) {
 							_user_info_Config.username = childElement.getFirstChild().getNodeValue().trim();
-						} else if ("NickName".equals(childElement.getNodeName())) {
+						} else if ("NickName".equals(childElement.getNodeName()) && childElement.getFirstChild() != null) {
 							_user_info_Config.nickname = childElement.getFirstChild().getNodeValue().trim();
 						} else if ("SMK".equals(childElement.getNodeName())) {
 							// Blank SMK, UserTel, UserEmail and another_name values are skipped,
