@@ -6,6 +6,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class ActivityHandle extends DefaultHandler {
@@ -40,6 +42,7 @@ public class ActivityHandle extends DefaultHandler {
 
 		try {
 			DocumentBuilder builder = builderfactory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 			Document document = builder.parse(inputstream);
 

@@ -7,6 +7,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -15,6 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class BottomTabHandle extends DefaultHandler {
@@ -37,6 +39,7 @@ public class BottomTabHandle extends DefaultHandler {
 
 		try {
 			DocumentBuilder builder = builderfactory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 			Document document = builder.parse(inputstream);
 

@@ -8,6 +8,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -16,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class DoubleIndexTapHandle extends DefaultHandler
@@ -43,6 +45,7 @@ public class DoubleIndexTapHandle extends DefaultHandler
 	    try
 	    { 
 	    	DocumentBuilder builder=factory.newDocumentBuilder();  
+	    	builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 	        Document doc = builder.parse(stream);  
 	        
 	        Element root=doc.getDocumentElement();

@@ -11,6 +11,7 @@ import com.zalbedor.inliuzhou.Utils.md5;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -20,6 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class VersionHandle extends DefaultHandler {
@@ -43,6 +45,7 @@ public class VersionHandle extends DefaultHandler {
 		DocumentBuilder builder;
 		try {
 			builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document doc = builder.parse(inputStream);
 			Element root = doc.getDocumentElement();
 
@@ -153,6 +156,7 @@ public class VersionHandle extends DefaultHandler {
 		DocumentBuilder builder;
 		try {
 			builder = factory.newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document doc = builder.parse(inputStream);
 			Element root = doc.getDocumentElement();
 			NodeList list = root.getElementsByTagName("Table");

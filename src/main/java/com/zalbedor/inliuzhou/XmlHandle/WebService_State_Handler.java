@@ -4,6 +4,7 @@ import com.zalbedor.inliuzhou.Model.WebServiceMsg;
 import com.zalbedor.inliuzhou.Utils.Utils;
 
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,6 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class WebService_State_Handler extends Default_Handler implements IHander {
     Boolean currentElement = false;
@@ -35,6 +37,7 @@ public class WebService_State_Handler extends Default_Handler implements IHander
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
+            db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
             // 通过输入源构造一个Document
             Document doc = db.parse(inStream);
