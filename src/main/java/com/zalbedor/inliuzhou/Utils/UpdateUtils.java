@@ -188,6 +188,7 @@ public class UpdateUtils {
                 publishProgress();
             } catch (IOException e) {
                 isDownLoading = false;
+                dialog0.dismiss();
             }
             return null;
         }
