@@ -637,7 +637,7 @@ public class BrowserFragment extends BaseFragment {
         mWebSetting.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSetting.setMixedContentMode(0);
+            mWebSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         tencent_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

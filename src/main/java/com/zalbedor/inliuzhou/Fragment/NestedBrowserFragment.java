@@ -308,7 +308,7 @@ public class NestedBrowserFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         //设置混合模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //增加js自动打开窗口 功能
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
