@@ -558,9 +558,14 @@ public class BrowserFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
 
-                    String news = msg.obj.toString();
+                    String news = msg.obj == null ? null : msg.obj.toString();
                     if (news != null) {
-                        int nID = Integer.valueOf(news);
+                        int nID;
+                        try {
+                            nID = Integer.valueOf(news);
+                        } catch (NumberFormatException e) {
+                            nID = 0;
+                        }
                         if (nID > 0) {
                             BrowserFragment.this.nID = Integer.valueOf(news);
                             ((NewsDetailActivity) mContext).ReLoadNews(BrowserFragment.this.nID);
