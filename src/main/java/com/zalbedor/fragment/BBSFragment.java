@@ -510,6 +510,8 @@ public class BBSFragment extends Fragment implements
 
 			page = 1;
 			handler.transfer.transfer.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			LoadBBS(cid, sid, userID, page, searchString);
 			super.onPostExecute(result);
 		}
@@ -598,8 +600,11 @@ public class BBSFragment extends Fragment implements
 			sid = _user_post_board.ID;
 		}
 		searchString = _s;
+		this.userID = userID;
 		// The list is emptied before the request, so it shows no rows until message 500 arrives.
 		handler.transfer.transfer.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		page = _page;
 		String url;
 		CacheFile_v2 cacheFile = new CacheFile_v2("/CacheFile/", getActivity());
