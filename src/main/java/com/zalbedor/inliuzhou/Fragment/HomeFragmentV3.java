@@ -261,8 +261,7 @@ public class HomeFragmentV3 extends BaseFragment implements View.OnClickListener
                     if (cacheString != null && !cacheString.equals("")) {
                         readWeatherString(cacheString);
                     } else {
-                        message.what = 1024;
-                        loadHandler.sendMessage(message);
+                        MyApplication.getInstance().lastGetWeatherTime = 0;
                     }
                 } else {
                     Cache.with(MyApplication.getInstance())
