@@ -135,6 +135,11 @@ public class FavouriteBBSFragment extends BaseFragment {
                         } else if(webServiceInfo.obj!=null){
                             if(isAdded())
                                 Toast.makeText(getActivity(), webServiceInfo.obj.toString(), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                                mBBShandler.my_bundle_main.isPage = 1;
+                                LoadMoreWrapper.setLoadState(2);
+                            }
                         }
                     }
                     break;
@@ -286,6 +291,11 @@ public class FavouriteBBSFragment extends BaseFragment {
         } else {
             // No reply will come while offline, so the refresh spinner is stopped here.
             mRefreshLayout.finishRefresh();
+            if (page > 1) {
+                page--;
+                mBBShandler.my_bundle_main.isPage = 1;
+                LoadMoreWrapper.setLoadState(2);
+            }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
         }
