@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -611,6 +612,21 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(board).contains(nick));
         assertEquals("柳石路口", ((TextView) row.findViewById(R.id.txt_location)).getText().toString());
         assertEquals("the photo, not the voice note, shows", 1, ((GridView) row.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aVoiceNoteDeletedWhilePlayingIsGone() {
+        // the user plays back the voice note, deletes it before it ends, and the composer stays open
+        MainActivity main = home();
+        newAccount(main);
+        RevelationActivity tip = tipComposer(main);
+        recordVoice(tip, Duration.ofMillis(1100));
+        ShadowMediaPlayer.setMediaInfoProvider(note -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tip.findViewById(R.id.revelations_sound_ImageView).performClick();
+        click(tip.findViewById(R.id.sound_right_ImageView));
+        passTime(Duration.ofSeconds(2));
+        assertEquals("点击开始", ((TextView) tip.findViewById(R.id.tipString_TextView)).getText().toString());
+        assertFalse(tip.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 import com.zalbedor.inliuzhou.Activity.DouyinVideoListActivity;
 import com.zalbedor.inliuzhou.Activity.IndexActivity;
@@ -183,6 +184,16 @@ public class MediaTest extends AppTest {
         assertEquals("first page of series", 6, ((RecyclerView) hub.findViewById(R.id.rv_columnt)).getAdapter().getItemCount());
         Banner banner = hub.findViewById(R.id.banner);
         assertEquals(2, banner.getRealCount());
+    }
+
+    @Test
+    public void aPullToRefreshKeepsOneSetOfStations() {
+        // the user pulls the hub down to reload it and still sees each station once
+        ListenFreelyActivity hub = hub();
+        RefreshLayout refresh = hub.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        waitFor("the reload", () -> refresh.getState() == RefreshState.None, STEP);
+        assertEquals(3, ((TabLayout) hub.findViewById(R.id.tl_tab)).getTabCount());
     }
 
     @Test

@@ -314,6 +314,28 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "+h640dp")
+    public void aNextPageMissedOfflineLoadsOnceBackOnline() {
+        MainActivity main = newsTab();
+        waitShown(main, "柳州螺蛳粉产业年产值再创新高");
+        RecyclerView list = shownList(main.getWindow().getDecorView());
+        int firstPage = list.getAdapter().getItemCount();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        // the reader scrolls to the end offline and is told so; back online, the next scroll brings page 2
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals("网络未连接，正在使用缓存数据", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        passTime(Duration.ofSeconds(1));
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() > firstPage, Duration.ofMillis(100));
+        list.scrollToPosition(firstPage);
+        waitShown(main, "鱼峰山公园改造完成重新开放");
+    }
+
+    @Test
     public void aBannerOpensTheScreenItNames() {
         MainActivity main = newsTab();
         waitShown(main, "柳州螺蛳粉产业年产值再创新高");
@@ -486,6 +508,27 @@ public class NewsTest extends AppTest {
         CommentsReplyActivity again = launch(CommentsReplyActivity.class, extras);
         waitShown(again, "人多也热闹");
         assertTrue(shows(again, "1条回复"));
+    }
+
+    @Test
+    public void aReplySentBeforeTheRepliesLoadIsKept() {
+        NewsDetailActivity detail = article(1, "柳州螺蛳粉产业年产值再创新高");
+        signIn(detail, NEWS_USER, PASSWORD);
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Bundle extras = new Bundle();
+        extras.putInt("nID", 8);
+        extras.putString("mReplyNum", "2");
+        CommentsReplyActivity replies = launch(CommentsReplyActivity.class, extras);
+        waitShown(replies, "没有可用网络");
+        // offline, the reader writes a reply and sends it: told the data did not update, the text stays
+        click(replies.findViewById(R.id.ly_edit));
+        EditText box = replies.findViewById(R.id.etx_content);
+        box.setText("五星街那几家确实好吃");
+        click(replies.findViewById(R.id.btn_send));
+        assertEquals("更新数据失败", toast());
+        assertEquals("五星街那几家确实好吃", box.getText().toString());
+        assertFalse(replies.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +31,8 @@ import com.zalbedor.inliuzhou.XmlHandle.LoginHandler;
 import com.zalbedor.inliuzhou.XmlHandle.WeatherHandle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -101,6 +104,23 @@ public class ServerTest extends AppTest {
             assertEquals("9.9", ((TextView) update.findViewById(R.id.txt_version)).getText().toString());
             click(update.findViewById(R.id.img_close));
             waitFor("the home screen", () -> shadowOf(index).peekNextStartedActivity() != null, Duration.ofMillis(500));
+        } finally {
+            server.setAndroidVersion("1.0", 0);
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadOffersTheUpdateAgain() {
+        server.setAndroidVersion("9.9", 0);
+        try {
+            IndexActivity index = splashWithoutGuide();
+            waitFor("the update dialog", () -> shownDialog() != null);
+            // the user taps update on a phone with room for it, and the package can't be fetched
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(index.getExternalFilesDir(null), 100000, 50000, 50000);
+            ((MyApplication) index.getApplication()).version.apk = "http://127.0.0.1:1/apk/none.apk";
+            click(shownDialog().findViewById(R.id.btn_pos));
+            waitFor("the update dialog again", () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_version) != null);
         } finally {
             server.setAndroidVersion("1.0", 0);
         }

@@ -256,6 +256,16 @@ public class WebTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void aHomeTabNewsEntryWithoutAnIdAsksToTryAgain() {
+        MainActivity main = home();
+        HomeBrowserFragment.AndroidtoJs home = js(tabPage(main, "/portal/apphtml/appHome/index.html"));
+        page(() -> home.reLoadNews("", "", "", "", "", ""));   // a news entry without an id
+        passTime(Duration.ofSeconds(1));
+        assertEquals("获取新闻失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
     // ---- the page asks who the user is ----
 
     @Test
