@@ -74,7 +74,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                         break;
                     }
                     ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     // The worker sets arg2 to 1 after a completed fetch.
                     if(msg.arg2!=-1) {
@@ -109,7 +109,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                     if (msg.arg1 == loadGeneration && page > 1) {
                         page--;
                     }
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     showToast(getString(R.string.getString_error));
                     mOffLineLy.setVisibility(View.VISIBLE);
                     break;
@@ -252,11 +252,11 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                 if (mHandle.isPage != null && (Integer.valueOf(mHandle.isPage)) == 1) {
                     // State 1 is set before the request. Case 1 of loadHandler moves it to state 2
                     // when the page arrives.
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page++;
                     LoadActList();
                 } else {
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -354,7 +354,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
             if (page > 1) {
                 page--;
             }
-            loadMoreCommentWrapper.setLoadState(2);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
     }

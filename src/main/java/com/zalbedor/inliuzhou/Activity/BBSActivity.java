@@ -106,7 +106,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
                 case 1:
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     if (msg.obj != null) {
                         // The old list is cleared only when the reload's data arrives, so old
                         // posts stay visible until then. A null result leaves both the list and
@@ -313,12 +313,12 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 // isPage is reset to 0 before the request, so repeated scroll callbacks do not
                 // fetch the same page twice. Only a later result can set it back.
                 if (mBBShandler.my_bundle_main.isPage == 1) {
-                    LoadMoreWrapper.setLoadState(1);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     page++;
                     LoadBBS();
                 } else {
-                    LoadMoreWrapper.setLoadState(3);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });

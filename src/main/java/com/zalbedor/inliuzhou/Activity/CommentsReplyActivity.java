@@ -171,7 +171,7 @@ public class CommentsReplyActivity extends BaseActivity implements View.OnClickL
 
                 case 2:
                     mCenterTxt.setText(mReplyHandle.mListInfo.announce + "条回复");
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
 
                     // getReply sets arg2 to 1 after a successful fetch and to -1 after an
@@ -319,13 +319,13 @@ public class CommentsReplyActivity extends BaseActivity implements View.OnClickL
                 // More pages are fetched only while the server reports isPage as 1; otherwise the
                 // footer is set to state 3.
                 if (mReplyHandle.mListInfo.isPage != null && Integer.valueOf(mReplyHandle.mListInfo.isPage) == 1) {
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // The page number goes up before the fetch because the worker reads page only
                     // when it runs.
                     page++;
                     getReply();
                 } else {
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });

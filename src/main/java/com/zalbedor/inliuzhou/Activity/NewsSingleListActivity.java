@@ -104,7 +104,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                     break;
                 case 1: //从后台查询到的数据
                     // 2: loading complete
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2!= -1) {
                         if (tmpNewsInfo!=null) {
@@ -213,7 +213,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                     break;
                 case 1024://异常
                     loadHandler.removeMessages(999);
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -463,13 +463,13 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
                 // more pages exist.
                 if(Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1){
                     // 1: loading
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     // page is raised before LoadNews, whose worker reads it when building the URL.
                     page++;
                     LoadNews();
                 }else {
                     // 3: loading end
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 }
             }
         });
@@ -707,7 +707,7 @@ public class NewsSingleListActivity extends BaseActivity implements View.OnClick
             // Without a connection, no request is made and only the spinner is ended.
             mRefreshLayout.finishRefresh();
             if (page > 1) page--;
-            loadMoreNewsWrapper.setLoadState(2);
+            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
     }

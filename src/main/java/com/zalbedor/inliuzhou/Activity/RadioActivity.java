@@ -378,17 +378,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                 // list as ended. Integer.valueOf throws on a non-numeric value.
                 if (mNewsHandle.mListInfo.isPage != null && Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) { //获取后台加载状态
                     if (!Utils.isConnect(mContext)) {
-                        loadMoreNewsWrapper.setLoadState(2);
+                        loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                         showToast(getString(R.string.un_connect_tip));
                         return;
                     }
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     // page is advanced before LoadNews, because LoadNews reads page when it builds
                     // the URL.
                     page++;
                     LoadNews();
                 } else {
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 }
             }
         });
@@ -834,7 +834,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     ReLoadNews();
                     break;
                 case 3:
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     if (msg.arg1 != newsGeneration) break;
                     tmpNewsInfo = (ArrayList<NewsInfo>) msg.obj;
                     if (msg.arg2 != -1) {
@@ -872,7 +872,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                 case 1024:
                     // Failure keeps the offline panel visible; tapping it restarts the whole chain
                     // from LoadGallery, or reloads only the news once the tabs are in place.
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     if (page > 1) page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));

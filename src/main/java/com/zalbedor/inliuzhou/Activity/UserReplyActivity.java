@@ -103,7 +103,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                         break;
                     }
                     tmpInfo = (ArrayList<UserReplyInfo>) msg.obj;
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null && tmpInfo.size() > 0) {
@@ -132,7 +132,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                     if (msg.arg1 != loadGen) {
                         break;
                     }
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     if (page > 1) page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
@@ -297,13 +297,13 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                 // means another page exists; otherwise the wrapper is set to state 3 and no
                 // request is made.
                 if (mhandler.mListInfo.isPage != null && Integer.valueOf(mhandler.mListInfo.isPage) == 1) {
-                    LoadMoreWrapper.setLoadState(1);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page is read when Load is called, so it is incremented before
                     // Load.
                     page++;
                     Load();
                 } else {
-                    LoadMoreWrapper.setLoadState(3);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });

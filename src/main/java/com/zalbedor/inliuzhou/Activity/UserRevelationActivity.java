@@ -95,7 +95,7 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                     ReLoad();
                     break;
                 case 2:
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     // A null result only clears the footer and loading state; the list and the
                     // empty and offline layouts stay as they are.
@@ -284,13 +284,13 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                 // the same page again. State 3 is set when no further page is allowed.
                 if (mhandler.my_bundle_main.isPage==1)
                 {
-                    LoadMoreWrapper.setLoadState(1);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mhandler.my_bundle_main.isPage=0;
                     page++;
                     Load();
                 }
                 else
-                    LoadMoreWrapper.setLoadState(3);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
             }
         });
         getBoard();

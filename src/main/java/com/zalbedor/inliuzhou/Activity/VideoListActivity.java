@@ -69,7 +69,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 1:
                     tmpInfo = (ArrayList<VideoInfo>) msg.obj;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null) {
@@ -103,7 +103,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     if (page > 1) {
                         page--;
                     }
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -236,12 +236,12 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 // isPage must parse as an integer; only 1 requests the next page, and any other
                 // value sets load state 3 with no request.
                 if (Integer.valueOf(mHandle.isPage) == 1) {
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // page is incremented before the task is submitted, which captures its value.
                     page++;
                     LoadVideoList();
                 } else {
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             if (page > 1) {
                 page--;
             }
-            loadMoreCommentWrapper.setLoadState(2);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
 

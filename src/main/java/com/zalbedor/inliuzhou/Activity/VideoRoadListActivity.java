@@ -76,7 +76,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
                     tmpInfo=(ArrayList<VideoTVInfo>)msg.obj;
                     // Ends the footer loading state that onLoadMore sets to 1 before it requests
                     // the next page.
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     // arg2 is -1 when the download threw IOException.
                     if(msg.arg2!=-1){
@@ -103,7 +103,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
                 // Sent when the response is null or equals "getStringError".
                 case 1024:
                     if(page>1)page--;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
@@ -239,7 +239,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
                 // value that is not numeric throws NumberFormatException. page is incremented
                 // before the load because LoadVideoList takes it for the request.
                 if(Integer.valueOf(mHandle.isPage).intValue()==1){
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page++;
                     LoadVideoList();
                 }
@@ -333,7 +333,7 @@ public class VideoRoadListActivity extends BaseActivity implements View.OnClickL
             // Stops the spinner here because no message will reach loadHandler.
             mRefreshLayout.finishRefresh();
             if(page>1)page--;
-            loadMoreCommentWrapper.setLoadState(2);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             this.showToast(this.getString(R.string.un_connect_tip));
         }
     }

@@ -198,7 +198,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                 // request, and the URL reads that value.
                 if (Integer.valueOf(mHandle.isPage) == 1) {
                     // 加载中
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page = page + 1;
                     LoadVideoList();
                 }
@@ -223,7 +223,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     // 加载完成
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     switch(msg.arg2)
                     {
@@ -258,7 +258,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 1024: //更新失败，Toast
                     if (!isReLoad && page > 1) page = page - 1;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
                     break;
@@ -347,7 +347,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
             // Ends the refresh spinner, since no message will arrive to stop it.
             mRefreshLayout.finishRefresh();
             if (page > 1) page = page - 1;
-            loadMoreCommentWrapper.setLoadState(2);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
     }

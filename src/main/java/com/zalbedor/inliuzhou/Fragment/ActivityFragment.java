@@ -170,13 +170,13 @@ public class ActivityFragment extends BaseFragment {
                 // it is not numeric. Load state 1 marks a fetch in progress and 3 marks no more
                 // pages. The handler sets 2 when a page arrives.
                 if (mHandle.isPage != null && Integer.valueOf(mHandle.isPage) == 1) {
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // page is bumped before the request because the worker reads the field when it
                     // builds the URL.
                     page++;
                     LoadActList();
                 } else {
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -288,7 +288,7 @@ public class ActivityFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             if (page > 1) {
                 page--;
-                loadMoreCommentWrapper.setLoadState(2);
+                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             }
             if (isAdded()) {
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
@@ -313,7 +313,7 @@ public class ActivityFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null){
@@ -352,7 +352,7 @@ public class ActivityFragment extends BaseFragment {
                 // The fetch returned null or "getStringError". The offline layout gives the user a
                 // tap-to-retry target.
                 case 1024:
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (page > 1) {
                         page--;
                     }

@@ -114,11 +114,11 @@ public class CommentFragment extends BaseFragment{
                 // connectivity check. It is a string, "1" means more pages follow, and
                 // Integer.valueOf throws on non-numeric text.
                 if (mCommentHandle.mListInfo.isPage != null && Integer.valueOf(mCommentHandle.mListInfo.isPage) == 1) {
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page++;
                     getComment();
                 } else {
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class CommentFragment extends BaseFragment{
             switch (msg.what) {
                 case 1:
                     tmpCommentInfo = (ArrayList<CommentInfo>) msg.obj;
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
                         if (tmpCommentInfo != null) {
@@ -254,7 +254,7 @@ public class CommentFragment extends BaseFragment{
                     if (page > 1) {
                         page--;
                     }
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (isAdded()) {
                         ((BaseActivity)mContext).showToast(getString(R.string.getString_error));

@@ -63,7 +63,7 @@ public class DoubleBBSFragment extends BaseFragment{
             switch (msg.what) {
                 case 1:
                     // 2: loading complete
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                     if (msg.obj != null) {
                         // A reload clears the old rows only once a response arrives, so they stay
@@ -223,13 +223,13 @@ public class DoubleBBSFragment extends BaseFragment{
                 // to 1.
                 if (mBBShandler.my_bundle_main.isPage == 1) {
                     // 1: loading
-                    LoadMoreWrapper.setLoadState(1);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     page++;
                     LoadBBS();
                 } else {
                     // 3: loading end
-                    LoadMoreWrapper.setLoadState(3);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });

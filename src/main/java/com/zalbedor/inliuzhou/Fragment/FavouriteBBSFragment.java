@@ -80,7 +80,7 @@ public class FavouriteBBSFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     // load state 2: loading complete
-                    LoadMoreWrapper.setLoadState(2);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.obj != null) {
                         // The old rows are cleared only once new data has arrived, so a failed
@@ -138,7 +138,7 @@ public class FavouriteBBSFragment extends BaseFragment {
                             if (page > 1) {
                                 page--;
                                 mBBShandler.my_bundle_main.isPage = 1;
-                                LoadMoreWrapper.setLoadState(2);
+                                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             }
                         }
                     }
@@ -230,14 +230,14 @@ public class FavouriteBBSFragment extends BaseFragment {
                 //加载更多数据
                 if (mBBShandler.my_bundle_main.isPage == 1) {
                     // load state 1: loading
-                    LoadMoreWrapper.setLoadState(1);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     // The page is advanced before LoadBBS reads it. ReLoadBBS resets it to 1.
                     page = page + 1;
                     LoadBBS();
                 } else {
                     // load state 3: no more data
-                    LoadMoreWrapper.setLoadState(3);
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class FavouriteBBSFragment extends BaseFragment {
             if (page > 1) {
                 page--;
                 mBBShandler.my_bundle_main.isPage = 1;
-                LoadMoreWrapper.setLoadState(2);
+                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));

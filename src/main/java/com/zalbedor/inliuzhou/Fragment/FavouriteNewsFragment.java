@@ -85,7 +85,7 @@ public class FavouriteNewsFragment extends BaseFragment {
                     break;
                 case 1: // 数据解析完成
                     if (msg.arg2 != -1) {
-                        loadMoreNewsWrapper.setLoadState(2);
+                        loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                         mLoadingLy.setVisibility(View.GONE);
                         if (tmpNewsInfo != null) {
                             // Clearing waits until fresh data arrives, so the old list stays on
@@ -99,7 +99,7 @@ public class FavouriteNewsFragment extends BaseFragment {
                             if (mInfos.size() <= 0 && tmpNewsInfo.size() <= 0) {
                                 if (mInfos.size() > 0 && page > 1) {
                                     mNewsHandle.mListInfo.isPage = "0";
-                                    loadMoreNewsWrapper.setLoadState(3);
+                                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                                 } else
                                     mEmptyLy.setVisibility(View.VISIBLE);
                             } else
@@ -120,7 +120,7 @@ public class FavouriteNewsFragment extends BaseFragment {
                             }
                             if (page > 1) {
                                 page--;
-                                loadMoreNewsWrapper.setLoadState(2);
+                                loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             }
                         } else {
                             tmpNewsInfo = mNewsHandle.readXML(webInfo.obj.toString());
@@ -305,13 +305,13 @@ public class FavouriteNewsFragment extends BaseFragment {
                 if (Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) {
                     // Load state 1 is set while the request runs, 2 once data is parsed, and 3
                     // when no pages remain.
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     recyclerView.setNestedScrollingEnabled(false);
                     // Incremented before LoadNews because the request reads page.
                     page++;
                     LoadNews();
                 } else
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
             }
         });
         return mView;
@@ -443,7 +443,7 @@ public class FavouriteNewsFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             if (page > 1) {
                 page--;
-                loadMoreNewsWrapper.setLoadState(2);
+                loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
             }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));

@@ -207,7 +207,7 @@ public class LifeFragment extends BaseFragment {
                 case 3: //新闻列表
                     // The load-more row is marked finished on every news reply, whether it
                     // succeeded or failed.
-                    loadMoreNewsWrapper.setLoadState(2); // 加载完成
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE); // 加载完成
                     if ((msg.arg2 == -1 || tmpNewsInfo == null) && page > 1) {
                         page--;
                     }
@@ -526,10 +526,10 @@ public class LifeFragment extends BaseFragment {
                 // hides the load-more row. A non-numeric value makes Integer.valueOf throw.
                 if (mNewsHandle.mListInfo.isPage == null || Integer.valueOf(mNewsHandle.mListInfo.isPage) != 1) {
                     // 隐藏加载更多
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 } else {
                     // 显示加载更多
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     // page is incremented before the request is queued. The worker reads the field
                     // when it runs, not when it is submitted.
                     page++;
@@ -690,7 +690,7 @@ public class LifeFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             if (page > 1) {
                 page--;
-                loadMoreNewsWrapper.setLoadState(2);
+                loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
             }
             if (isAdded()) {
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));

@@ -127,14 +127,14 @@ public class LiveFragment extends BaseFragment {
                 // isPage comes from the last parsed response, and "1" means another page exists.
                 // Integer.valueOf throws on a non-numeric value, so only null is guarded here.
                 if (mLiveHandle.mListInfo.isPage != null && Integer.valueOf(mLiveHandle.mListInfo.isPage) == 1) {
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     // The page is advanced before the request is made, and the worker reads it
                     // when it runs. Page 2 is therefore requested after the first scroll to the
                     // end.
                     page = page + 1;
                     LoadNews();
                 } else {
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class LiveFragment extends BaseFragment {
                             break;
                         case 1:
                             tmpInfo = (ArrayList<LiveInfo>) msg.obj;
-                            loadMoreNewsWrapper.setLoadState(2);
+                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             // arg2 is -1 only when the request threw and the cache fallback did
                             // not overwrite it.
@@ -224,7 +224,7 @@ public class LiveFragment extends BaseFragment {
                             if (page > 1) {
                                 page = page - 1;
                             }
-                            loadMoreNewsWrapper.setLoadState(2);
+                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             if (isAdded())
                                 ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
@@ -430,7 +430,7 @@ public class LiveFragment extends BaseFragment {
             }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
-            loadMoreNewsWrapper.setLoadState(2);
+            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
         }
     }
 

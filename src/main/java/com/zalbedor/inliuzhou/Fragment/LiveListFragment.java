@@ -137,7 +137,7 @@ public class LiveListFragment extends BaseFragment {
 				// the server has another page.
 				if(Integer.valueOf(mLiveHandle.mListInfo.isPage) == 1){
 					// loading the next page
-					loadMoreNewsWrapper.setLoadState(1);
+					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
 					// Nested scrolling stays off while a page loads. The handler turns it back on
 					// when the result arrives, and so does the offline path in LoadNews.
 					recyclerView.setNestedScrollingEnabled(false);
@@ -147,7 +147,7 @@ public class LiveListFragment extends BaseFragment {
 					LoadNews();
 				}else{
 					// no more pages
-					loadMoreNewsWrapper.setLoadState(3);
+					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
 				}
 			}
 		});
@@ -284,7 +284,7 @@ public class LiveListFragment extends BaseFragment {
 			
 			if (page > 1) {
 				page--;
-				loadMoreNewsWrapper.setLoadState(2);
+				loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
 			}
 			if(recyclerView != null){
 				recyclerView.setNestedScrollingEnabled(true);
@@ -313,7 +313,7 @@ public class LiveListFragment extends BaseFragment {
 					if (page > 1) {
 						page--;
 					}
-					loadMoreNewsWrapper.setLoadState(2);
+					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
 					recyclerView.setNestedScrollingEnabled(true);
 					if (isAdded()) {
 						((BaseActivity) mContext).showToast(getString(R.string.getString_error));
@@ -327,7 +327,7 @@ public class LiveListFragment extends BaseFragment {
 						}
 					} else {
 						// loading complete
-						loadMoreNewsWrapper.setLoadState(2);
+						loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
 						mLoadingLy.setVisibility(View.GONE);
 
 						//防止加载失败后一直粘滞。

@@ -174,7 +174,7 @@ public class NewsListFragment extends BaseFragment {
                     // An arg2 of -1 marks a failed fetch. The news loaders set 1 for results from
                     // the network or from cache.
                     if (msg.arg2 != -1) {
-                        loadMoreNewsWrapper.setLoadState(2);
+                        loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                         mLoadingLy.setVisibility(View.GONE);
                         recyclerView.setNestedScrollingEnabled(true);//允许滑动
                         if (tmpNewsInfo != null) {
@@ -695,14 +695,14 @@ public class NewsListFragment extends BaseFragment {
             public void onLoadMore() {
                 //还有更多数据时加载下一页，否则提示已到底
                 if (Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) { //还有数据
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     // Scrolling is re-enabled when case 1 handles the page, when LoadNews finds
                     // no connection, or when a later page fails to load.
                     recyclerView.setNestedScrollingEnabled(false);//加载时禁止滑动
                     page += 1;
                     LoadNews();
                 } else { //没数据了
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 }
             }
         });
@@ -1098,7 +1098,7 @@ public class NewsListFragment extends BaseFragment {
                             page -= 1;
                             loadHandler.post(() -> {
                                 recyclerView.setNestedScrollingEnabled(true);//允许滑动
-                                loadMoreNewsWrapper.setLoadState(2);
+                                loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             });
                             Message msgString = loadHandler.obtainMessage();
                             msgString.what = 1024;

@@ -236,12 +236,12 @@ public class NewsPageFragment extends BaseFragment {
                 // incremented before LoadNews because the background task reads the field when it
                 // runs.
                 if(mNewsHandle.mListInfo.isPage!=null&&Integer.valueOf(mNewsHandle.mListInfo.isPage)==1){
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     page++;
                     LoadNews();
                 }
                 else
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
             }
 
 
@@ -349,7 +349,7 @@ public class NewsPageFragment extends BaseFragment {
                                 loadMoreNewsWrapper.notifyDataSetChanged();
                             break;
                         case 1:
-                            loadMoreNewsWrapper.setLoadState(2);
+                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             // arg2 is -1 only when the HTTP fetch threw IOException. A cache
                             // fallback sets it back to 1.
@@ -397,7 +397,7 @@ public class NewsPageFragment extends BaseFragment {
                             }
                             break;
                         case 1024:
-                            loadMoreNewsWrapper.setLoadState(2);
+                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             if (mInfos.size()==0)
                                 mEmptyLy.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class NewsPageFragment extends BaseFragment {
                 mRefreshListener.sendMessage(true);
             if (isAdded())
                 ((BaseActivity)mContext).showToast(getString(R.string.un_connect_tip));
-            loadMoreNewsWrapper.setLoadState(2);
+            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
         }
     }
     //暂停当前播放的视频的播放状态

@@ -75,7 +75,7 @@ public class SearchActivityFragment extends BaseFragment {
                 case 1: {
                     ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     // 2: load complete
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null) {
                             // isReLoad is set by ReLoadActList, so the first page of a new search
@@ -115,7 +115,7 @@ public class SearchActivityFragment extends BaseFragment {
                 }
                 case 1024: {
                     // 2: load complete
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     // The failed page is requested again on the next scroll.
                     if (page > 1) {
                         page--;
@@ -207,14 +207,14 @@ public class SearchActivityFragment extends BaseFragment {
                 // "1" asks for the next page. Anything else marks the end of the list.
                 if (mHandle.isPage != null && Integer.valueOf(mHandle.isPage) == 1) {
                     // 1: loading
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // Incremented before the task is submitted, because the worker reads page when
                     // it builds the URL.
                     page++;
                     LoadActList();
                 } else {
                     // 3: no more data
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class SearchActivityFragment extends BaseFragment {
                 recyclerView.stopScroll();
                 // If the header spinner is already showing, the loading row is not shown as well.
                 if (!mRefreshLayout.isRefreshing()) {
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                 }
             }
         }

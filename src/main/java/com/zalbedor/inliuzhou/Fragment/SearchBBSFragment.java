@@ -131,7 +131,7 @@ public class SearchBBSFragment extends BaseFragment {
             public void onLoadMore() {
                 // 底部Loading显示
                 if (mBBShandler.my_bundle_main.isPage == 1) {
-                    LoadMoreWrapper.setLoadState(1);//加载中
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
                     mBBShandler.my_bundle_main.isPage = 0;
                     // page is raised before the background task builds its URL, because the task
                     // reads the field when it runs.
@@ -139,7 +139,7 @@ public class SearchBBSFragment extends BaseFragment {
                     //请求加载下一组数据
                     LoadBBS();//加载数据
                 } else {
-                    LoadMoreWrapper.setLoadState(3);//无数据
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);//无数据
                 }
             }
         });
@@ -191,7 +191,7 @@ public class SearchBBSFragment extends BaseFragment {
             // The footer's loading state is set only when pull-to-refresh is not already showing
             // progress.
             if (!mRefreshLayout.isRefreshing()){
-                LoadMoreWrapper.setLoadState(1);//首次加载
+                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//首次加载
             }
         }
         // These flags must be reset before LoadBBS, because the request and its result handling
@@ -299,7 +299,7 @@ public class SearchBBSFragment extends BaseFragment {
                     if (msg.arg1 == 1){
                         isBoardLoading = false;
                     }else {
-                        LoadMoreWrapper.setLoadState(2);//加载完成
+                        LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
                         if (page > 1){
                             page--;
                             mBBShandler.my_bundle_main.isPage = 1;
@@ -311,7 +311,7 @@ public class SearchBBSFragment extends BaseFragment {
                     break;
                 case 1:
 
-                    LoadMoreWrapper.setLoadState(2);//加载完成
+                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
 
                     if (msg.obj!=null){
                         // The old results are cleared only when the first page of a new search

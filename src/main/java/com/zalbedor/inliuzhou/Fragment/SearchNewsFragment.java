@@ -90,7 +90,7 @@ public class SearchNewsFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     tmpNewsInfo = (ArrayList<NewsInfo>) msg.obj;
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     if (msg.arg2 != -1) {
                         if (tmpNewsInfo != null) {
                             // isReLoad makes the first result after ReLoadNews replace the list
@@ -128,7 +128,7 @@ public class SearchNewsFragment extends BaseFragment {
                         loadMoreNewsWrapper.notifyDataSetChanged();
                     break;
                 case 1024:
-                    loadMoreNewsWrapper.setLoadState(2);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
                     if (page > 1)
                         page--;
                     if (isAdded())
@@ -293,11 +293,11 @@ public class SearchNewsFragment extends BaseFragment {
                 // Paging goes on only while the last parsed list info has isPage equal to 1.
                 // isPage must hold an integer string, and load state 3 marks the end of the list.
                 if (mNewsHandle.mListInfo.isPage != null && Integer.valueOf(mNewsHandle.mListInfo.isPage) == 1) {
-                    loadMoreNewsWrapper.setLoadState(1);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
                     page++;
                     LoadNews();
                 } else {
-                    loadMoreNewsWrapper.setLoadState(3);
+                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class SearchNewsFragment extends BaseFragment {
             // During a pull-to-refresh the layout's own spinner shows progress, so the footer load
             // state is set only for other reloads.
             if (!mRefreshLayout.isRefreshing())
-                loadMoreNewsWrapper.setLoadState(1);
+                loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
         }
         this.keyWord = keyWord;
         // A fresh NewsHandle drops the paging info of the previous search, so onLoadMore decides

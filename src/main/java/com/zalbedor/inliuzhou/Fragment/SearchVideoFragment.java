@@ -75,7 +75,7 @@ public class SearchVideoFragment extends BaseFragment {
                 case 1: {
                     tmpInfo = (ArrayList<VideoInfo>) msg.obj;
                     // load complete
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null) {
                             // A reload replaces the list on its first result; later pages append
@@ -118,7 +118,7 @@ public class SearchVideoFragment extends BaseFragment {
                     if (page > 1) {
                         page -= 1;
                     }
-                    loadMoreCommentWrapper.setLoadState(2);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (isAdded()) {
                         ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
                     }
@@ -197,12 +197,12 @@ public class SearchVideoFragment extends BaseFragment {
                 // to 1; any other value shows the no-more-data state.
                 if (Integer.valueOf(mHandle.isPage) == 1) {
                     // loading
-                    loadMoreCommentWrapper.setLoadState(1);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page += 1;
                     LoadVideoList();
                 } else {
                     // no more data
-                    loadMoreCommentWrapper.setLoadState(3);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class SearchVideoFragment extends BaseFragment {
             // The footer loading state is shown only when the pull-to-refresh header is not
             // already indicating progress.
             if (!mRefreshLayout.isRefreshing()) {
-                loadMoreCommentWrapper.setLoadState(1);
+                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
             }
         }
         // A new parser per reload, so its paging flag starts from the new search, not the previous
@@ -298,7 +298,7 @@ public class SearchVideoFragment extends BaseFragment {
         if (recyclerView != null) {
             recyclerView.stopScroll();
             if (!mRefreshLayout.isRefreshing()) {
-                loadMoreCommentWrapper.setLoadState(1);
+                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
             }
 
         }
