@@ -88,7 +88,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The account part (issue 6): sign-up, login (password and WeChat), password reset, profile,
+ * The account part: sign-up, login (password and WeChat), password reset, profile,
  * avatar, nickname, password and phone changes, favourites, replies, general settings, about,
  * help, log out and account cancellation, each from where the program reaches it.
  */
@@ -243,7 +243,7 @@ public class AccountTest extends AppTest {
 
     // ---- log in, sign up, WeChat, forgotten password ----
 
-    /** J46: the me tab's login gate, phone and password through the captcha, then my profile on the tab. */
+    /** The me tab's login gate, phone and password through the captcha, then my profile on the tab. */
     @Test
     public void loggingInFromTheMeTabShowsMyProfile() {
         MainActivity main = meTab(home(), "13800000001", "lz123456");
@@ -256,7 +256,7 @@ public class AccountTest extends AppTest {
         assertTrue(BaseTools.GetVal("userid") > 0);
     }
 
-    /** J48 + J101 + J102: sign up by phone with the SMS code, which logs the new account in. */
+    /** Sign up by phone with the SMS code, which logs the new account in. */
     @Test
     public void signingUpWithTheSmsCodeLogsTheNewAccountIn() {
         MainActivity main = home();
@@ -300,7 +300,7 @@ public class AccountTest extends AppTest {
         return new Intent(ApplicationProvider.getApplicationContext(), WXEntryActivity.class).putExtras(b);
     }
 
-    /** J47 + J103 + J104: WeChat's answer, the captcha, then binding a phone logs the WeChat user in. */
+    /** WeChat's answer, the captcha, then binding a phone logs the WeChat user in. */
     @Test
     public void weChatLoginBindsAPhoneAndLogsIn() {
         MainActivity main = home();
@@ -332,7 +332,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, BaseTools.GetVal("isWX"));
     }
 
-    /** J49 + J25 + J26: reset a forgotten password by SMS code, then log in with the new one. */
+    /** Reset a forgotten password by SMS code, then log in with the new one. */
     @Test
     public void aForgottenPasswordIsResetBySmsCode() {
         MainActivity main = home();
@@ -360,7 +360,7 @@ public class AccountTest extends AppTest {
 
     // ---- profile and account settings ----
 
-    /** J92 + J22: settings and the profile editor show the account from the server. */
+    /** Settings and the profile editor show the account from the server. */
     @Test
     public void settingsAndTheProfileEditorShowMyAccount() {
         MainActivity main = meTab(home(), "13800000002", "lz123456");
@@ -387,7 +387,7 @@ public class AccountTest extends AppTest {
         return f;
     }
 
-    /** J23: change the avatar: storage permission, the picker, the crop, then the upload to the server. */
+    /** Change the avatar: storage permission, the picker, the crop, then the upload to the server. */
     @Test
     public void aNewAvatarIsCroppedAndUploaded() throws Exception {
         MainActivity main = home();
@@ -428,7 +428,7 @@ public class AccountTest extends AppTest {
         return String.valueOf(((com.zalbedor.inliuzhou.Model.user_info_Config) me.obj).picstring);
     }
 
-    /** J24 + J62: change the nickname from the profile editor, which shows it on return. */
+    /** Change the nickname from the profile editor, which shows it on return. */
     @Test
     public void theNicknameIsChangedFromTheProfileEditor() {
         MainActivity main = home();
@@ -448,7 +448,7 @@ public class AccountTest extends AppTest {
         waitFor("the new nickname", () -> nickname.getText().toString().equals("鱼峰山下"));
     }
 
-    /** J63: change the password in settings; the new one logs in, the old one no longer does. */
+    /** Change the password in settings; the new one logs in, the old one no longer does. */
     @Test
     public void thePasswordIsChangedInSettings() {
         MainActivity main = home();
@@ -470,7 +470,7 @@ public class AccountTest extends AppTest {
         assertTrue(login(main, phone, "pass1234").state != 0);
     }
 
-    /** J64 + J65: move the account to a new phone by the SMS code sent to it. */
+    /** Move the account to a new phone by the SMS code sent to it. */
     @Test
     public void thePhoneIsChangedBySmsCode() {
         MainActivity main = home();
@@ -495,7 +495,7 @@ public class AccountTest extends AppTest {
 
     // ---- the me tab's lists ----
 
-    /** J108: my favourite news and forum posts, each on its tab. */
+    /** My favourite news and forum posts, each on its tab. */
     @Test
     public void myFavouritesListNewsAndPosts() {
         MainActivity main = home();
@@ -517,7 +517,7 @@ public class AccountTest extends AppTest {
         waitFor("my favourite post", () -> screenText(favourites).contains("家里做酸笋的小技巧"));
     }
 
-    /** J108 + J109 with nothing to list: a new account's favourites and replies say so. */
+    /** With nothing to list, a new account's favourites and replies say so. */
     @Test
     public void aNewAccountHasNoFavouritesAndNoReplies() {
         MainActivity main = home();
@@ -533,7 +533,7 @@ public class AccountTest extends AppTest {
         waitFor("the empty reply list", () -> screenText(replies).contains("暂无回复"));
     }
 
-    /** J109: replies others wrote to my comments. */
+    /** Replies others wrote to my comments. */
     @Test
     public void repliesToMyCommentsAreListed() {
         MainActivity main = meTab(home(), "13800000001", "lz123456");
@@ -544,7 +544,7 @@ public class AccountTest extends AppTest {
         assertTrue(text, text.contains("去五星街那几家老店看看") || text.contains("谷埠街附近也不错"));
     }
 
-    /** J105: a reply to my comment lights the me tab's dot; reading my replies clears it. */
+    /** A reply to my comment lights the me tab's dot; reading my replies clears it. */
     @Test
     public void aReplyToMyCommentLightsTheDotUntilRead() throws Exception {
         MainActivity main = home();
@@ -574,7 +574,7 @@ public class AccountTest extends AppTest {
         waitFor("the reply", () -> screenText(replies).contains(comment) && screenText(replies).contains("早上六点就开了"));
     }
 
-    /** J105 - J107 on UserActivity, the profile page a server act (com.user.user) opens: profile, lists, avatar. */
+    /** UserActivity, the profile page a server act (com.user.user) opens: profile, lists, avatar. */
     @Test
     public void theProfilePageOpenedByAnActShowsMeAndUploadsANewAvatar() throws Exception {
         MainActivity main = home();
@@ -629,7 +629,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J110 (the list is the forum area's): my news tips open from the me tab. */
+    /** My news tips (the list is the forum area's) open from the me tab. */
     @Test
     public void myNewsTipsOpenFromTheMeTab() {
         MainActivity main = meTab(home(), "13800000003", "lz123456");
@@ -639,7 +639,7 @@ public class AccountTest extends AppTest {
 
     // ---- general, about, help ----
 
-    /** J27 + J28 + J29: font size, cache size and clearing, push switch. */
+    /** Font size, cache size and clearing, push switch. */
     @Test
     public void generalSettingsChangeTheFontClearTheCacheAndSwitchPush() throws Exception {
         MainActivity main = meTab(home(), "13800000003", "lz123456");
@@ -687,7 +687,7 @@ public class AccountTest extends AppTest {
         return n;
     }
 
-    /** J1 + J2 + J3: the version, checking for an update, the legal pages. */
+    /** The version, checking for an update, the legal pages. */
     @Test
     public void aboutShowsTheVersionChecksForUpdatesAndOpensTheLegalPages() {
         SettingsActivity settings = settings(meTab(home(), "13800000003", "lz123456"));
@@ -705,7 +705,7 @@ public class AccountTest extends AppTest {
         assertEquals("隐私政策", shadowOf(about).getNextStartedActivity().getStringExtra("nString"));
     }
 
-    /** J2: a newer version is flagged on open and downloaded and handed to the installer on tap. */
+    /** A newer version is flagged on open and downloaded and handed to the installer on tap. */
     @Test
     public void aNewerVersionIsDownloadedAndInstalledFromAbout() {
         SettingsActivity settings = settings(meTab(home(), "13800000003", "lz123456"));
@@ -729,7 +729,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J32 - J35: help and feedback open the problems page, the feedback form, the dialler and mail. */
+    /** Help and feedback open the problems page, the feedback form, the dialler and mail. */
     @Test
     public void helpAndFeedbackOpenTheirPagesTheDiallerAndMail() {
         MainActivity main = meTab(home(), "13800000003", "lz123456");
@@ -752,7 +752,7 @@ public class AccountTest extends AppTest {
 
     // ---- log out, cancel ----
 
-    /** J94: logging out clears the login and goes home, where the me tab asks for a login again. */
+    /** Logging out clears the login and goes home, where the me tab asks for a login again. */
     @Test
     public void loggingOutClearsTheLoginAndGoesHome() {
         MainActivity main = meTab(home(), "13800000003", "lz123456");
@@ -765,7 +765,7 @@ public class AccountTest extends AppTest {
         assertFalse(new WebService(main, "http://tempuri.org/", new Handler(Looper.getMainLooper())).isLoggedInWithOutJump());
     }
 
-    /** J95 + J51 + J52: cancel the account after reading the terms; it can no longer log in. */
+    /** Cancel the account after reading the terms; it can no longer log in. */
     @Test
     public void cancellingTheAccountRemovesItAndLogsOut() {
         MainActivity main = home();
@@ -801,7 +801,7 @@ public class AccountTest extends AppTest {
         assertEquals("您还没有同意用户协议及隐私政策", toast());
         assertNull("a request went out", shadowOf(login).peekNextStartedActivity());
 
-        // J50: the agreement's name in the hint opens it
+        // the agreement's name in the hint opens it
         TextView hint = login.findViewById(R.id.txt_login_hint);
         ClickableSpan[] links = ((Spanned) hint.getText()).getSpans(0, hint.getText().length(), ClickableSpan.class);
         assertEquals(2, links.length);

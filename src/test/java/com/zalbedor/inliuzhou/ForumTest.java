@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 8: the forum (a board's posts, a post's thread, replies, favourites, likes, sharing), news
+ * The forum (a board's posts, a post's thread, replies, favourites, likes, sharing), news
  * tips and new posts (the composer with photos, voice note and place, its upload to the server's
  * revelation port, my tips), events, the public phone list and the picture viewers, each started
  * where the program starts it.
@@ -219,7 +219,6 @@ public class ForumTest extends AppTest {
         return post;
     }
 
-    // J6
     @Test
     public void aBoardShowsItsPostsPageByPage() {
         BBSActivity board = chatBoard();
@@ -237,7 +236,6 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(board).contains("窑埠古镇晚上人多吗"));
     }
 
-    // J8
     @Test
     public void aPostShowsItsThreadPageByPage() {
         BBSDetialActivity post = thread(chatBoard(), "周末去哪吃螺蛳粉？");
@@ -253,7 +251,6 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(post).contains("下次一起去。"));
     }
 
-    // J9
     @Test
     public void aSignedInUserRepliesToAPostWithAnEmoji() {
         BBSActivity board = chatBoard();
@@ -282,7 +279,6 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(post).contains(nick));
     }
 
-    // J10, J11
     @Test
     public void aSignedInUserFavouritesAndLikesAPost() {
         BBSActivity board = chatBoard();
@@ -307,7 +303,6 @@ public class ForumTest extends AppTest {
         assertEquals(0, state.rank);
     }
 
-    // J9-J11 gate
     @Test
     public void aGuestIsSentToLogInToReplyFavouriteOrLike() {
         BBSDetialActivity post = thread(chatBoard(), "柳东新区新开通的公交线路体验");
@@ -323,7 +318,6 @@ public class ForumTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J12
     @Test
     public void sharingAPostNeedsTheSharingApps() {
         BBSDetialActivity post = thread(chatBoard(), "周末去哪吃螺蛳粉？");
@@ -342,7 +336,6 @@ public class ForumTest extends AppTest {
 
     // ---- events, public phones ----
 
-    // J4
     @Test
     public void eventsAreListedPageByPage() {
         ActivitySingleListActivity events = openByAct(ActivitySingleListActivity.class, 0, "热门活动");
@@ -361,7 +354,6 @@ public class ForumTest extends AppTest {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.http_server) + "hd/7.html", page.getStringExtra("nURL"));
 
-        // J5
         click(events.findViewById(R.id.btn_right));
         assertEquals(SearchActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
     }
@@ -378,7 +370,6 @@ public class ForumTest extends AppTest {
         waitFor("the no-network dialog", () -> screenText(post).contains("没有可用网络"));
     }
 
-    // J84, J85
     @Test
     public void publicPhonesAreListedFilteredAndDialled() {
         PublicTelListActivity tels = openByAct(PublicTelListActivity.class, 0, "便民电话");
@@ -406,7 +397,7 @@ public class ForumTest extends AppTest {
 
     // ---- picture viewer ----
 
-    // J96, J97, J98 (a picture without a link closes the viewer)
+    // a picture without a link closes the viewer
     @Test
     public void aPostsPicturesOpenInTheViewerToSwipeAndSave() {
         // the device's album (the media store), which the host lacks: what is saved lands here
@@ -436,7 +427,7 @@ public class ForumTest extends AppTest {
         assertTrue(viewer.isFinishing());
     }
 
-    // J98: a picture with a link (as a web page hands them over) opens the linked screen
+    // a picture with a link (as a web page hands them over) opens the linked screen
     @Test
     public void aLinkedPictureOpensItsScreen() {
         ArrayList<news_info_pic> pics = new ArrayList<>();
@@ -643,7 +634,6 @@ public class ForumTest extends AppTest {
         assertEquals("已经提交成功，感谢您的参与!", send(tip));
     }
 
-    // J7
     @Test
     public void aNewPostIsWrittenFromItsBoard() {
         BBSActivity board = openByAct(BBSActivity.class, 3, "美食");
@@ -663,7 +653,6 @@ public class ForumTest extends AppTest {
         assertTrue(screenText(board).contains(nickOf(phone)));
     }
 
-    // J110
     @Test
     public void myTipsListTheTipsISent() {
         MainActivity main = home();
@@ -680,7 +669,7 @@ public class ForumTest extends AppTest {
         assertFalse("others' tips are not mine", screenText(again).contains("小区门口路灯坏了"));
     }
 
-    // J99 (and the camera as a source)
+    // the camera as a source too
     @Test
     public void photosAreTakenOrPickedReviewedAndDeleted() throws Exception {
         MainActivity main = home();
@@ -750,7 +739,6 @@ public class ForumTest extends AppTest {
         f.set(null, null);
     }
 
-    // J100
     @Test
     @Config(shadows = Places.class)
     public void aNearbyPlaceOrNoneIsPicked() throws Exception {
@@ -782,7 +770,7 @@ public class ForumTest extends AppTest {
         assertFalse(screenText(tip).contains("五星步行街"));
     }
 
-    // J100: no fix
+    // without a location fix
     @Test
     public void withoutALocationThePlacePickerGivesUp() {
         Bundle b = new Bundle();

@@ -159,7 +159,7 @@ public class WebTest extends AppTest {
         return launch(BrowserActivity.class, extras);
     }
 
-    // ---- the home screen's web tabs (J53) ----
+    // ---- the home screen's web tabs ----
 
     @Test
     public void theHomeScreensWebTabsLoadTheirPages() {
@@ -186,7 +186,7 @@ public class WebTest extends AppTest {
         assertEquals(1, shadowOf(sys(listen)).getReloadInvocations());
     }
 
-    // ---- a page opens native screens (J16) and reports it (analytics) ----
+    // ---- a page opens native screens and reports it (analytics) ----
 
     @Test
     public void aHomePageLinkOpensTheArticleAndReportsIt() {
@@ -293,7 +293,7 @@ public class WebTest extends AppTest {
         return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
     }
 
-    // ---- BrowserActivity: watch TV (J57, J13, J17) ----
+    // ---- BrowserActivity: watch TV ----
 
     @Test
     public void watchTvOpensItsPageWithAProgrammeSearch() {
@@ -350,7 +350,7 @@ public class WebTest extends AppTest {
         assertNull("a double tap opened two screens", shadowOf(browser).getNextStartedActivity());
     }
 
-    // ---- share a page (J14) ----
+    // ---- share a page ----
 
     @Test
     public void sharingAPageWithoutWeChatOrWeibo() {
@@ -397,7 +397,7 @@ public class WebTest extends AppTest {
         assertFalse(browser.isFinishing());
     }
 
-    // ---- let a page use location (J15) ----
+    // ---- let a page use location ----
 
     private static boolean[] askLocation(com.tencent.smtt.sdk.WebView x5) {
         boolean[] allowed = new boolean[2];
@@ -448,7 +448,7 @@ public class WebTest extends AppTest {
         assertTrue(toast, toast.startsWith("所需权限被拒绝"));
     }
 
-    // ---- update the app from a page's prompt (J18) ----
+    // ---- update the app from a page's prompt ----
 
     @Test
     public void aPagesUpdatePromptDownloadsAndInstallsTheUpdate() {
@@ -470,7 +470,7 @@ public class WebTest extends AppTest {
         }, Duration.ofMillis(100));
     }
 
-    // ---- the legal, help and feedback pages (J120) ----
+    // ---- the legal, help and feedback pages ----
 
     @Test
     public void legalHelpAndFeedbackPagesOpenInThePlainBrowser() {
