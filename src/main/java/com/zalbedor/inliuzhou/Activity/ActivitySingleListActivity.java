@@ -73,7 +73,7 @@ public class ActivitySingleListActivity extends BaseActivity implements View.OnC
                     if (msg.arg1 != loadGeneration) {
                         break;
                     }
-                    ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
+                    tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     // The worker sets arg2 to 1 after a completed fetch.

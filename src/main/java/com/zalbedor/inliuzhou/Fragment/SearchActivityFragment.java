@@ -73,7 +73,7 @@ public class SearchActivityFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 1: {
-                    ArrayList<ActivityInfo> tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
+                    tmpInfo = (ArrayList<ActivityInfo>) msg.obj;
                     // 2: load complete
                     loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (msg.arg2 != -1) {
