@@ -57,7 +57,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mLoadingLy;
     private RelativeLayout mOffLineLy;
 
-    private LoadMoreCommentWrapper LoadMoreWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
     private BBSListAdapter mBBSadapter;
     private RecyclerView recyclerView;
 
@@ -106,7 +106,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
                 case 1:
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (msg.obj != null) {
                         // The old list is cleared only when the reload's data arrives, so old
                         // posts stay visible until then. A null result leaves both the list and
@@ -120,7 +120,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
 
                     // LoadBBS sets arg2 to -1 when the fetch threw.
                     if (msg.arg2 != -1) {
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                         mLoadingLy.setVisibility(View.GONE);
                         // The empty placeholder is shown only when nothing is left after merging.
                         if (mBBShandler.transfer.transfer.size() > 0) {
@@ -292,10 +292,10 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
         // The adapter shares mBBShandler.transfer.transfer, so clearing or adding to it followed
         // by notifyDataSetChanged updates the list.
         mBBSadapter = new BBSListAdapter(mBBShandler.transfer.transfer, this, null, mScreenWidth);
-        LoadMoreWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
@@ -313,12 +313,12 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 // isPage is reset to 0 before the request, so repeated scroll callbacks do not
                 // fetch the same page twice. Only a later result can set it back.
                 if (mBBShandler.my_bundle_main.isPage == 1) {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     page++;
                     LoadBBS();
                 } else {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });

@@ -48,7 +48,7 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
     private RefreshLayout mRefreshLayout;
     private RecyclerView recyclerView;
     private LiveListAdapter mAdapter;
-    private LoadMoreCommentWrapper loadMoreNewsWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
     private GetURLString loadtask = null;
     private ExecutorService executorService = null;
     private int page = 1;
@@ -68,8 +68,8 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                 // This is sent by onResume with the default what of 0. It only redraws items
                 // already held and does not fetch anything.
                 case 0:
-                    if (mInfos.size()>0&&loadMoreNewsWrapper != null){
-                        loadMoreNewsWrapper.notifyDataSetChanged();
+                    if (mInfos.size()>0&&loadMoreCommentWrapper != null){
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                     }
                     break;
                 case 1:
@@ -78,7 +78,7 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                     tmpInfo = (ArrayList<LiveInfo>) msg.obj;
                     // arg2 is set by the worker: 1 after the fetch returned, and -1 if it threw
                     // IOException.
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2!=-1){
                         // A null result from readXML counts as a failed update. An empty list
@@ -91,7 +91,7 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                                 isReLoad = false;
                             }
                             mInfos.addAll(tmpInfo);
-                            loadMoreNewsWrapper.notifyDataSetChanged();
+                            loadMoreCommentWrapper.notifyDataSetChanged();
 
                             if (tmpInfo.size()>0){
                                 mEmptyLy.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                 // Sent when the response is null or equals the "getStringError" marker.
                 case 1024:
                     showToast(getString(R.string.getString_error));
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg1 == loadGeneration && page>1)
                         page--;
@@ -241,9 +241,9 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         mAdapter = new LiveListAdapter(mInfos,this,null,mScreenWidth);
-        loadMoreNewsWrapper = new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
-        recyclerView.setAdapter(loadMoreNewsWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -260,11 +260,11 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
                 // isPage equal to 1 means the server has another page. The page number is bumped
                 // before LoadNews because the worker reads it when it runs.
                 if (Integer.valueOf(mLiveHandle.mListInfo.isPage)==1){
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     page++;
                     LoadNews();
                 }else
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
             }
         });
     }
@@ -345,7 +345,7 @@ public class LiveSingleListActivity extends BaseActivity implements View.OnClick
             mRefreshLayout.finishRefresh();
             if (page>1)
                 page--;
-            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             showToast(getString(R.string.un_connect_tip));
         }
     }

@@ -64,7 +64,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
     private String nURL;
 
     private UserReplyAdapter mAdapter;
-    private LoadMoreCommentWrapper LoadMoreWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
 
     private GetURLString loadtask = null;
     private ExecutorService executorService = null;
@@ -94,7 +94,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                     // new list before the reply list is reloaded.
                     if (mAdapter != null) {
                         mAdapter.setmEmojiInfos(mEmojiInfos);
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                     }
                     ReLoad();
                     break;
@@ -103,7 +103,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                         break;
                     }
                     tmpInfo = (ArrayList<UserReplyInfo>) msg.obj;
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.arg2 != -1) {
                         if (tmpInfo != null && tmpInfo.size() > 0) {
@@ -115,7 +115,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                                 isReLoad = false;
                             }
                             mInfos.addAll(tmpInfo);
-                            LoadMoreWrapper.notifyDataSetChanged();
+                            loadMoreCommentWrapper.notifyDataSetChanged();
                             mEmptyLy.setVisibility(View.GONE);
                             mOffLineLy.setVisibility(View.GONE);
                         } else {
@@ -132,7 +132,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                     if (msg.arg1 != loadGen) {
                         break;
                     }
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     if (page > 1) page--;
                     mOffLineLy.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.getString_error));
@@ -276,9 +276,9 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
         // The adapter holds mInfos itself. The handler changes that list in place and then
         // notifies the wrapper, so mInfos must never be reassigned.
         mAdapter = new UserReplyAdapter(mInfos, mEmojiInfos, UserReplyActivity.this, null, mScreenWidth);
-        LoadMoreWrapper = new LoadMoreCommentWrapper(mAdapter, mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mAdapter, mScreenWidth);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 
             @Override
@@ -297,13 +297,13 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
                 // means another page exists; otherwise the wrapper is set to state 3 and no
                 // request is made.
                 if (mhandler.mListInfo.isPage != null && Integer.valueOf(mhandler.mListInfo.isPage) == 1) {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // page is read when Load is called, so it is incremented before
                     // Load.
                     page++;
                     Load();
                 } else {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });

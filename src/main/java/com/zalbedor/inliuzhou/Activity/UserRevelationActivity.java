@@ -47,7 +47,7 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
     private RelativeLayout mTopLy;
     private ImageView mLeftBtn,mRightBtn,mMoreBtn;
     private RefreshLayout mRefreshLayout;
-    private LoadMoreCommentWrapper LoadMoreWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
     private UserRevelationListAdapter mAdapter ;
     private TextView mCenterTxt;
     private RecyclerView recyclerView;
@@ -95,7 +95,7 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                     ReLoad();
                     break;
                 case 2:
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     // A null result only clears the footer and loading state; the list and the
                     // empty and offline layouts stay as they are.
@@ -117,13 +117,13 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                         // An empty page shows the empty layout.
                         if(mhandler.Get_ArrayList(webServiceInfo.obj)>0)
                         {
-                            LoadMoreWrapper.notifyDataSetChanged();
+                            loadMoreCommentWrapper.notifyDataSetChanged();
                             mEmptyLy.setVisibility(View.GONE);
                             mOffLineLy.setVisibility(View.GONE);
                         }
                         else
                         {
-                            LoadMoreWrapper.notifyDataSetChanged();
+                            loadMoreCommentWrapper.notifyDataSetChanged();
                             mEmptyLy.setVisibility(View.VISIBLE);
                         }
                     }
@@ -265,9 +265,9 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
         // The adapter is given mhandler.transfer.transfer, the same list that case 2 clears and
         // fills.
         mAdapter=new UserRevelationListAdapter(mhandler.transfer.transfer,this,null,mScreenWidth);
-        LoadMoreWrapper =new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
+        loadMoreCommentWrapper =new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -284,13 +284,13 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
                 // the same page again. State 3 is set when no further page is allowed.
                 if (mhandler.my_bundle_main.isPage==1)
                 {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     mhandler.my_bundle_main.isPage=0;
                     page++;
                     Load();
                 }
                 else
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
             }
         });
         getBoard();

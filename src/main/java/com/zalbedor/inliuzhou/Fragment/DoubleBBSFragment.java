@@ -40,7 +40,7 @@ public class DoubleBBSFragment extends BaseFragment{
     private int cid = 2;// 论坛ID
     private int sid = -1;// 子论坛ID
     private int mScreenHeight = 0;
-    private LoadMoreCommentWrapper LoadMoreWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
     private BBSListAdapter mBBSadapter;
 
     private RelativeLayout mLoadingLy, mEmptyLy;
@@ -63,7 +63,7 @@ public class DoubleBBSFragment extends BaseFragment{
             switch (msg.what) {
                 case 1:
                     // 2: loading complete
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
 
                     if (msg.obj != null) {
                         // A reload clears the old rows only once a response arrives, so they stay
@@ -78,7 +78,7 @@ public class DoubleBBSFragment extends BaseFragment{
 
                     // arg2 is 1 when the fetch returned without an IOException.
                     if (msg.arg2 != -1) {
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                         mLoadingLy.setVisibility(View.GONE);
 
                         // After a successful result the empty layout shows only when the list
@@ -176,11 +176,11 @@ public class DoubleBBSFragment extends BaseFragment{
         // or filled and the wrapper is notified; replacing the list object would leave the adapter
         // showing the old one.
         mBBSadapter = new BBSListAdapter(mBBShandler.transfer.transfer, getActivity(), null, mScreenWidth);
-        LoadMoreWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
         // 设置线性管理器
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(mContext));
 
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
 
         View headView = inflater.inflate(R.layout.head_revelation, null);
         ImageView btn_revelation = (ImageView) headView.findViewById(R.id.btn_revelation);
@@ -201,7 +201,7 @@ public class DoubleBBSFragment extends BaseFragment{
             }
         });
 
-        LoadMoreWrapper.addHeadView(headView);
+        loadMoreCommentWrapper.addHeadView(headView);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 
@@ -223,13 +223,13 @@ public class DoubleBBSFragment extends BaseFragment{
                 // to 1.
                 if (mBBShandler.my_bundle_main.isPage == 1) {
                     // 1: loading
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     page++;
                     LoadBBS();
                 } else {
                     // 3: loading end
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });

@@ -56,7 +56,7 @@ public class FavouriteBBSFragment extends BaseFragment {
 
     private BBSListAdapter mBBSadapter;
     private EmojiHandle mEmojiHandle;
-    private LoadMoreCommentWrapper LoadMoreWrapper;//上拉加载更多
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;//上拉加载更多
 
     private GetURLString loadtask = null;
     private ExecutorService executorService = null;
@@ -80,7 +80,7 @@ public class FavouriteBBSFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     // load state 2: loading complete
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                     mLoadingLy.setVisibility(View.GONE);
                     if (msg.obj != null) {
                         // The old rows are cleared only once new data has arrived, so a failed
@@ -96,7 +96,7 @@ public class FavouriteBBSFragment extends BaseFragment {
                     // A message built in case 1002 leaves arg2 at 0, so only a sender that sets -1
                     // reaches the failure toast.
                     if (msg.arg2 != -1) {
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
 
                         if (mBBShandler.transfer.transfer.size() > 0) {
                             mEmptyLy.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class FavouriteBBSFragment extends BaseFragment {
                         // getEmoji replaced mEmojiInfos with a new list, so the adapter must be
                         // handed the new reference.
                         mBBSadapter.setmEmojiInfos(mEmojiInfos);
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                     }
                     // This first page load starts only after the emoji arrive, whether or not they
                     // loaded.
@@ -138,7 +138,7 @@ public class FavouriteBBSFragment extends BaseFragment {
                             if (page > 1) {
                                 page--;
                                 mBBShandler.my_bundle_main.isPage = 1;
-                                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                             }
                         }
                     }
@@ -209,9 +209,9 @@ public class FavouriteBBSFragment extends BaseFragment {
         // The adapter shares mBBShandler's list, so changes to that list show after
         // notifyDataSetChanged.
         mBBSadapter = new BBSListAdapter(mBBShandler.transfer.transfer,mEmojiInfos, getActivity(), null, mScreenWidth);
-        LoadMoreWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mBBSadapter, mScreenWidth);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(mContext));
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(){
 
             @Override
@@ -230,14 +230,14 @@ public class FavouriteBBSFragment extends BaseFragment {
                 //加载更多数据
                 if (mBBShandler.my_bundle_main.isPage == 1) {
                     // load state 1: loading
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     mBBShandler.my_bundle_main.isPage = 0;
                     // The page is advanced before LoadBBS reads it. ReLoadBBS resets it to 1.
                     page = page + 1;
                     LoadBBS();
                 } else {
                     // load state 3: no more data
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class FavouriteBBSFragment extends BaseFragment {
             if (page > 1) {
                 page--;
                 mBBShandler.my_bundle_main.isPage = 1;
-                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
             }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));

@@ -53,7 +53,7 @@ public class LiveFragment extends BaseFragment {
 
     private ArrayList<LiveInfo> tmpInfo;
     private ArrayList<LiveInfo> mInfos = new ArrayList<>();
-    private LoadMoreCommentWrapper loadMoreNewsWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
 
     private Handler loadHandler = null;
 
@@ -103,10 +103,10 @@ public class LiveFragment extends BaseFragment {
 
         mAdapter = new LiveListAdapter(mInfos, (BaseActivity) mContext, LiveFragment.this, mScreenWidth);
 
-        loadMoreNewsWrapper = new LoadMoreCommentWrapper(mAdapter, mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mAdapter, mScreenWidth);
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper((BaseActivity) mContext));
-        recyclerView.setAdapter(loadMoreNewsWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
@@ -127,14 +127,14 @@ public class LiveFragment extends BaseFragment {
                 // isPage comes from the last parsed response, and "1" means another page exists.
                 // Integer.valueOf throws on a non-numeric value, so only null is guarded here.
                 if (mLiveHandle.mListInfo.isPage != null && Integer.valueOf(mLiveHandle.mListInfo.isPage) == 1) {
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
                     // The page is advanced before the request is made, and the worker reads it
                     // when it runs. Page 2 is therefore requested after the first scroll to the
                     // end.
                     page = page + 1;
                     LoadNews();
                 } else {
-                    loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
                 }
             }
         });
@@ -182,14 +182,14 @@ public class LiveFragment extends BaseFragment {
                     switch (msg.what) {
                         case 0:
 
-                            if (mInfos.size() > 0 && loadMoreNewsWrapper != null)
+                            if (mInfos.size() > 0 && loadMoreCommentWrapper != null)
 
-                                loadMoreNewsWrapper.notifyDataSetChanged();
+                                loadMoreCommentWrapper.notifyDataSetChanged();
 
                             break;
                         case 1:
                             tmpInfo = (ArrayList<LiveInfo>) msg.obj;
-                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+                            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             // arg2 is -1 only when the request threw and the cache fallback did
                             // not overwrite it.
@@ -203,7 +203,7 @@ public class LiveFragment extends BaseFragment {
                                         isReLoad = false;
                                     }
                                     mInfos.addAll(tmpInfo);
-                                    loadMoreNewsWrapper.notifyDataSetChanged();
+                                    loadMoreCommentWrapper.notifyDataSetChanged();
                                     // The empty view follows the size of this batch alone, not the
                                     // whole of mInfos.
                                     if (tmpInfo.size() > 0) {
@@ -224,7 +224,7 @@ public class LiveFragment extends BaseFragment {
                             if (page > 1) {
                                 page = page - 1;
                             }
-                            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+                            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
                             mLoadingLy.setVisibility(View.GONE);
                             if (isAdded())
                                 ((BaseActivity) mContext).showToast(getString(R.string.getString_error));
@@ -430,7 +430,7 @@ public class LiveFragment extends BaseFragment {
             }
             if (isAdded())
                 ((BaseActivity) mContext).showToast(getString(R.string.un_connect_tip));
-            loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+            loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
         }
     }
 

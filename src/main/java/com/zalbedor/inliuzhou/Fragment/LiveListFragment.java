@@ -49,7 +49,7 @@ public class LiveListFragment extends BaseFragment {
 	private RefreshLayout mRefreshLayout;
 
 	private LiveListAdapter mAdapter;
-	private LoadMoreCommentWrapper loadMoreNewsWrapper;
+	private LoadMoreCommentWrapper loadMoreCommentWrapper;
 	private ArrayList<LiveInfo> tmpInfo;
 
 	private GetURLString loadtask = null;
@@ -117,9 +117,9 @@ public class LiveListFragment extends BaseFragment {
 		recyclerView = (RecyclerView) mView.findViewById(R.id.rv_list);
 		mAdapter = new LiveListAdapter(mInfos,(BaseActivity)mContext,this,mScreenWidth);
 
-		loadMoreNewsWrapper = new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
+		loadMoreCommentWrapper = new LoadMoreCommentWrapper(mAdapter,mScreenWidth);
 		recyclerView.setLayoutManager(new LinearLayoutManagerWrapper((BaseActivity) mContext));
-		recyclerView.setAdapter(loadMoreNewsWrapper);
+		recyclerView.setAdapter(loadMoreCommentWrapper);
 		recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -137,7 +137,7 @@ public class LiveListFragment extends BaseFragment {
 				// the server has another page.
 				if(Integer.valueOf(mLiveHandle.mListInfo.isPage) == 1){
 					// loading the next page
-					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING);
+					loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);
 					// Nested scrolling stays off while a page loads. The handler turns it back on
 					// when the result arrives, and so does the offline path in LoadNews.
 					recyclerView.setNestedScrollingEnabled(false);
@@ -147,7 +147,7 @@ public class LiveListFragment extends BaseFragment {
 					LoadNews();
 				}else{
 					// no more pages
-					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_END);
+					loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);
 				}
 			}
 		});
@@ -284,7 +284,7 @@ public class LiveListFragment extends BaseFragment {
 			
 			if (page > 1) {
 				page--;
-				loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+				loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
 			}
 			if(recyclerView != null){
 				recyclerView.setNestedScrollingEnabled(true);
@@ -313,7 +313,7 @@ public class LiveListFragment extends BaseFragment {
 					if (page > 1) {
 						page--;
 					}
-					loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+					loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
 					recyclerView.setNestedScrollingEnabled(true);
 					if (isAdded()) {
 						((BaseActivity) mContext).showToast(getString(R.string.getString_error));
@@ -327,7 +327,7 @@ public class LiveListFragment extends BaseFragment {
 						}
 					} else {
 						// loading complete
-						loadMoreNewsWrapper.setLoadState(loadMoreNewsWrapper.LOADING_COMPLETE);
+						loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);
 						mLoadingLy.setVisibility(View.GONE);
 
 						//防止加载失败后一直粘滞。
@@ -341,7 +341,7 @@ public class LiveListFragment extends BaseFragment {
 								isReLoad = false;
 							}
 							mInfos.addAll(tmpInfo);
-							loadMoreNewsWrapper.notifyDataSetChanged();
+							loadMoreCommentWrapper.notifyDataSetChanged();
 							// The empty view follows the size of the latest batch, not of the
 							// whole list.
 							if (tmpInfo.size() > 0) {
@@ -358,8 +358,8 @@ public class LiveListFragment extends BaseFragment {
 					}
 					break;
 				case 0:
-					if (mInfos.size() > 0 && loadMoreNewsWrapper != null) {
-						loadMoreNewsWrapper.notifyDataSetChanged();
+					if (mInfos.size() > 0 && loadMoreCommentWrapper != null) {
+						loadMoreCommentWrapper.notifyDataSetChanged();
 					}
 					break;
 				default:

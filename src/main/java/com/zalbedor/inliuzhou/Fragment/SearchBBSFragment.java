@@ -48,7 +48,7 @@ public class SearchBBSFragment extends BaseFragment {
     private String nURL = "";
     private WebService mWebService;
     private BBSListAdapter mBBSadapter;
-    private LoadMoreCommentWrapper LoadMoreWrapper;
+    private LoadMoreCommentWrapper loadMoreCommentWrapper;
     private RefreshLayout mRefreshLayout;
     private EmojiHandle mEmojiHandle;
     private RelativeLayout mSearchNullLy;
@@ -110,10 +110,10 @@ public class SearchBBSFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) mView.findViewById(R.id.rv_list);
         mBBSadapter = new BBSListAdapter(mBBShandler.transfer.transfer,mEmojiInfos,getActivity(),null,mScreenWidth);
-        LoadMoreWrapper = new LoadMoreCommentWrapper(mBBSadapter,mScreenWidth);
+        loadMoreCommentWrapper = new LoadMoreCommentWrapper(mBBSadapter,mScreenWidth);
         //设置RecycleView管理器
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(mContext));
-        recyclerView.setAdapter(LoadMoreWrapper);
+        recyclerView.setAdapter(loadMoreCommentWrapper);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
@@ -131,7 +131,7 @@ public class SearchBBSFragment extends BaseFragment {
             public void onLoadMore() {
                 // 底部Loading显示
                 if (mBBShandler.my_bundle_main.isPage == 1) {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);//加载中
                     mBBShandler.my_bundle_main.isPage = 0;
                     // page is raised before the background task builds its URL, because the task
                     // reads the field when it runs.
@@ -139,7 +139,7 @@ public class SearchBBSFragment extends BaseFragment {
                     //请求加载下一组数据
                     LoadBBS();//加载数据
                 } else {
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);//无数据
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_END);//无数据
                 }
             }
         });
@@ -191,7 +191,7 @@ public class SearchBBSFragment extends BaseFragment {
             // The footer's loading state is set only when pull-to-refresh is not already showing
             // progress.
             if (!mRefreshLayout.isRefreshing()){
-                LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//首次加载
+                loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING);//首次加载
             }
         }
         // These flags must be reset before LoadBBS, because the request and its result handling
@@ -299,7 +299,7 @@ public class SearchBBSFragment extends BaseFragment {
                     if (msg.arg1 == 1){
                         isBoardLoading = false;
                     }else {
-                        LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
+                        loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);//加载完成
                         if (page > 1){
                             page--;
                             mBBShandler.my_bundle_main.isPage = 1;
@@ -311,7 +311,7 @@ public class SearchBBSFragment extends BaseFragment {
                     break;
                 case 1:
 
-                    LoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
+                    loadMoreCommentWrapper.setLoadState(loadMoreCommentWrapper.LOADING_COMPLETE);//加载完成
 
                     if (msg.obj!=null){
                         // The old results are cleared only when the first page of a new search
@@ -329,7 +329,7 @@ public class SearchBBSFragment extends BaseFragment {
                         }
                         mSearchNullLy.setVisibility(View.VISIBLE);
                     }else {
-                        LoadMoreWrapper.notifyDataSetChanged();
+                        loadMoreCommentWrapper.notifyDataSetChanged();
                         // A new search starts at the top of the list, and later pages keep the
                         // scroll position.
                         if (page == 1){
