@@ -291,7 +291,7 @@ public class MediaTest extends AppTest {
         click(main.findViewById(R.id.btn_more));
         Intent sent = shadowOf(main).getNextStartedActivity();
         offline();
-        ListenFreelyActivity hub = (ListenFreelyActivity) Robolectric.buildActivity(ListenFreelyActivity.class, sent).setup().get();
+        ListenFreelyActivity hub = Robolectric.buildActivity(ListenFreelyActivity.class, sent).setup().get();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.lay_offline).getVisibility());
         assertEquals(hub.getString(R.string.un_connect_tip), toast());
     }

@@ -249,7 +249,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 		Utils.setSize(mRightImageView, 1,this.mScreenWidth,29,29);
 		Utils.setMargins(mRightImageView, 1,this.mScreenWidth,12, 0, 12,0);
 		
-		View avatarsSpaceView=(View)this.findViewById(R.id.line_avatars);
+		View avatarsSpaceView=this.findViewById(R.id.line_avatars);
 		Utils.setMargins(avatarsSpaceView, 1,this.mScreenWidth,12, 0, 12,0);
 		
 		// 昵称
@@ -269,7 +269,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 		Utils.setSize(mNickNameRightImageView, 1,this.mScreenWidth,29,29);
 		Utils.setMargins(mNickNameRightImageView, 1,this.mScreenWidth,12, 0, 12,0);
 		
-		View nickNameSpaceView=(View)this.findViewById(R.id.line_nickname);
+		View nickNameSpaceView=this.findViewById(R.id.line_nickname);
 		Utils.setMargins(nickNameSpaceView, 1,this.mScreenWidth,12, 0, 12,0);
 		
 		// 用户名

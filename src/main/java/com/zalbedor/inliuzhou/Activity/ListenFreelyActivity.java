@@ -776,7 +776,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
             Message message = loadHandler.obtainMessage();
             message.what = 999;
             loadHandler.sendMessageDelayed(message, 15000);
-            if (executorService == null) executorService = (ExecutorService) Executors.newCachedThreadPool();
+            if (executorService == null) executorService = Executors.newCachedThreadPool();
             if (loadtask == null) loadtask = new GetURLString();
             // Network work runs on the pool. Results reach views only through loadHandler
             // messages.
@@ -892,7 +892,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
         if (Utils.isConnect(mContext)) {
             page++;
             LogUtils.e(null, "LoadMoreColum++++++++++++++++++++"+page);
-            if (executorService == null) executorService = (ExecutorService) Executors.newCachedThreadPool();
+            if (executorService == null) executorService = Executors.newCachedThreadPool();
             if (loadtask == null) loadtask = new GetURLString();
             executorService.submit(() -> {
                 String string1 = null;
@@ -997,7 +997,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
      */
     private void getNewsToSpeech() {
         // The executor and loader are created lazily and shared with LoadData and LoadMoreColum.
-        if (executorService == null) executorService = (ExecutorService) Executors.newCachedThreadPool();
+        if (executorService == null) executorService = Executors.newCachedThreadPool();
         if (loadtask == null) loadtask = new GetURLString();
         if (mSpeechHandler == null) mSpeechHandler = new NewsSpeechHandler();
         // mPosition is read when the task runs on the pool thread, not when it is submitted. Text

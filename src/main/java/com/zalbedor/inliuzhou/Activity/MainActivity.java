@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Utils.setSize(mSearchLay, 2, mScreenWidth, 195, 29);
         Utils.setMargins(mSearchLay, 2, mScreenWidth, 12, 0, 0, 0);
         mSearchLay.setOnClickListener(this);
-        View line = (View) findViewById(R.id.search_line);
+        View line = findViewById(R.id.search_line);
         Utils.setSize(line, 1, mScreenWidth, -1, 15);
         Utils.setMargins(line, 1, mScreenWidth, 6, 0, 6, 0);
 

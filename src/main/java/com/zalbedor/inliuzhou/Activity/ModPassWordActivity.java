@@ -201,7 +201,7 @@ public class ModPassWordActivity extends BaseActivity implements View.OnClickLis
 			}
 		}, 500);
 		mOldPwdEdt.addTextChangedListener(mTextWatcher);
-		View mLineOldPwd = (View) findViewById(R.id.line_old_pwd);
+		View mLineOldPwd = findViewById(R.id.line_old_pwd);
 		Utils.setMargins(mLineOldPwd, 1, mScreenWidth, 12, 0, 12, 0);
 
 		LinearLayout mLayNewPwd = (LinearLayout) findViewById(R.id.lay_new_pwd);
@@ -212,7 +212,7 @@ public class ModPassWordActivity extends BaseActivity implements View.OnClickLis
 		mNewPwdEdt = (EditText) findViewById(R.id.edt_new_pwd);
 		Utils.setMargins(mNewPwdEdt, 1, mScreenWidth, 12, 0, 12, 0);
 		mNewPwdEdt.addTextChangedListener(mTextWatcher);
-		View mLineNewPwd = (View) findViewById(R.id.line_new_pwd);
+		View mLineNewPwd = findViewById(R.id.line_new_pwd);
 		Utils.setMargins(mLineNewPwd, 1, mScreenWidth, 12, 0, 12, 0);
 
 		TextView mPasswordRulesTxt = (TextView) findViewById(R.id.password_rules_txt);

@@ -208,7 +208,7 @@ public class ModTelephoneActivity extends BaseActivity implements View.OnClickLi
 			}
 		}, 500);
 		mPhoneEdt.addTextChangedListener(mTextWatcher);
-		View mLinePhone = (View)findViewById(R.id.line_phone);
+		View mLinePhone = findViewById(R.id.line_phone);
 		Utils.setMargins(mLinePhone,1,mScreenWidth,12,0,12,0);
 
 		LinearLayout mLayCode = (LinearLayout)findViewById(R.id.lay_code);

@@ -1140,7 +1140,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 			subject.setVisibility(View.VISIBLE);
 			subject_param.gravity = Gravity.CENTER_VERTICAL;
 			subject.setLayoutParams(subject_param);
-			subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) subject_height-(int)(2.2*subject_left));
+			subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, subject_height-(int)(2.2*subject_left));
 			subject.setHint("标题(可选)");
 		}
 
@@ -1161,7 +1161,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 		{
 			main_message.setVisibility(View.VISIBLE);
 			main_message.setLayoutParams(main_message_param);
-			main_message.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) subject_height-(int)(2.2*subject_left));
+			main_message.setTextSize(TypedValue.COMPLEX_UNIT_PX, subject_height-(int)(2.2*subject_left));
 			main_message.setHint(board.instr);
 		}
 

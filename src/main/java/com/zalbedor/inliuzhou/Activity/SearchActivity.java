@@ -253,7 +253,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             TextView tv = (TextView) tabItem.getCustomView().findViewById(R.id.item_tv);
             tv.setText(mTypeInfo.get(i).CIDString);
             tv.setTag(i);
-            View iv = (View) tabItem.getCustomView().findViewById(R.id.item_iv);
+            View iv = tabItem.getCustomView().findViewById(R.id.item_iv);
             Utils.setSize(iv, 2, mScreenWidth, 31, 2);
             // The listener is added after this loop, so the initial tab gets its selected style
             // here by hand. For position 0 the pager is already on that page.
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 TextView tv = (TextView) tab.getCustomView().findViewById(R.id.item_tv);
                 tv.setTextColor(Color.argb(255, 229, 0, 18));
                 tv.setAlpha(0.7f);
-                View iv = (View) tab.getCustomView().findViewById(R.id.item_iv);
+                View iv = tab.getCustomView().findViewById(R.id.item_iv);
                 iv.setVisibility(View.VISIBLE);
                 currentTabId = mTabTl.getSelectedTabPosition();
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     tv.setTextColor(Color.argb(255, 128, 128, 128));
                 }
                 tv.setAlpha(1f);
-                View iv = (View) tab.getCustomView().findViewById(R.id.item_iv);
+                View iv = tab.getCustomView().findViewById(R.id.item_iv);
                 iv.setVisibility(View.INVISIBLE);
             }
 

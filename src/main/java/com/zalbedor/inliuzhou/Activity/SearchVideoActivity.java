@@ -227,7 +227,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         Utils.setSize(mTimeStartBtn, 1, mScreenWidth, 106, 35);
         Utils.setMargins(mTimeStartBtn, 1, mScreenWidth, 12, 0, 0, 0);
         mTimeStartBtn.setOnClickListener(this);
-        View line_time = (View) findViewById(R.id.line_time);
+        View line_time = findViewById(R.id.line_time);
         Utils.setSize(line_time, 1, mScreenWidth, 31, -1);
         Utils.setMargins(line_time, 1, mScreenWidth, 12, 0, 12, 0);
         mTimeEndBtn = (TextView) findViewById(R.id.txt_time_end);

@@ -270,7 +270,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Utils.setSize(mRightsPhone, 1, mScreenWidth, 29, 29);
         Utils.setMargins(mRightsPhone, 1, mScreenWidth, 12, 0, 12, 0);
 
-        View mLinePhone = (View) findViewById(R.id.line_phone);
+        View mLinePhone = findViewById(R.id.line_phone);
         Utils.setMargins(mLinePhone, 1, mScreenWidth, 12, 0, 12, 0);
 
         LinearLayout mLayoutPassword = (LinearLayout) findViewById(R.id.lay_password);

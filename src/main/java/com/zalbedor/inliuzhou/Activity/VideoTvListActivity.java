@@ -283,7 +283,7 @@ public class VideoTvListActivity extends BaseActivity implements View.OnClickLis
             // Converts the space below the loading layout into units of a 640-high design and
             // centres a 144-unit image in it. With a 1280 px window and the layout top at 128 px:
             // (1152*640/1280 - 144)/2 = 216. The result is clamped to at least 12.
-            int hpy = (int)((Utils.getWindowsHeight(this)-location[1])*640/Utils.getWindowsHeight(this) - 144 )/2;
+            int hpy = ((Utils.getWindowsHeight(this)-location[1])*640/Utils.getWindowsHeight(this) - 144 )/2;
             if(hpy < 12) hpy =12;
             Utils.setMargins(mLoadingImg, 2, mScreenWidth, 0, hpy, 0, 0);
         }

@@ -620,7 +620,7 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
         // The settings row and its divider stay hidden, so only the share targets appear in the
         // panel.
         mSetTab.setVisibility(View.GONE);
-        mSetLine = (View) findViewById(R.id.line_set);
+        mSetLine = findViewById(R.id.line_set);
         mSetLine.setVisibility(View.GONE);
 
         mCancelBtn = (TextView) findViewById(R.id.btn_cancel);

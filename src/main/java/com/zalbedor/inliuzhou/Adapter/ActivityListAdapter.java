@@ -124,7 +124,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mImg = (ImageView) v.findViewById(R.id.img);
             Utils.setSize(mImg,1,mScreenWidth,337, 134);
             Utils.setMargins(mImg,1,mScreenWidth,0,12,0,12);
-            line = (View) v.findViewById(R.id.line);
+            line = v.findViewById(R.id.line);
             Utils.setMargins(line,1,mScreenWidth,12,0,12,0);
         }
     }

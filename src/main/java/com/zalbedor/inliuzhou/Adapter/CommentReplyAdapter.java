@@ -159,10 +159,10 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // configuration flags.
             if (Utils.isNightMode(mActivity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)) {
                 holder.systemView.setAlpha((float) 0.7);
-                holder.nameTxt.setAlpha((float) (float) 0.7);
+                holder.nameTxt.setAlpha((float) 0.7);
             } else {
                 holder.systemView.setAlpha((float) 1.0);
-                holder.nameTxt.setAlpha((float) (float) 1.0);
+                holder.nameTxt.setAlpha((float) 1.0);
             }
 
         } else if (mInfos.get(position).Root_ID != null) {

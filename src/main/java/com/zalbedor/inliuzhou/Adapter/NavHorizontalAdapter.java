@@ -100,7 +100,7 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The cast requires the host activity to be a BaseActivity. Images load only
                     // when checkGlideLoad allows it; otherwise the image view keeps what it showed
                     // before.
-                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                 }
                 try {
                     if (this.mInfo.mItems.get(position).fontUnselectedColor == null || this.mInfo.mItems.get(position).fontUnselectedColor.equals("")) {
@@ -119,7 +119,7 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!((NewsSingleListActivity) this.mActivity).mSubid.equals(this.mInfo.mItems.get(position).nID)
                         && (!((NewsSingleListActivity) this.mActivity).mSubid.equals("-999") || !(((NewsSingleListActivity) this.mActivity).mBundleMain.nID + "").equals(this.mInfo.mItems.get(position).nID))) {
                     if (GlideLoadUtils.checkGlideLoad(this.mActivity)) {
-                        Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                        Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                     }
                     try {
                         if (this.mInfo.mItems.get(position).fontUnselectedColor == null || this.mInfo.mItems.get(position).fontUnselectedColor.equals("")) {
@@ -134,9 +134,9 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     if (GlideLoadUtils.checkGlideLoad(this.mActivity)) {
                         if (this.mInfo.mItems.get(position).selectPic == null || this.mInfo.mItems.get(position).selectPic.equals("")) {
-                            Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                            Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                         } else {
-                            Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).selectPic, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                            Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).selectPic, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                         }
                     }
                     try {
@@ -156,7 +156,7 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Reached when the fragment's mSubid differs from the item's nID and the "-999"
             // fallback does not match mCid, so the item is drawn unselected.
             if (GlideLoadUtils.checkGlideLoad(this.mActivity)) {
-                Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
             }
             try {
                 if (this.mInfo.mItems.get(position).fontUnselectedColor == null || this.mInfo.mItems.get(position).fontUnselectedColor.equals("")) {
@@ -173,9 +173,9 @@ public class NavHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.View
             // empty.
             if (GlideLoadUtils.checkGlideLoad(this.mActivity)) {
                 if (this.mInfo.mItems.get(position).selectPic == null || this.mInfo.mItems.get(position).selectPic.equals("")) {
-                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).mIcon, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                 } else {
-                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).selectPic, (BaseActivity) this.mActivity)).placeholder((int) R.drawable.entrypanel_icon_default).into(holder.mImg);
+                    Glide.with(this.mActivity).load(Utils.Get_ImageServer_URL(this.mInfo.mItems.get(position).selectPic, (BaseActivity) this.mActivity)).placeholder(R.drawable.entrypanel_icon_default).into(holder.mImg);
                 }
             }
             try {

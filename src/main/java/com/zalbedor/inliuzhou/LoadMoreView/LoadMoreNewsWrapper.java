@@ -70,10 +70,10 @@ public class LoadMoreNewsWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // A non-blank VideoURL takes priority over Style. A URL made only of spaces counts as
             // absent.
-            if (((NewsInfo) adapter.getmInfos().get(itemRealPosition)).VideoURL != null && !TextUtils.isEmpty(((NewsInfo) adapter.getmInfos().get(itemRealPosition)).VideoURL.trim())) {
+            if (adapter.getmInfos().get(itemRealPosition).VideoURL != null && !TextUtils.isEmpty(adapter.getmInfos().get(itemRealPosition).VideoURL.trim())) {
                 return 99;
             } else {
-                return Integer.parseInt(((NewsInfo) adapter.getmInfos().get(itemRealPosition)).Style.trim());
+                return Integer.parseInt(adapter.getmInfos().get(itemRealPosition).Style.trim());
             }
 
         } catch (Exception e) {

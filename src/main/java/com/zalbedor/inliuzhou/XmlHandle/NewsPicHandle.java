@@ -43,7 +43,7 @@ public class NewsPicHandle extends DefaultHandler{
 				NodeList childNodes = news_subjcet_Info.getChildNodes();
 				
 				for (int j = 0; j < childNodes.getLength(); j++) {
-					Node childNode = (Node) childNodes.item(j);
+					Node childNode = childNodes.item(j);
 					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) childNode;
 						

@@ -59,7 +59,7 @@ public class NewsTypeHandle extends DefaultHandler {
 				Element news_Info = (Element) items.item(i);
 				NodeList childNodes = news_Info.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++) {
-					Node childNode = (Node) childNodes.item(j);
+					Node childNode = childNodes.item(j);
 					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) childNode;
 						if ("ID".equals(childElement.getNodeName())) {

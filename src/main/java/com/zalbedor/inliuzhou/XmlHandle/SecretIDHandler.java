@@ -34,7 +34,7 @@ public class SecretIDHandler extends Default_Handler implements IHander {
 				Element main_Info = (Element) items.item(i);
 				NodeList childNodes = main_Info.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++) {
-					Node childNode = (Node) childNodes.item(j);
+					Node childNode = childNodes.item(j);
 					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) childNode;
 						if ("SecretID".equals(childElement.getNodeName())) {
