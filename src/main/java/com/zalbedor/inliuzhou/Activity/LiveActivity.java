@@ -25,6 +25,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 import com.zalbedor.inliuzhou.XmlHandle.LiveHandle;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -150,25 +151,25 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
 
         mVodPlayer = new TXVodPlayer(mContext);
         mVodPlayer.setPlayerView(mTxView);
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (event == 2004) {//开始播放
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {//开始播放
                     isPlayEnd = false;
                     mLoadingPb.setVisibility(View.GONE);
                     mCoverImg.setVisibility(View.GONE);
                     mPlayBtn.setVisibility(View.GONE);
-                } else if (event == 2006 || event == -2301) {//播放结束 / 网络断开
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END || event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {//播放结束 / 网络断开
                     isPlayEnd = true;
                     mVodPlayer.stopPlay(false);
                     mLoadingPb.setVisibility(View.GONE);
                     mCoverImg.setVisibility(View.VISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
-                    if (event == -2301) showToast("网络断开，播放失败！");
-                } else if (event == 2007) {//缓冲
+                    if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) showToast("网络断开，播放失败！");
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {//缓冲
                     mLoadingPb.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {//缓冲完毕
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {//缓冲完毕
                     mLoadingPb.setVisibility(View.GONE);
                 }
             }

@@ -30,6 +30,7 @@ import com.zalbedor.inliuzhou.Utils.MyBlurTransformation;
 import com.zalbedor.inliuzhou.Utils.Utils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -244,28 +245,28 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 		mTxView=(TXCloudVideoView) findViewById(R.id.video_view);
 		mVodPlayer = new TXVodPlayer(mContext);
 		mVodPlayer.setPlayerView(mTxView);
-		mVodPlayer.setRenderMode(1);
+		mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 		mVodPlayer.setVodListener(new ITXVodPlayListener(){
 			@Override
 			public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-				if(event==2004){//开始播放
+				if(event==TXLiveConstants.PLAY_EVT_PLAY_BEGIN){//开始播放
 					// Hides the video surface once playback begins, leaving only the image views
 					// on screen.
 					mTxView.setVisibility(View.GONE);
 					mBtn.setBackgroundResource(R.drawable.btn_fm_pause);
-				}else if(event==2006){//播放结束
+				}else if(event==TXLiveConstants.PLAY_EVT_PLAY_END){//播放结束
 					mVodPlayer.stopPlay(false); // 停止直播
 					isFistLoad=true;
 					mBtn.setBackgroundResource(R.drawable.btn_fm_play);
-				}else if(event==2005){
-				}else if(event==-2301){//网络断开
+				}else if(event==TXLiveConstants.PLAY_EVT_PLAY_PROGRESS){
+				}else if(event==TXLiveConstants.PLAY_ERR_NET_DISCONNECT){//网络断开
 					mVodPlayer.stopPlay(false); // 停止直播
 					isFistLoad=true;
 					mBtn.setBackgroundResource(R.drawable.btn_fm_play);
 					Toast.makeText(mContext.getApplicationContext(), "网络断开，播放失败！", Toast.LENGTH_SHORT).show();
-				}else if(event==2007){//视频播放loading
+				}else if(event==TXLiveConstants.PLAY_EVT_PLAY_LOADING){//视频播放loading
 					Toast.makeText(mContext.getApplicationContext(), "正在缓冲", Toast.LENGTH_SHORT).show();
-				}else if(event==2014){//loading结束
+				}else if(event==TXLiveConstants.PLAY_EVT_VOD_LOADING_END){//loading结束
 					Toast.makeText(mContext.getApplicationContext(), "缓冲完毕", Toast.LENGTH_SHORT).show();
 				}
 			}

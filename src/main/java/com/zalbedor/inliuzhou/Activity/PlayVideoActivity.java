@@ -19,6 +19,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 import com.zalbedor.inliuzhou.XmlHandle.GetMediaURLHandle;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -133,24 +134,24 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 mVodPlayer.setConfig(config);
             }
         }
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (event == 2004) {//开始播放
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {//开始播放
                     isPlayEnd = false;
                     mLoadingPb.setVisibility(View.GONE);
-                } else if (event == 2006) {//播放结束
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {//播放结束
                     isPlayEnd = true;
                     mVodPlayer.stopPlay(false);
-                } else if (event == -2301) {//网络断开
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {//网络断开
                     isPlayEnd = true;
                     mVodPlayer.stopPlay(false);
                     mLoadingPb.setVisibility(View.GONE);
                     showToast("网络断开，播放失败！");
-                } else if (event == 2007) {//缓冲
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {//缓冲
                     mLoadingPb.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {//缓冲完毕
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {//缓冲完毕
                     mLoadingPb.setVisibility(View.GONE);
                 }
             }

@@ -49,6 +49,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -671,7 +672,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
             // row before it is added here, which is why every stop path calls removeAllViews; a
             // view that still has a parent cannot be added again.
             mVideoLy.addView(mTxView);
-            // The container stays transparent until the player reports event 2004, which switches
+            // The container stays transparent until the player reports PLAY_EVT_PLAY_BEGIN, which switches
             // it to black.
             mVideoLy.setBackgroundColor(Color.parseColor("#00000000")); //背景透明
             mVideoLy.setVisibility(View.VISIBLE);
@@ -709,17 +710,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
         mVodPlayer.setPlayerView(mTxView); // 关联 TXCloudVideoView 控件
         // Playback in the list is always muted.
         mVodPlayer.setMute(true);   // 设置静音
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer txVodPlayer, int playState, Bundle param) {
-                if (playState == 2004) { // 已开始播放
+                if (playState == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) { // 已开始播放
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
                 }
-                else if (playState == 2006) { // 播放结束
+                else if (playState == TXLiveConstants.PLAY_EVT_PLAY_END) { // 播放结束
                     mVodPlayer.stopPlay(false); // true 返回清除最后一帧画面
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();
@@ -727,7 +728,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
                 }
-                else if (playState == -2301) { // 网络断开
+                else if (playState == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) { // 网络断开
                     mVodPlayer.stopPlay(false); // true 返回清除最后一帧画面
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();
@@ -737,10 +738,10 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
                     mProgressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(mContext.getApplicationContext(), "网络断开，播放失败！", Toast.LENGTH_SHORT).show();
                 }
-                else if (playState == 2007) { // 视频播放loading
+                else if (playState == TXLiveConstants.PLAY_EVT_PLAY_LOADING) { // 视频播放loading
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
-                else if (playState == 2014) { // 加载结束
+                else if (playState == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) { // 加载结束
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE); // 去播放按钮
                 }

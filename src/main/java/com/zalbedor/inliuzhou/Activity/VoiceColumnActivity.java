@@ -57,6 +57,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -297,20 +298,20 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
                         });
                     }
                     break;
-                case 2004://开始播放
+                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN://开始播放
                     isPlayEnd = false;
                     refreshPlayingView(PLAYING);
                     break;
                 // A disconnect also cancels play-all, so a later completion event cannot jump to
                 // the next item.
-                case -2301://网络断开 播放失败
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT://网络断开 播放失败
                     mVodPlayer.stopPlay(false);
                     isPlayEnd = true;
                     refreshPlayingView(STOPPED);
                     needPlayALL = false;
                     showToast("网络断开，播放失败！");
                     break;
-                case 2006://播放完成
+                case TXLiveConstants.PLAY_EVT_PLAY_END://播放完成
                     mVodPlayer.stopPlay(false);
                     isPlayEnd = true;
                     refreshPlayingView(STOPPED);
@@ -329,10 +330,10 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 2007://缓冲
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING://缓冲
                     showToast("正在缓冲");
                     break;
-                case 2014://缓冲完毕
+                case TXLiveConstants.PLAY_EVT_VOD_LOADING_END://缓冲完毕
                     showToast("缓冲完毕");
                     break;
             }
@@ -742,27 +743,27 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
 
     private void initVideoView() {
         mVodPlayer = new TXVodPlayer(mContext);
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
                 Message msg = loadHandler.obtainMessage();
                 msg.what = event;
-                if (event == 2004) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     LogUtils.e("WLH", "事件ID =开始播放 " + event);
                     loadHandler.sendMessage(msg);
-                } else if (event == 2006) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     LogUtils.e("WLH", "事件ID =播放完成 " + event);
                     loadHandler.sendMessage(msg);
-                } else if (event == 2005) {
-                } else if (event == -2301) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     LogUtils.e("WLH", "事件ID =播放断开 " + event);
                     loadHandler.sendMessage(msg);
-                } else if (event == 2007) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     LogUtils.e("WLH", "事件ID =缓冲 " + event);
                     loadHandler.sendMessage(msg);
-                } else if (event == 2014) {
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     LogUtils.e("WLH", "事件ID = 缓冲完毕" + event);
                     loadHandler.sendMessage(msg);
                 }

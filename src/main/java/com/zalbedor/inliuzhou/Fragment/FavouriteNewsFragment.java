@@ -35,6 +35,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -517,7 +518,7 @@ public class FavouriteNewsFragment extends BaseFragment {
         // Playback starts only when the row layout has all three views.
         if (mVideoLy != null && mPlayBtn != null && mProgressBar != null) {
             mVideoLy.addView(mTxView);
-            // The player area stays transparent until event 2004 turns it black.
+            // The player area stays transparent until PLAY_EVT_PLAY_BEGIN turns it black.
             mVideoLy.setBackgroundColor(Color.parseColor("#00000000"));
             mVideoLy.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);
@@ -558,15 +559,15 @@ public class FavouriteNewsFragment extends BaseFragment {
         mVodPlayer.setPlayerView(mTxView);
         // Autoplayed videos start muted.
         mVodPlayer.setMute(true);
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (event == 2004) {// 视频播放开始
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {// 视频播放开始
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
-                } else if (event == 2006) {// 播放结束
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {// 播放结束
                     // End of playback and network loss both reset the same way as scrolling the
                     // row away, returning the row to its play button.
                     mVodPlayer.stopPlay(false);
@@ -575,12 +576,12 @@ public class FavouriteNewsFragment extends BaseFragment {
                     mVideoLy.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
-                } else if (event == 2007) {// 加载中
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {// 加载中
                     mProgressBar.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {// 加载结束
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {// 加载结束
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE);
-                } else if (event == -2301) {// 网络断开
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {// 网络断开
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();

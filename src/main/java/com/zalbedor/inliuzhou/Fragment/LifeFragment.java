@@ -59,6 +59,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -787,7 +788,7 @@ public class LifeFragment extends BaseFragment {
 
         mVideoLy.addView(mTxView);
 
-        // The container stays transparent until event 2004 turns it black. This keeps the row's
+        // The container stays transparent until PLAY_EVT_PLAY_BEGIN turns it black. This keeps the row's
         // own content visible while the video loads.
         mVideoLy.setBackgroundColor(Color.parseColor("#00000000"));
         mVideoLy.setVisibility(View.VISIBLE);
@@ -827,16 +828,16 @@ public class LifeFragment extends BaseFragment {
         mVodPlayer = new TXVodPlayer(mContext);
         mVodPlayer.setPlayerView(mTxView);
         mVodPlayer.setMute(true);
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (event == 2004) {    // 开始播放了
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {    // 开始播放了
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
-                } else if (event == 2006) {// 结束了
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {// 结束了
                     // When playback ends or fails, the video is stopped and detached, and the row
                     // goes back to showing its play button.
                     mVodPlayer.stopPlay(false);
@@ -845,8 +846,8 @@ public class LifeFragment extends BaseFragment {
                     mVideoLy.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
-                } else if (event == 2005) { // 当前视频播放进度
-                } else if (event == -2301) {// 错误
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) { // 当前视频播放进度
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {// 错误
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();
@@ -859,9 +860,9 @@ public class LifeFragment extends BaseFragment {
                         // fragment's activity.
                         Toast.makeText(mContext.getApplicationContext(), R.string.play_err_net_disconnect, Toast.LENGTH_SHORT).show();
                     }
-                } else if (event == 2007) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE);
                 }

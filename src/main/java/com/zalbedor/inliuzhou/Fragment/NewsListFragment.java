@@ -50,6 +50,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.youth.banner.Banner;
@@ -1223,7 +1224,7 @@ public class NewsListFragment extends BaseFragment {
             // removeAllViews on it, because addView throws IllegalStateException for a view that
             // already has a parent.
             mVideoLy.addView(mTxView);
-            // Transparent until event 2004 turns the background black.
+            // Transparent until PLAY_EVT_PLAY_BEGIN turns the background black.
             mVideoLy.setBackgroundColor(Color.parseColor("#00000000"));
             mVideoLy.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);
@@ -1260,17 +1261,17 @@ public class NewsListFragment extends BaseFragment {
         //静音
         mVodPlayer.setMute(true);
         //画面铺满
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
-                if (event == 2004) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     //开始播放
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
-                } else if (event == 2006) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     //播放结束
                     //释放资源
                     mVodPlayer.stopPlay(false);
@@ -1282,9 +1283,9 @@ public class NewsListFragment extends BaseFragment {
                     mVideoLy.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
-                } else if (event == 2005) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
                     //播放进度
-                } else if (event == -2301) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     //网络断开
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;
@@ -1300,10 +1301,10 @@ public class NewsListFragment extends BaseFragment {
                     if (isAdded()) {
                         Toast.makeText(mContext.getApplicationContext(), R.string.play_err_net_disconnect, Toast.LENGTH_SHORT).show();
                     }
-                } else if (event == 2007) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     //缓冲中
                     mProgressBar.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     //缓冲结束
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE);

@@ -34,6 +34,7 @@ import com.zalbedor.inliuzhou.Utils.Utils;
 import com.zalbedor.inliuzhou.XmlHandle.NewsHandle;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -689,7 +690,7 @@ public class NewsPageFragment extends BaseFragment {
             return;
         // 把播放器View加入当前条目
         mVideoLy.addView(mTxView);
-        // The video area stays transparent until the player reports event 2004, which turns it
+        // The video area stays transparent until the player reports PLAY_EVT_PLAY_BEGIN, which turns it
         // black.
         mVideoLy.setBackgroundColor(Color.parseColor("#00000000"));
         //显示视频区域和加载条
@@ -739,15 +740,15 @@ public class NewsPageFragment extends BaseFragment {
         //设置播放的时候为静音状态
         mVodPlayer.setMute(true);
         //设置填充模式
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle bundle) {
-                if (event== 2004){//隐藏播放按钮和加载条
+                if (event== TXLiveConstants.PLAY_EVT_PLAY_BEGIN){//隐藏播放按钮和加载条
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
-                } else if(event == 2006){
+                } else if(event == TXLiveConstants.PLAY_EVT_PLAY_END){
                     //视频播放结束，重置播放状态
                     mVodPlayer.stopPlay(false);
                     //播放重置位置
@@ -756,14 +757,14 @@ public class NewsPageFragment extends BaseFragment {
                     mVideoLy.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
-                } else if (event ==  2007) {
+                } else if (event ==  TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     //加载中，显示加载条
                     mProgressBar.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     //加载结束，隐藏加载条
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE);
-                } else if (event == -2301) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     //网络断开，停止播放并提示
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;

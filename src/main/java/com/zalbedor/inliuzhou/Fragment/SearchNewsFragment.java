@@ -34,6 +34,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -548,7 +549,7 @@ public class SearchNewsFragment extends BaseFragment {
             return;
         }
         mVideoLy.addView(mTxView);
-        // Transparent until the player reports event 2004, which turns the container black and
+        // Transparent until the player reports PLAY_EVT_PLAY_BEGIN, which turns the container black and
         // hides the progress bar.
         mVideoLy.setBackgroundColor(Color.parseColor("#00000000"));
         mVideoLy.setVisibility(View.VISIBLE);
@@ -585,23 +586,23 @@ public class SearchNewsFragment extends BaseFragment {
         mVodPlayer = new TXVodPlayer(mContext);
         mVodPlayer.setPlayerView(mTxView);
         mVodPlayer.setMute(true);
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
 
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (event == 2004) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     mVideoLy.setBackgroundColor(Color.parseColor("#000000"));
                     mPlayBtn.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.INVISIBLE);
-                } else if (event == 2006) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();
                     mVideoLy.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.VISIBLE);
                     mPlayBtn.setBackgroundResource(R.drawable.icon_indexvideo);
-                } else if (event == -2301) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     mVodPlayer.stopPlay(false);
                     mPlayPosition = -1;
                     mVideoLy.removeAllViews();
@@ -611,9 +612,9 @@ public class SearchNewsFragment extends BaseFragment {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     if (isAdded())
                         Toast.makeText(mContext.getApplicationContext(), R.string.play_err_net_disconnect, Toast.LENGTH_SHORT).show();
-                } else if (event == 2007) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                } else if (event == 2014) {
+                } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mPlayBtn.setVisibility(View.INVISIBLE);
                 }

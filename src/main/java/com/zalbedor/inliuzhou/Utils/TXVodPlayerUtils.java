@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.View.MyFloatView;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 
 public class TXVodPlayerUtils {
@@ -63,31 +64,31 @@ public class TXVodPlayerUtils {
     }
     public TXVodPlayerUtils(){
         mVodPlayer = new TXVodPlayer(MyApplication.getInstance());
-        mVodPlayer.setRenderMode(1);
+        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
                 if(mListener!=null){
                     mListener.onPlayEvent(player,event,param);
                 }
-                if (event == 2004) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
 
                     LogUtils.e("WLH", "事件ID =开始播放 " + event);
                     isPlayEnd = false;
                     MyFloatView.getInstance().setPlayBtnImg(true);
-                } else if (event == 2006) {
+                } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
                     LogUtils.e("WLH", "事件ID =播放完成 " + event);
                     isPlayEnd = true;
                     MyFloatView.getInstance().setPlayBtnImg(false);
-                } else if (event == -2301) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     LogUtils.e("WLH", "事件ID =播放断开 " + event);
                     isPlayEnd = true;
                     MyFloatView.getInstance().setPlayBtnImg(false);
 
-                }else if (event == 2007) {
+                }else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
                     LogUtils.e("WLH", "事件ID =缓冲 " + event);
 
-                }else if (event == 2014) {
+                }else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
                     LogUtils.e("WLH", "事件ID = 缓冲完毕" + event);
 
                 }
