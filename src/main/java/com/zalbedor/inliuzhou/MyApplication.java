@@ -27,6 +27,7 @@ import com.zalbedor.inliuzhou.Utils.X5ProcessInitService;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import com.zalbedor.inliuzhou.View.MyFloatView;
 
 /**
  * The application: what the version feed hands over (version, server lists, upload servers),
@@ -67,7 +68,7 @@ public class MyApplication extends Application {
     /**
      * What the floating player bar controls: 0 speech, 1 audio/video.
      */
-    public int mTXVodOrTTS = 0;
+    public int mTXVodOrTTS = MyFloatView.TTS;
     public boolean isInitSDK = false;
 
     public static MyApplication getInstance() {

@@ -78,6 +78,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import android.content.Context;
 
 /**
  * 内嵌网页类
@@ -425,7 +426,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	private void initWebView(){
 		contentParentView = findViewById(android.R.id.content);
 		tencent_webview = findViewById(R.id.tencent_webview);
-		tencent_webview.setBackgroundColor(0); // 设置背景色
+		tencent_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		tencent_webview.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 		WebSettings localWebSettings = tencent_webview.getSettings();
 		tencent_webview.getSettings().setDomStorageEnabled(true);
@@ -473,9 +474,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		localWebSettings.setGeolocationEnabled(true);
 
 		localWebSettings.setAppCacheMaxSize(1024*1024*500);
-		localWebSettings.setAppCachePath(getDir("appcache", 0).getPath());
-		localWebSettings.setDatabasePath(getDir("databases", 0).getPath());
-		localWebSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+		localWebSettings.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+		localWebSettings.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+		localWebSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		tencent_webview.setDownloadListener(new DownloadListener() {
 			@Override
@@ -746,7 +747,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				mWBAPI.doResultIntent(data, this);
 			}
 		}
-		if (requestCode == 10000) {
+		if (requestCode == BaseWebChromeClient.FILECHOOSER_RESULTCODE) {
 			mWebChromeClient.onActivityResult(resultCode, data);
 		}
 	}

@@ -38,6 +38,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import android.content.Context;
+import android.graphics.Color;
 
 public class LogoutActivity extends BaseActivity implements
         View.OnClickListener {
@@ -256,7 +258,7 @@ public class LogoutActivity extends BaseActivity implements
 		tencent_webview = (WebView) findViewById(R.id.tencent_webview);
 
 
-		tencent_webview.setBackgroundColor(0); // 设置背景色
+		tencent_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		tencent_webview.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
 		WebSettings settings = tencent_webview.getSettings();
@@ -296,9 +298,9 @@ public class LogoutActivity extends BaseActivity implements
 		settings.setAppCacheMaxSize(500 * 1024 * 1024);
 
 
-		settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-		settings.setDatabasePath(this.getDir("databases", 0).getPath());
-		settings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+		settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		settings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
 				.getPath());
 
 		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);

@@ -72,6 +72,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.zalbedor.inliuzhou.WebChromeClient.BaseWebChromeClient;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The loop returns at the first HomeBrowserFragment. MainBrowserFragments before it also
         // receive the result, and those after it do not.
-        if (requestCode == 10000) {
+        if (requestCode == BaseWebChromeClient.FILECHOOSER_RESULTCODE) {
             for (int i = 0; i < tabFragments.size(); i++) {
                 if (tabFragments.get(i) instanceof HomeBrowserFragment) {
                     ((HomeBrowserFragment) tabFragments.get(i)).seActivityResult(resultCode, data);

@@ -96,6 +96,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.zalbedor.inliuzhou.WebChromeClient.BaseWebChromeClient;
 
 public class NewsDetailActivity extends BaseActivity implements
         View.OnClickListener, WbShareCallback {
@@ -742,9 +743,9 @@ public class NewsDetailActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. Back first closes the overlay, then leaves full-screen video, and
+        // Back first closes the overlay, then leaves full-screen video, and
         // only then falls through to the default.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mTransparentLay.getVisibility() == View.VISIBLE) {
                 showTransparent(false);
                 return true;
@@ -1041,7 +1042,7 @@ public class NewsDetailActivity extends BaseActivity implements
         }
         if (mBrowserFragment != null) {
             // Results for request 10000 are handed to the browser fragment.
-            if (requestCode == 10000) {
+            if (requestCode == BaseWebChromeClient.FILECHOOSER_RESULTCODE) {
                 mBrowserFragment.seActivityResult(resultCode, data);
             }
         }

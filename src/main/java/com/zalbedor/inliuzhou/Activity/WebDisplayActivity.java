@@ -33,6 +33,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import android.content.Context;
+import android.graphics.Color;
 
 public class WebDisplayActivity extends BaseActivity implements View.OnClickListener {
     private WebView tencent_webview;
@@ -162,7 +164,7 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
     private void initWebView() {
         contentParentView = findViewById(android.R.id.content);
         tencent_webview = findViewById(R.id.tencent_webview);
-        tencent_webview.setBackgroundColor(0); // 设置背景色
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         tencent_webview.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
         tencent_webview.getSettings().setDomStorageEnabled(true);
         tencent_webview.getSettings().setBlockNetworkImage(false);
@@ -194,9 +196,9 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
 
         tencent_webSettings.setGeolocationEnabled(true);
         tencent_webSettings.setAppCacheMaxSize(524288000L);
-        tencent_webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        tencent_webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        tencent_webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        tencent_webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        tencent_webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        tencent_webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         tencent_webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

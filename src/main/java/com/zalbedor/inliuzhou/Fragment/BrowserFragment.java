@@ -54,6 +54,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import android.graphics.Color;
 
 public class BrowserFragment extends BaseFragment {
     private String TAG = "BrowserFragment";
@@ -604,7 +605,7 @@ public class BrowserFragment extends BaseFragment {
             contentParentView = getActivity().findViewById(android.R.id.content);
         }
         tencent_webview = mView.findViewById(R.id.tencent_webview);
-        tencent_webview.setBackgroundColor(0);
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT);
         tencent_webview.getBackground().setAlpha(0);
         tencent_webview.getSettings().setDomStorageEnabled(true);
         tencent_webview.getSettings().setBlockNetworkImage(false);
@@ -628,8 +629,8 @@ public class BrowserFragment extends BaseFragment {
         mWebSetting.setAppCacheEnabled(true);
         mWebSetting.setDatabaseEnabled(true);
         mWebSetting.setAppCacheMaxSize(524288000L);
-        mWebSetting.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        mWebSetting.setDatabasePath(mContext.getDir("databases", 0).getPath());
+        mWebSetting.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        mWebSetting.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
 
         if (Utils.isConnect(getActivity())) {
             mWebSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -650,7 +651,7 @@ public class BrowserFragment extends BaseFragment {
         tencent_webview.addJavascriptInterface(new AndroidtoJs(), "JSInterface");
         //地理定位
         mWebSetting.setGeolocationEnabled(true);
-        mWebSetting.setGeolocationDatabasePath(mContext.getDir("geolocation", 0).getPath());
+        mWebSetting.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         mWebSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

@@ -56,6 +56,8 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import android.content.Context;
+import android.graphics.Color;
 
 public class HomeBrowserFragment extends BaseFragment {
 
@@ -253,7 +255,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
         tencent_webview = (WebView) mView.findViewById(R.id.tencent_webview);
 
-        tencent_webview.setBackgroundColor(0); // 设置背景色
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         tencent_webview.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
         tencent_webview.getSettings().setDomStorageEnabled(true);
@@ -291,9 +293,9 @@ public class HomeBrowserFragment extends BaseFragment {
         tencent_webview.addJavascriptInterface(new AndroidtoJs(), "JSInterface");
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(1024 * 1024 * 500);
-        settings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(mContext.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0)
+        settings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

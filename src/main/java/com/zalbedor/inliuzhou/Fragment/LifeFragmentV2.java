@@ -52,6 +52,8 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import android.content.Context;
+import android.graphics.Color;
 
 @SuppressLint({"NewApi", "JavascriptInterface"})
 public class LifeFragmentV2 extends BaseFragment {
@@ -203,7 +205,7 @@ public class LifeFragmentV2 extends BaseFragment {
         if (getActivity() != null)
             contentParentView = (FrameLayout) getActivity().findViewById(Window.ID_ANDROID_CONTENT);
         tencent_webview = (WebView) mView.findViewById(R.id.tencent_webview);
-        tencent_webview.setBackgroundColor(0);
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT);
         tencent_webview.getBackground().setAlpha(0);
         tencent_webview.getSettings().setDomStorageEnabled(true);
         tencent_webview.getSettings().setBlockNetworkImage(false);
@@ -231,9 +233,9 @@ public class LifeFragmentV2 extends BaseFragment {
 
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(524288000L);
-        webSettings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(mContext.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         tencent_webview.setDownloadListener(new DownloadListener() {
 

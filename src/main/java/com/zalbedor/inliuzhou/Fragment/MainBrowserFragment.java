@@ -54,6 +54,8 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import android.content.Context;
+import android.graphics.Color;
 
 public class MainBrowserFragment extends BaseFragment {
     private FrameLayout contentParentView;
@@ -201,7 +203,7 @@ public class MainBrowserFragment extends BaseFragment {
             contentParentView = (FrameLayout) getActivity().findViewById(android.R.id.content);
         }
         tencent_webview = (WebView) mView.findViewById(R.id.tencent_webview);
-        tencent_webview.setBackgroundColor(0); // 设置背景色
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         tencent_webview.getBackground().setAlpha(0);
         tencent_webview.getSettings().setDomStorageEnabled(true);
         tencent_webview.getSettings().setBlockNetworkImage(false);
@@ -236,9 +238,9 @@ public class MainBrowserFragment extends BaseFragment {
         // 支持定位
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 500);
-        webSettings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(mContext.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         tencent_webview.setDownloadListener(new DownloadListener() {
             @Override

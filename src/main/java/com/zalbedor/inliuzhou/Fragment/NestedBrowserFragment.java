@@ -49,6 +49,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import android.graphics.Color;
 
 public class NestedBrowserFragment extends BaseFragment {
 
@@ -271,7 +272,7 @@ public class NestedBrowserFragment extends BaseFragment {
         //开启嵌套滚动
         tencent_webview.setNestedScrollingEnabled(true);
         //透明背景
-        tencent_webview.setBackgroundColor(0x00000000);
+        tencent_webview.setBackgroundColor(Color.TRANSPARENT);
         tencent_webview.getBackground().setAlpha(0);
         //启用DOM存储
         tencent_webview.getSettings().setDomStorageEnabled(true);
@@ -291,8 +292,8 @@ public class NestedBrowserFragment extends BaseFragment {
 
 
         settings.setAppCacheMaxSize(524288000L);
-        settings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(mContext.getDir("databases", 0).getPath());
+        settings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
 
         //判断是否联网
         if (Utils.isConnect(getActivity())) {
@@ -318,7 +319,7 @@ public class NestedBrowserFragment extends BaseFragment {
         //启用地理定位
         settings.setGeolocationEnabled(true);
         //地理位置数据库路径
-        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         //开启插件支持
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

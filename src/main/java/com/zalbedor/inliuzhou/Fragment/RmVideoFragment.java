@@ -50,6 +50,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import android.content.Context;
 
 public class RmVideoFragment extends BaseFragment {
     private GetURLString loadtask = null;
@@ -406,9 +407,9 @@ public class RmVideoFragment extends BaseFragment {
         tencent_webview.addJavascriptInterface(new AndroidtoJs(), "JSInterface");
         settings.setGeolocationEnabled(true); // 启用定位
         settings.setAppCacheMaxSize(500 * 1024 * 1024); // 设置缓冲大小，500M
-        settings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(mContext.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
 
         tencent_webview.setDownloadListener(

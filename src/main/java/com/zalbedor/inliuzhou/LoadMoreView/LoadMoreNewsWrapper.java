@@ -71,7 +71,7 @@ public class LoadMoreNewsWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
             // A non-blank VideoURL takes priority over Style. A URL made only of spaces counts as
             // absent.
             if (adapter.getmInfos().get(itemRealPosition).VideoURL != null && !TextUtils.isEmpty(adapter.getmInfos().get(itemRealPosition).VideoURL.trim())) {
-                return 99;
+                return NewsAdapter.NEWS_STYLE_VIDEO;
             } else {
                 return Integer.parseInt(adapter.getmInfos().get(itemRealPosition).Style.trim());
             }

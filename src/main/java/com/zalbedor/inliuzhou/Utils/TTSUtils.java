@@ -125,7 +125,7 @@ public class TTSUtils {
             isPauseing = false;
             if(mMyTtsListener!=null){
                 mMyTtsListener.onSpeakResumed();
-                MyApplication.getInstance().mTXVodOrTTS = 0;
+                MyApplication.getInstance().mTXVodOrTTS = MyFloatView.TTS;
             }
             MyFloatView.getInstance().addView();
             MyFloatView.getInstance().setPlayBtnImg(true);
@@ -213,7 +213,7 @@ public class TTSUtils {
             mTts.stopSpeaking();
         }
         mStringNumber = 0;
-        MyApplication.getInstance().mTXVodOrTTS = 0;
+        MyApplication.getInstance().mTXVodOrTTS = MyFloatView.TTS;
         MyFloatView.getInstance().addView();
 
         if (mStringNumber < mStrings.size() && mStrings.get(mStringNumber)!=null && !mStrings.get(mStringNumber).equals("")){

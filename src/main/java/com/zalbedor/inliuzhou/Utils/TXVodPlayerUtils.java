@@ -133,7 +133,7 @@ public class TXVodPlayerUtils {
         isPauseing = false;
         LogUtils.e("WLH", "startPlay = "+this.nURL);
         mVodPlayer.startPlay(this.nURL.trim());
-        MyApplication.getInstance().mTXVodOrTTS = 1;
+        MyApplication.getInstance().mTXVodOrTTS = MyFloatView.TXVOD;
         MyFloatView.getInstance().addView();
         MyFloatView.getInstance().setPlayBtnImg(true);
         if(mListener!=null){
@@ -149,7 +149,7 @@ public class TXVodPlayerUtils {
         }
         isPauseing = false;
         mVodPlayer.resume();
-        MyApplication.getInstance().mTXVodOrTTS = 1;
+        MyApplication.getInstance().mTXVodOrTTS = MyFloatView.TXVOD;
         MyFloatView.getInstance().addView();
         MyFloatView.getInstance().setPlayBtnImg(true);
         if(mListener!=null){

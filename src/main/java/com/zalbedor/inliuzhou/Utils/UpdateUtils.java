@@ -67,7 +67,7 @@ public class UpdateUtils {
                         isInstall = mContext.getPackageManager().canRequestPackageInstalls();
                     }
                     if (!isInstall) {
-                        Toast.makeText(mContext, "没有安装应用的权限！", 0).show();
+                        Toast.makeText(mContext, "没有安装应用的权限！", Toast.LENGTH_SHORT).show();
                         startInstallPermissionSettingActivity();
                     }
                 }else {
