@@ -125,11 +125,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						}
 						break;
 					case 4:
-						long x = (long) msg.arg1;
-						long y = (long) msg.arg2;
-						double pp3 = (double) x / y;
-						int p = (int) Math.round(pp3 * 100);
-						prDialog.setProgress(p);
+						long done = (long) msg.arg1;
+						long total = (long) msg.arg2;
+						double fraction = (double) done / total;
+						int percent = (int) Math.round(fraction * 100);
+						prDialog.setProgress(percent);
 						break;
 					case 1024:
 						showToast(getString(R.string.getString_error));
@@ -341,14 +341,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		if (this.loadtask == null) {
 			this.loadtask = new GetURLString();
 		}
-		final String s1 = getversion;
 
 		this.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
 				String xmlTxt = null;
 				try {
-					String URL = Utils.Get_httpServer_URL(AboutActivity.this) + s1;
+					String URL = Utils.Get_httpServer_URL(AboutActivity.this) + getversion;
 					URL = Utils.changeURL(URL, AboutActivity.this, false);
 
 					xmlTxt = AboutActivity.this.loadtask.GetString(URL);
@@ -428,21 +427,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					FileOutputStream outStream = new FileOutputStream(aFile);
 
 					BufferedInputStream in = new BufferedInputStream(inStream);
-					byte[] abyte0 = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int pos = 0;
 					do {
-						int k = in.read(abyte0);
-						if (k == -1) {
+						int len = in.read(buffer);
+						if (len == -1) {
 							break;
 						}
 
-						outStream.write(abyte0, 0, k);
+						outStream.write(buffer, 0, len);
 
-						int i1 = pos += k;
+						pos += len;
 						Message msg = loadHandler.obtainMessage();
 						msg.what = 4;
 						msg.arg2 = fileSize;
-						msg.arg1 = i1;
+						msg.arg1 = pos;
 						msg.sendToTarget();
 					} while (true);
 

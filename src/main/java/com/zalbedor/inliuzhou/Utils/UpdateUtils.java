@@ -124,11 +124,11 @@ public class UpdateUtils {
 
     @SuppressLint("StaticFieldLeak")
     public class FileLoadTaskApk extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog dialog0;
+        private ProgressDialog dialog;
         private String url;
 
         public FileLoadTaskApk( String url,ProgressDialog dialog) {
-            this.dialog0 = dialog;
+            this.dialog = dialog;
             this.url = url;
         }
 
@@ -139,47 +139,47 @@ public class UpdateUtils {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String temp0 = Root + "/update/update.apk";
+            String apkPath = Root + "/update/update.apk";
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
                     urlCon.setConnectTimeout(5000);
                     int fileLength = urlCon.getContentLength();
                     InputStream in = urlCon.getInputStream();
-                    File f0 = new File(temp0);
-                    if (f0.exists()) {
-                        f0.delete();
+                    File apkFile = new File(apkPath);
+                    if (apkFile.exists()) {
+                        apkFile.delete();
                     }
-                    FileOutputStream o0 = new FileOutputStream(temp0);
+                    FileOutputStream out = new FileOutputStream(apkPath);
                     BufferedInputStream bin = new BufferedInputStream(in);
-                    int d0;
-                    byte[] d1 = new byte[1024];
-                    int b = 0;
-                    while ((d0 = bin.read(d1)) != -1) {
-                        o0.write(d1, 0, d0);
-                        b += d0;
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    int total = 0;
+                    while ((len = bin.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        total += len;
                         Message msg = loadHandler.obtainMessage();
                         msg.what = 4;
                         msg.arg2 = fileLength;
-                        msg.arg1 = b;
+                        msg.arg1 = total;
                         msg.sendToTarget();
                     }
-                    o0.close();
+                    out.close();
                     bin.close();
                     in.close();
                     // 开始安装
-                    Intent i0 = new Intent();
-                    i0.setAction(Intent.ACTION_VIEW);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        i0.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //需要给其临时Uri读取权限
-                        Uri apkUri = FileProvider.getUriForFile(mContext, "com.zalbedor.inliuzhou.fileprovider", f0);
-                        i0.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                        mContext.startActivity(i0);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //需要给其临时Uri读取权限
+                        Uri apkUri = FileProvider.getUriForFile(mContext, "com.zalbedor.inliuzhou.fileprovider", apkFile);
+                        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                        mContext.startActivity(intent);
                     } else {
-                        i0.setDataAndType(Uri.fromFile(new File((temp0))), "application/vnd.android.package-archive");
-                        mContext.startActivity(i0);
+                        intent.setDataAndType(Uri.fromFile(new File((apkPath))), "application/vnd.android.package-archive");
+                        mContext.startActivity(intent);
                     }
-                    dialog0.dismiss();
+                    dialog.dismiss();
                     isDownLoading = false;
                 } else {
                     Log.v("error", "noSD");
@@ -188,7 +188,7 @@ public class UpdateUtils {
                 publishProgress();
             } catch (IOException e) {
                 isDownLoading = false;
-                dialog0.dismiss();
+                dialog.dismiss();
             }
             return null;
         }
