@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity implements CallBack {
 
     private RelativeLayout mBg;
     private PrivacyDialog mPrivacyDialog;
-    private GuideCustomViews GuideCustomViews;
+    private GuideCustomViews mGuideCustomViews;
     private final int[] mPageImages = {R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3, R.drawable.guide_4};
     //指引点的 选中 和 未选中
     private final int[] mGuidePoint = {R.drawable.transparent, R.drawable.transparent};
@@ -91,9 +91,9 @@ public class GuideActivity extends BaseActivity implements CallBack {
 
     private void initView() {
         //滑动容器
-        GuideCustomViews = findViewById(R.id.guide_CustomView);
-        //设置GuideCustomViews点击 监听
-        GuideCustomViews.setData(mPageImages, mGuidePoint, this);
+        mGuideCustomViews = findViewById(R.id.guide_CustomView);
+        //设置mGuideCustomViews点击 监听
+        mGuideCustomViews.setData(mPageImages, mGuidePoint, this);
 
         mBg = findViewById(R.id.ly_img);
 
@@ -135,7 +135,7 @@ public class GuideActivity extends BaseActivity implements CallBack {
 
     @Override
     public void onClickLastListener(){
-        LogUtils.e("GuideActivity", "点击最后一个view rightEdge =" + GuideCustomViews.rightEdge);
+        LogUtils.e("GuideActivity", "点击最后一个view rightEdge =" + mGuideCustomViews.rightEdge);
         goToIndex();
     }
 
@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity implements CallBack {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GuideCustomViews.clear();
+        mGuideCustomViews.clear();
     }
 
 }

@@ -106,12 +106,12 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             // If the system dimension is not found, the spacers get height 0.
             if (resId > 0)
                 height = getResources().getDimensionPixelSize(resId);
-            LinearLayout toptop_iv = (LinearLayout) findViewById(R.id.toptop);
+            LinearLayout toptop = (LinearLayout) findViewById(R.id.toptop);
             RelativeLayout.LayoutParams toptop_LayoutParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), height);
-            toptop_iv.setLayoutParams(toptop_LayoutParams);
+            toptop.setLayoutParams(toptop_LayoutParams);
 
-            LinearLayout toptop_iv_drawer = (LinearLayout) findViewById(R.id.toptop_drawer);
-            toptop_iv_drawer.setLayoutParams(toptop_LayoutParams);
+            LinearLayout toptopDrawer = (LinearLayout) findViewById(R.id.toptop_drawer);
+            toptopDrawer.setLayoutParams(toptop_LayoutParams);
         }
 
         Bundle bundle = new Bundle();

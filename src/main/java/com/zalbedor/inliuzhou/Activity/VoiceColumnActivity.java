@@ -363,8 +363,8 @@ public class VoiceColumnActivity extends BaseActivity implements View.OnClickLis
             }
             LinearLayout topll = ((LinearLayout) findViewById(R.id.toptop));
             // The spacer takes the full display width and only the status bar height.
-            RelativeLayout.LayoutParams onClick = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), statusBarHeight);
-            topll.setLayoutParams(onClick);
+            RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), statusBarHeight);
+            topll.setLayoutParams(spacerParams);
         }
 
         // Dark status bar icons are used in day mode and light ones in night mode.

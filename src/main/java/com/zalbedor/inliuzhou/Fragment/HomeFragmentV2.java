@@ -124,8 +124,8 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
             if (resourceId > 0) {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
-            LinearLayout statusTv = mView.findViewById(R.id.toptop);
-            statusTv.setLayoutParams(new RelativeLayout.LayoutParams(((BaseActivity) mContext).getWindowManager().getDefaultDisplay().getWidth(), statusBarHeight));
+            LinearLayout statusBarSpacer = mView.findViewById(R.id.toptop);
+            statusBarSpacer.setLayoutParams(new RelativeLayout.LayoutParams(((BaseActivity) mContext).getWindowManager().getDefaultDisplay().getWidth(), statusBarHeight));
         }
 
         mTopBackground = mView.findViewById(R.id.lay_title);

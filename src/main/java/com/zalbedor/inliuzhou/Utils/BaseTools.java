@@ -713,8 +713,8 @@ public class BaseTools {
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff000000);
-		float heal = bitmap.getWidth() / 2;
-		canvas.drawCircle(heal, heal, heal, paint);
+		float radius = bitmap.getWidth() / 2;
+		canvas.drawCircle(radius, radius, radius, paint);
 		// SRC_IN keeps bitmap pixels only where the black circle was drawn, so the circle must be
 		// painted before this mode is set and the bitmap drawn.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
