@@ -185,9 +185,9 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
 
                         // The mini program tile uses the server picture when one is given,
                         // otherwise the built-in image.
-                        if (mGalleryHandle.WxAppletInfo != null && mGalleryHandle.WxAppletInfo.picString != null && !mGalleryHandle.WxAppletInfo.picString.equals("")) {
+                        if (mGalleryHandle.mWxAppletInfo != null && mGalleryHandle.mWxAppletInfo.picString != null && !mGalleryHandle.mWxAppletInfo.picString.equals("")) {
                             if (GlideLoadUtils.checkGlideLoad(mContext))
-                                Glide.with(mContext).load((BaseActivity) mContext).load(mGalleryHandle.WxAppletInfo.picString).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ico_small).into(mMiniprogramImg);
+                                Glide.with(mContext).load((BaseActivity) mContext).load(mGalleryHandle.mWxAppletInfo.picString).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ico_small).into(mMiniprogramImg);
                         } else {
                             mMiniprogramImg.setImageResource(R.drawable.pic_voice_music);
                         }
@@ -727,27 +727,27 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
                 playAllNews();
                 break;
             case R.id.img_miniprogram:
-                if (mGalleryHandle != null && mGalleryHandle.WxAppletInfo != null) {
-                    LogUtils.e("WLH", "  act = " + mGalleryHandle.WxAppletInfo.act);
-                    LogUtils.e("WLH", "  nID = " + mGalleryHandle.WxAppletInfo.nID);
-                    LogUtils.e("WLH", "  nString = " + mGalleryHandle.WxAppletInfo.nString);
-                    LogUtils.e("WLH", "  nURL = " + mGalleryHandle.WxAppletInfo.nURL);
-                    LogUtils.e("WLH", "  nPic = " + mGalleryHandle.WxAppletInfo.nPic);
-                    if (mGalleryHandle.WxAppletInfo.act != null && !mGalleryHandle.WxAppletInfo.act.equals("")) {
-                        String className = Utils.changeTagName(mGalleryHandle.WxAppletInfo.act);
+                if (mGalleryHandle != null && mGalleryHandle.mWxAppletInfo != null) {
+                    LogUtils.e("WLH", "  act = " + mGalleryHandle.mWxAppletInfo.act);
+                    LogUtils.e("WLH", "  nID = " + mGalleryHandle.mWxAppletInfo.nID);
+                    LogUtils.e("WLH", "  nString = " + mGalleryHandle.mWxAppletInfo.nString);
+                    LogUtils.e("WLH", "  nURL = " + mGalleryHandle.mWxAppletInfo.nURL);
+                    LogUtils.e("WLH", "  nPic = " + mGalleryHandle.mWxAppletInfo.nPic);
+                    if (mGalleryHandle.mWxAppletInfo.act != null && !mGalleryHandle.mWxAppletInfo.act.equals("")) {
+                        String className = Utils.changeTagName(mGalleryHandle.mWxAppletInfo.act);
                         if (className != null) {
                             if (className.equals("com.zalbedor.WxApplet")) {
-                                Utils.openWxApplet(mContext, mGalleryHandle.WxAppletInfo.nURL);
+                                Utils.openWxApplet(mContext, mGalleryHandle.mWxAppletInfo.nURL);
                             } else {
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 intent.setClassName(mContext, className);
-                                if (mGalleryHandle.WxAppletInfo.nID != null)
-                                    bundle.putInt("nID", Integer.parseInt(mGalleryHandle.WxAppletInfo.nID));
-                                if (mGalleryHandle.WxAppletInfo.nURL != null)
-                                    bundle.putString("nURL", mGalleryHandle.WxAppletInfo.nURL.trim());
-                                bundle.putString("nString", mGalleryHandle.WxAppletInfo.nString);
-                                bundle.putString("nPic", mGalleryHandle.WxAppletInfo.nPic);
+                                if (mGalleryHandle.mWxAppletInfo.nID != null)
+                                    bundle.putInt("nID", Integer.parseInt(mGalleryHandle.mWxAppletInfo.nID));
+                                if (mGalleryHandle.mWxAppletInfo.nURL != null)
+                                    bundle.putString("nURL", mGalleryHandle.mWxAppletInfo.nURL.trim());
+                                bundle.putString("nString", mGalleryHandle.mWxAppletInfo.nString);
+                                bundle.putString("nPic", mGalleryHandle.mWxAppletInfo.nPic);
                                 intent.putExtras(bundle);
                                 mContext.startActivity(intent);
                             }
@@ -844,7 +844,7 @@ public class ListenFreelyActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Each call replaces the handle, so WxAppletInfo always comes from the latest gallery data.
+     * Each call replaces the handle, so mWxAppletInfo always comes from the latest gallery data.
      */
     private void LoadGallery(String content) {
         LogUtils.e(null, "LoadGalleryV2++++++++++++++++++++");

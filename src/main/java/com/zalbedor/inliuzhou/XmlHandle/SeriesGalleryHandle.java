@@ -25,7 +25,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SeriesGalleryHandle extends DefaultHandler{
 	private Context mContext;
 
-	public WxAppletInfo WxAppletInfo;
+	public WxAppletInfo mWxAppletInfo;
 
 	public SeriesGalleryHandle(Context context) {
 		this.mContext = context;
@@ -59,35 +59,35 @@ public class SeriesGalleryHandle extends DefaultHandler{
 			for (int i = 0; i < items.getLength(); i++) {
 				Element news_Info = (Element) items.item(i);
 				if(news_Info.hasAttribute("WxApplet")){
-					WxAppletInfo = new WxAppletInfo();
-					WxAppletInfo.WxApplet = news_Info.getAttribute("WxApplet");
+					mWxAppletInfo = new WxAppletInfo();
+					mWxAppletInfo.WxApplet = news_Info.getAttribute("WxApplet");
 					
 					if(news_Info.hasAttribute("subject")){
-						WxAppletInfo.subject = news_Info.getAttribute("subject");
+						mWxAppletInfo.subject = news_Info.getAttribute("subject");
 					}
 					
 					if(news_Info.hasAttribute("picString")){
-						WxAppletInfo.picString = news_Info.getAttribute("picString");
+						mWxAppletInfo.picString = news_Info.getAttribute("picString");
 					}
 					
 					if(news_Info.hasAttribute("nID")){
-						WxAppletInfo.nID = news_Info.getAttribute("nID");
+						mWxAppletInfo.nID = news_Info.getAttribute("nID");
 					}
 					
 					if(news_Info.hasAttribute("nString")){
-						WxAppletInfo.nString = news_Info.getAttribute("nString");
+						mWxAppletInfo.nString = news_Info.getAttribute("nString");
 					}
 					
 					if(news_Info.hasAttribute("nPic")){
-						WxAppletInfo.nPic = news_Info.getAttribute("nPic");
+						mWxAppletInfo.nPic = news_Info.getAttribute("nPic");
 					}
 					
 					if(news_Info.hasAttribute("act")){
-						WxAppletInfo.act = news_Info.getAttribute("act");
+						mWxAppletInfo.act = news_Info.getAttribute("act");
 					}
 					
 					if(news_Info.hasAttribute("nURL")){
-						WxAppletInfo.nURL = news_Info.getAttribute("nURL");
+						mWxAppletInfo.nURL = news_Info.getAttribute("nURL");
 					}
 
 				}else{
@@ -137,7 +137,7 @@ public class SeriesGalleryHandle extends DefaultHandler{
 			LogUtils.e("WLH", ""+e.toString());
 			return null;
 		}
-		LogUtils.e("WLH", "WxAppletInfo = " + WxAppletInfo);
+		LogUtils.e("WLH", "WxAppletInfo = " + mWxAppletInfo);
 		LogUtils.e("WLH", "mGalleryInfos = " + mInfos.size());
 		return mInfos;
 	}
