@@ -115,8 +115,8 @@ public class LoginHandler extends Default_Handler implements IHander {
     }
 
     @Override
-    public void ADD_Object(Object Object) {
-        this._UserInfo = ((UserInfo) Object);
+    public void ADD_Object(Object object) {
+        this._UserInfo = ((UserInfo) object);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LoginHandler extends Default_Handler implements IHander {
     }
 
     @Override
-    public int Get_ArrayList(Object CommentListInfo) {
+    public int Get_ArrayList(Object object) {
         return 1;
     }
 

@@ -30,12 +30,12 @@ public class VideoTVHandle extends DefaultHandler {
         mActivity = activity;
     }
 
-    public ArrayList<VideoTVInfo> readXML(String bundle){
-        if(bundle == null)
+    public ArrayList<VideoTVInfo> readXML(String str){
+        if(str == null)
             return null;
 
         ArrayList<VideoTVInfo> mInfos = new ArrayList<VideoTVInfo>();
-        InputStream mPhoneInform = new ByteArrayInputStream(bundle.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(str.getBytes());
         // 实例化DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try
@@ -49,7 +49,7 @@ public class VideoTVHandle extends DefaultHandler {
             });
 
             // 通过输入源构造一个Document
-            Document doc = db.parse(mPhoneInform);
+            Document doc = db.parse(inputStream);
             Element root = doc.getDocumentElement();
 
 
@@ -59,10 +59,10 @@ public class VideoTVHandle extends DefaultHandler {
                 isPage=attr;
             }
 
-            NodeList VideoTV = root.getElementsByTagName("Table");
-            for(int i = 0;i < VideoTV.getLength();i++){
+            NodeList tables = root.getElementsByTagName("Table");
+            for(int i = 0;i < tables.getLength();i++){
                 VideoTVInfo info = new VideoTVInfo();
-                Element VideoTV_element = (Element)VideoTV.item(i);
+                Element VideoTV_element = (Element)tables.item(i);
                 NodeList elements = VideoTV_element.getChildNodes();
                 for(int m = 0;m < elements.getLength();m++){
                     Node element = elements.item(m);
@@ -116,7 +116,7 @@ public class VideoTVHandle extends DefaultHandler {
                 }
                 mInfos.add(info);
             }
-            mPhoneInform.close();
+            inputStream.close();
 
         }catch(Exception e){
             return null;

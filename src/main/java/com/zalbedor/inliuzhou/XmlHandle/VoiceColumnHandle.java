@@ -21,12 +21,12 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class VoiceColumnHandle extends DefaultHandler {
 
-    public VoiceColumnInfo readXML(String bundle) {
-        if (bundle == null)
+    public VoiceColumnInfo readXML(String str) {
+        if (str == null)
             return null;
 
         VoiceColumnInfo mInfos = new VoiceColumnInfo();
-        InputStream mPhoneInform = new ByteArrayInputStream(bundle.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(str.getBytes());
         // 实例化DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
@@ -39,7 +39,7 @@ public class VoiceColumnHandle extends DefaultHandler {
             });
 
             // 通过输入源构造一个Document
-            Document doc = db.parse(mPhoneInform);
+            Document doc = db.parse(inputStream);
             Element root = doc.getDocumentElement();
             if (root.hasAttribute("ver")) {
                 String attr = root.getAttribute("ver");
@@ -101,7 +101,7 @@ public class VoiceColumnHandle extends DefaultHandler {
 
                 mInfos.mItems.add(mItem);
             }
-            mPhoneInform.close();
+            inputStream.close();
         } catch (Exception e) {
             LogUtils.e("WLH",e.toString()+"");
             return null;

@@ -23,13 +23,13 @@ public class WeatherHandle extends DefaultHandler {
         super();
     }
 
-    public WeatherInfo readXML(String bundle) {
+    public WeatherInfo readXML(String str) {
 
-        if (bundle == null)
+        if (str == null)
             return null;
 
         WeatherInfo mInfo = new WeatherInfo();
-        InputStream inStream = new ByteArrayInputStream(bundle.getBytes());
+        InputStream inStream = new ByteArrayInputStream(str.getBytes());
         // 实例化DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
