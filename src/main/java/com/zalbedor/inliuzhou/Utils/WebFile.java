@@ -98,7 +98,7 @@ public class WebFile {
         return   stringBuffer.toString();
     }
     int num=0;
-    public void  PostFile(String filePath,int msg,int off,int Size,Handler uiHandler) {
+    public void  PostFile(String filePath,int what,int off,int Size,Handler uiHandler) {
         // 提交更改到堵塞队列
         if (executorService == null) {
             executorService = Executors.newCachedThreadPool();
@@ -109,12 +109,12 @@ public class WebFile {
                 socketClose=0;
                 num=0;
                 if(!Get_Connect()){//如果连不上服务器，则返回结束
-                    Message      msg1   = new Message();
-                    msg1.arg1 = -9999;
-                    msg1.arg2 = -9999;
-                    msg1.obj = filePath;
-                    msg1.what     = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message      msg   = new Message();
+                    msg.arg1 = -9999;
+                    msg.arg2 = -9999;
+                    msg.obj = filePath;
+                    msg.what     = what;
+                    uiHandler.sendMessage(msg);
                     return;
                 }
                 Socket client = new Socket();
@@ -138,12 +138,12 @@ public class WebFile {
                             Offset += length;
                             num=num+1;
                             if((num)%2==0) {
-                                Message msg1 = new Message();
-                                msg1.arg1 = Offset;
-                                msg1.arg2 = Size;
-                                msg1.obj = null;
-                                msg1.what = msg;
-                                uiHandler.sendMessage(msg1);
+                                Message msg = new Message();
+                                msg.arg1 = Offset;
+                                msg.arg2 = Size;
+                                msg.obj = null;
+                                msg.what = what;
+                                uiHandler.sendMessage(msg);
                             }
                              if(socketClose==1){
                                 break;//如果被其他线程关闭了，则退出。
@@ -151,50 +151,50 @@ public class WebFile {
                         }
                         outputStream.flush();
                         client.shutdownOutput();//通知服务器端不再写数据了。
-                        Message msg1 = new Message();
-                        msg1.arg1 = Offset;
-                        msg1.arg2 = Size;
-                        msg1.obj = filePath;
-                        msg1.what = msg;
-                        uiHandler.sendMessage(msg1);
+                        Message msg = new Message();
+                        msg.arg1 = Offset;
+                        msg.arg2 = Size;
+                        msg.obj = filePath;
+                        msg.what = what;
+                        uiHandler.sendMessage(msg);
                     }
 
                 }catch (SocketTimeoutException e1) {
                     Log.v("socket_error","11111111111111111");
                     rest_SendServer();
-                    Message      msg1   = new Message();
-                    msg1.arg1 = -9998;
-                    msg1.arg2 = -9998;
-                    msg1.obj = filePath;
-                    msg1.what     = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message      msg   = new Message();
+                    msg.arg1 = -9998;
+                    msg.arg2 = -9998;
+                    msg.obj = filePath;
+                    msg.what     = what;
+                    uiHandler.sendMessage(msg);
                 }catch (SocketException e2) {
                     Log.v("socket_error","222222222222222222222 "+e2);
                     rest_SendServer();
-                    Message      msg1   = new Message();
-                    msg1.arg1 = -9998;
-                    msg1.arg2 = -9998;
-                    msg1.obj = filePath;
-                    msg1.what     = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message      msg   = new Message();
+                    msg.arg1 = -9998;
+                    msg.arg2 = -9998;
+                    msg.obj = filePath;
+                    msg.what     = what;
+                    uiHandler.sendMessage(msg);
                 }
                 catch (UnsupportedEncodingException e) {
                     Log.v("socket_error","33333333333333333333");
-                    Message msg1 = new Message();
-                    msg1.arg1 = -9999;
-                    msg1.arg2 = -9999;
-                    msg1.obj = filePath;
-                    msg1.what = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.arg1 = -9999;
+                    msg.arg2 = -9999;
+                    msg.obj = filePath;
+                    msg.what = what;
+                    uiHandler.sendMessage(msg);
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.v("socket_error","444444444444444444444444444");
-                    Message msg1 = new Message();
-                    msg1.arg1 = -9999;
-                    msg1.arg2 = -9999;
-                    msg1.obj = filePath;
-                    msg1.what = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.arg1 = -9999;
+                    msg.arg2 = -9999;
+                    msg.obj = filePath;
+                    msg.what = what;
+                    uiHandler.sendMessage(msg);
                     e.printStackTrace();
                 } finally {
                     try { if (fr != null) fr.close(); } catch (IOException ignored) {}
@@ -220,7 +220,7 @@ public class WebFile {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         return baos.toByteArray();
     }
-    public void  PostFile(Bitmap bmp,int msg,Handler uiHandler) {
+    public void  PostFile(Bitmap bmp,int what,Handler uiHandler) {
         // Bitmap到byte[]
 
         // 提交更改到堵塞队列
@@ -231,12 +231,12 @@ public class WebFile {
             @Override
             public void run() {
                 if(!Get_Connect()){//如果连不上服务器，则返回结束
-                    Message      msg1   = new Message();
-                    msg1.arg1 = -9999;
-                    msg1.arg2 = -9999;
-                    msg1.obj = newsFileName;
-                    msg1.what     = msg;
-                    uiHandler.sendMessage(msg1);
+                    Message      msg   = new Message();
+                    msg.arg1 = -9999;
+                    msg.arg2 = -9999;
+                    msg.obj = newsFileName;
+                    msg.what     = what;
+                    uiHandler.sendMessage(msg);
                     return;
                 }
                 Socket client = new Socket();
@@ -254,12 +254,12 @@ public class WebFile {
                         outputStream.write(bytes, 0, fileLen);
                         outputStream.flush();
                         client.shutdownOutput();//通知服务器端不再写数据了。
-                        Message msg1 = new Message();
-                        msg1.arg1 = -1;
-                        msg1.arg2 = -1;
-                        msg1.obj = newsFileName;
-                        msg1.what = msg;
-                        uiHandler.sendMessage(msg1);
+                        Message msg = new Message();
+                        msg.arg1 = -1;
+                        msg.arg2 = -1;
+                        msg.obj = newsFileName;
+                        msg.what = what;
+                        uiHandler.sendMessage(msg);
                     }
 
                 }
