@@ -1319,6 +1319,6 @@ public class NewsListFragment extends BaseFragment {
     }
 
     public interface RefreshListener {
-        void sendMessage(boolean p0);
+        void sendMessage(boolean isRefresh);
     }
 }

@@ -440,7 +440,7 @@ public class RmVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageFinished(WebView var1,String url) {
+            public void onPageFinished(WebView view,String url) {
                 mLoadLy.setVisibility(View.GONE);
                 mRefreshLayout.finishRefresh();
                 isLoaded = true;
