@@ -246,8 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
 
     public int GetVal(String key) {
         // Returns -1 when the key is absent; GetValString returns null.
-        int rs = sp.getInt(key, -1);
-        return rs;
+        return sp.getInt(key, -1);
     }
 
     public void SetVal(String key, int val) {

@@ -169,10 +169,9 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 		mPushSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				boolean flag = isChecked;
-				LogUtils.e(null, "flag = " + flag);
+				LogUtils.e(null, "isChecked = " + isChecked);
 				BaseTools.setSharedPreferences(GeneralActivity.this);
-				isPushOn = flag;
+				isPushOn = isChecked;
 				BaseTools.SetBoolean("ispushon", isPushOn);
 				SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
 			}

@@ -743,7 +743,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			String file_path = BaseTools.Get_Cache_FilePath(IndexActivity.this);
 			File folder = new File(file_path + "/update/");
 			if (!folder.exists()) {
-				Boolean a = folder.mkdirs();
+				folder.mkdirs();
 			}
 			String path = file_path + "/update/update.apk";
 			try {

@@ -1890,9 +1890,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		Date cruDate = Calendar.getInstance().getTime();
-		String strDate = sdf.format(cruDate);
-		String fileName = strDate;
-		return fileName;
+		return sdf.format(cruDate);
 	}
 
 	private void saveBitmap(Bitmap bitmap, String fileName, File baseFile)

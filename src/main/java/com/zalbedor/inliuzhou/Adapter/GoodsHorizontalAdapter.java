@@ -92,9 +92,7 @@ public class GoodsHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // Only one view type exists. onBindViewHolder casts every holder to StyleOneHolder, so
         // adding a type also needs changes there and in onCreateViewHolder.
-        int type = 1;
-
-        return type;
+        return 1;
     }
 
     private class StyleOneHolder extends RecyclerView.ViewHolder {

@@ -81,10 +81,9 @@ public class MainBrowserFragment extends BaseFragment {
                     }
                     if (parsedId > 0) {
                         nID = parsedId;
-                        WebView webView = tencent_webview;
                         String url1 = url + "?id=" + nID;
-                        JSHookAop.loadUrl(webView, url1);
-                        webView.loadUrl(url1);
+                        JSHookAop.loadUrl(tencent_webview, url1);
+                        tencent_webview.loadUrl(url1);
                     } else {
                         if (isAdded()) {
                             ((BaseActivity) getActivity()).showToast("获取新闻失败，请重试");
@@ -191,10 +190,8 @@ public class MainBrowserFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.e("WLH", "setUserVisibleHint " + isVisibleToUser);
         if (isVisibleToUser && !isLoaded && tencent_webview != null) {
-            WebView webView = tencent_webview;
-            String url1 = nURL;
-            JSHookAop.loadUrl(webView, url1);
-            webView.loadUrl(url1);
+            JSHookAop.loadUrl(tencent_webview, nURL);
+            tencent_webview.loadUrl(nURL);
         }
     }
 
@@ -409,10 +406,8 @@ public class MainBrowserFragment extends BaseFragment {
         tencent_webview.setWebChromeClient(mWebChromeClient);
 
         if (!isLoaded && tencent_webview != null) {
-            WebView webView = tencent_webview;
-            String url1 = nURL;
-            JSHookAop.loadUrl(webView, url1);
-            webView.loadUrl(url1);
+            JSHookAop.loadUrl(tencent_webview, nURL);
+            tencent_webview.loadUrl(nURL);
         }
     }
 

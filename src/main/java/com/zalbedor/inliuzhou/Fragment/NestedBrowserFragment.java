@@ -659,8 +659,7 @@ public class NestedBrowserFragment extends BaseFragment {
         @JavascriptInterface
         public boolean app_darkmode() {
             LogUtils.e(null, "app_darkmode  =  " + Utils.isNightMode(currentNightMode));
-            boolean isDarkMode = Utils.isNightMode(currentNightMode);
-            return isDarkMode;
+            return Utils.isNightMode(currentNightMode);
         }
 
         @JavascriptInterface
