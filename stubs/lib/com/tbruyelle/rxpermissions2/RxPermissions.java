@@ -33,7 +33,7 @@ public class RxPermissions {
     }
 
     public boolean isGranted(String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -74,7 +74,7 @@ public class RxPermissions {
             public void onResult(String[] names, int[] results) {
                 for (int i = 0; i < names.length; i++) {
                     boolean granted = i < results.length && results[i] == PackageManager.PERMISSION_GRANTED;
-                    boolean rationale = !granted && Build.VERSION.SDK_INT >= 23
+                    boolean rationale = !granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && activity.shouldShowRequestPermissionRationale(names[i]);
                     emitter.onNext(new Permission(names[i], granted, rationale));
                 }

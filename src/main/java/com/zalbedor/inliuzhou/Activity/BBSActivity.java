@@ -163,7 +163,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //取消状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -175,7 +175,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
         int top_margin = 0;
         // The toptop spacer is sized to the status bar height, so content under the translucent
         // bar is not covered. On older versions it keeps its layout size.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0)
                 top_margin = getResources().getDimensionPixelSize(resourceId);

@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
         super.onWindowFocusChanged(hasFocus);
         // The system clears the hide-navigation flags on user interaction, so they are reapplied
         // whenever focus returns.
-        if (isHideNavigation && hasFocus && Build.VERSION.SDK_INT >= 23) {
+        if (isHideNavigation && hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 //跳转到网络设置界面
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     startActivity(new Intent(
                                             Settings.ACTION_SETTINGS));
                                 } else {

@@ -141,7 +141,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				case 1001:
 					BaseTools.setSharedPreferences(BrowserActivity.this);
 			        int userid=BaseTools.GetVal("userid");
-					if (Build.VERSION.SDK_INT < 18) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						JSHookAop.loadUrl(tencent_webview,"javascript:set_userID(" + userid + ")");
 						tencent_webview.loadUrl("javascript:set_userID(" + userid + ")");
 					} else {
@@ -158,7 +158,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 					showShare(true);
 					break;
 				case 1003:
-					if (Build.VERSION.SDK_INT < 18) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						JSHookAop.loadUrl(tencent_webview,"javascript:set_url(0)");
 						tencent_webview.loadUrl("javascript:set_url(0)");
 					} else {
@@ -214,7 +214,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		SoftHideKeyBoardUtil.assistActivity(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			//获取status_bar_height资源的ID
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resourceId > 0) {
@@ -505,13 +505,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 							BrowserActivity.this.startActivity(mIntent);
 							return true;
 						}catch (UnsupportedOperationException e){
-							if (Build.VERSION.SDK_INT < 26) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 								view.loadUrl(url);
 								return true;
 							}
 						}								 
 					}else {
-						if (Build.VERSION.SDK_INT < 26) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 							view.loadUrl(url);
 							return true;
 						}
@@ -529,7 +529,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 
-				if (Build.VERSION.SDK_INT < 26) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 					view.loadUrl(url);
 					return true;
 				}
@@ -543,7 +543,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebChromeClient = new WebChromeClientAboveFive(this) {
 				@Override
 				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {

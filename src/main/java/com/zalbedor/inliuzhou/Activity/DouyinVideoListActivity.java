@@ -95,7 +95,7 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
 
         // From API 23 the status and navigation bars are translucent, so the layout draws under
         // them.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -107,7 +107,7 @@ public class DouyinVideoListActivity extends BaseActivity implements View.OnClic
 
         // The "toptop" spacer is sized to the system status bar height so the title bar is not
         // covered; the height stays 0 if the platform resource is not found.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int result = 0;
             if (resourceId > 0) {

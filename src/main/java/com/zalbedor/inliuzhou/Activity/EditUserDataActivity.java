@@ -71,7 +71,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		
@@ -82,7 +82,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 		
 		// The translucent status flag above is also set only from API 23, so the spacer below
 		// exists only then.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			//获取status_bar_height资源的ID
 			int statusHeight = 0;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");

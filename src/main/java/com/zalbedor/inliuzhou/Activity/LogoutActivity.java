@@ -288,7 +288,7 @@ public class LogoutActivity extends BaseActivity implements
 		settings.setDomStorageEnabled(true);
 		settings.setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);

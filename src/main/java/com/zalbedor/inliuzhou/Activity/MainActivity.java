@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LogUtils.e("WLH", "silence Exception= " + e);
         }
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen",
                     "android");
             if (resourceId > 0)

@@ -1145,7 +1145,7 @@ public class NewsDetailActivity extends BaseActivity implements
                     int version = android.os.Build.VERSION.SDK_INT;
                     // Below SDK 18 the script runs as a javascript: URL. From 18 on it goes
                     // through evaluateJavascript, and the returned value is ignored.
-                    if (version < 18) {
+                    if (version < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         WebView webView = mBrowserFragment.tencent_webview;
                         String url = "javascript:change_fontsize(" + getFontsize() + ")";
                         JSHookAop.loadUrl(webView, url);

@@ -60,7 +60,7 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -71,7 +71,7 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 		// The status bar is translucent on API 23+, so this spacer is sized to the system status
 		// bar height to keep the title bar below it; if the resource is not found the spacer gets
 		// height 0.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int height;
 			if (resourceId > 0) {

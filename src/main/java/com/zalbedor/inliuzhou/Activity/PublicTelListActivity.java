@@ -95,7 +95,7 @@ public class PublicTelListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -105,7 +105,7 @@ public class PublicTelListActivity extends BaseActivity implements View.OnClickL
 		// STATE_HIDDEN keeps the keyboard closed when the screen opens; ADJUST_RESIZE shrinks the
 		// window so the list stays above the keyboard once it appears.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int height;
 			if (resourceId > 0) {

@@ -97,14 +97,14 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //设置透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_radio);
         // With a translucent status bar, content draws beneath it, so the toptop view is sized to
         // the status bar height as a spacer. If the system dimen is not found, its height stays 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = 0;
             if (resourceId > 0) {

@@ -1642,7 +1642,7 @@ public class RevelationActivity extends BaseActivity implements MediaPlayer.OnCo
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						if (Build.VERSION.SDK_INT > 10)
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 						{
 							startActivity(new Intent(Settings.ACTION_SETTINGS));
 						}

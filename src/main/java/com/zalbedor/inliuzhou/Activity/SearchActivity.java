@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Content draws under the status bar from here on. The toptop spacer below restores the
         // gap, so both checks must use the same SDK level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //设置状态栏透明
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_search);
         //状态栏占位高度
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statushei = 0;
             // If the system dimen is missing, the height stays 0 and the spacer collapses.

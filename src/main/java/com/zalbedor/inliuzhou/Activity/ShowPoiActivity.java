@@ -55,7 +55,7 @@ public class ShowPoiActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         // Only the status bar is made translucent here; the navigation bar keeps its normal style.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -66,7 +66,7 @@ public class ShowPoiActivity extends BaseActivity implements View.OnClickListene
 
         // The "toptop" spacer takes the status bar height so the title bar sits below it; it stays
         // 0 if the resource is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int result = 0;
             if (resourceId > 0) {

@@ -147,12 +147,12 @@ public class UserRevelationActivity extends BaseActivity implements View.OnClick
         // With a translucent status bar the content is drawn under it, so the toptop strip below
         // is sized to the status bar height. That height stays 0 if the dimension resource is not
         // found.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_user_revelation);
         SoftHideKeyBoardUtil.assistActivity(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             int statusBarHeight1 = 0;
             int resourceId = getResources().getIdentifier("status_bar_height",

@@ -81,7 +81,7 @@ public class ActivityFragment extends BaseFragment {
         mCenterTxt.setText("热门活动");
         mRightBtn = mView.findViewById(R.id.btn_right);
         mRightBtn.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Size the top spacer to the status bar height
             LinearLayout topLayout = mView.findViewById(R.id.toptop);
             int statusBarHeight = 0;

@@ -488,7 +488,7 @@ public class BrowserFragment extends BaseFragment {
         /**
          * 获取状态栏高度
          */
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 mStatusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -688,13 +688,13 @@ public class BrowserFragment extends BaseFragment {
                             startActivity(it);
                             return true;
                         } catch (java.lang.UnsupportedOperationException ex) {
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 view.loadUrl(url);
                                 return true;
                             }
                         }
                     }else{
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             view.loadUrl(url);
                             return true;
                         }
@@ -714,7 +714,7 @@ public class BrowserFragment extends BaseFragment {
                         LogUtils.e(TAG, " e= " + e);
                     }
                 }
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 } else {
@@ -739,7 +739,7 @@ public class BrowserFragment extends BaseFragment {
                 loadHandler.sendMessageDelayed(message, 300);
 
                 if (isNews) {
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         tencent_webview.loadUrl("javascript:change_ding(" + val + "," + num + ")");
                     } else {
                         tencent_webview.evaluateJavascript("javascript:change_ding(" + val + "," + num + ")", new ValueCallback<String>() {
@@ -960,7 +960,7 @@ public class BrowserFragment extends BaseFragment {
         }
         this.val = val;
         this.num = num;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             JSHookAop.loadUrl(tencent_webview,"javascript:change_ding(" + val + "," + num + ")");
             tencent_webview.loadUrl("javascript:change_ding(" + val + "," + num + ")");
         } else {
@@ -990,7 +990,7 @@ public class BrowserFragment extends BaseFragment {
                 LogUtils.e(TAG, "setWebInfo mTicks = " + mTicks);
                 for (int i = 0; i < mLiveTvTableInfos.size(); i++) {
                     //JavaScriptMethod
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         JSHookAop.loadUrl(tencent_webview,"javascript:test_add(\"" + mLiveTvTableInfos.get(i).NickName + "\",\"" + mLiveTvTableInfos.get(i).another_Name + "\",\"" + mLiveTvTableInfos.get(i).UserFace + "\",\""
                                 + mLiveTvTableInfos.get(i).add_time + "\",1)");
                         tencent_webview.loadUrl("javascript:test_add(\"" + mLiveTvTableInfos.get(i).NickName + "\",\"" + mLiveTvTableInfos.get(i).another_Name + "\",\"" + mLiveTvTableInfos.get(i).UserFace + "\",\""
@@ -1015,7 +1015,7 @@ public class BrowserFragment extends BaseFragment {
 
                         if (text != null) {
                             //显示文字
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 JSHookAop.loadUrl(tencent_webview,"javascript:div_create_font(\"" + text + "\")");
                                 tencent_webview.loadUrl("javascript:div_create_font(\"" + text + "\")");
                             } else {
@@ -1031,7 +1031,7 @@ public class BrowserFragment extends BaseFragment {
 
                         } else if (video != null) {
                             //显示视频
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 JSHookAop.loadUrl(tencent_webview,"javascript:div_create_video(\"" + pic + "\",\"" + video + "\")");
                                 tencent_webview.loadUrl("javascript:div_create_video(\"" + pic + "\",\"" + video + "\")");
                             } else {
@@ -1046,7 +1046,7 @@ public class BrowserFragment extends BaseFragment {
                             }
                         } else if (pic != null) {
                             //显示图片
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 JSHookAop.loadUrl(tencent_webview,"javascript:div_create_img(\"" + pic + "\")");
                                 tencent_webview.loadUrl("javascript:div_create_img(\"" + pic + "\")");
                             } else {
@@ -1080,7 +1080,7 @@ public class BrowserFragment extends BaseFragment {
 
                 for (int i = 0; i < mLiveTalkTableInfos.size(); i++) {
                     //JavaScriptMethod
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         JSHookAop.loadUrl(tencent_webview,"javascript:test(\"" + mLiveTalkTableInfos.get(i).NickName + "\",\"" + mLiveTalkTableInfos.get(i).UserFace + "\",\"" + mLiveTalkTableInfos.get(i).add_time + "\",\""
                             + mLiveTalkTableInfos.get(i).CommentContent + "\",1)");
                         tencent_webview.loadUrl("javascript:test(\"" + mLiveTalkTableInfos.get(i).NickName + "\",\"" + mLiveTalkTableInfos.get(i).UserFace + "\",\"" + mLiveTalkTableInfos.get(i).add_time + "\",\""

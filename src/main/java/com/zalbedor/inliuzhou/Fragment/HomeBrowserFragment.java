@@ -136,7 +136,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
         mView = inflater.inflate(R.layout.fragment_home_browser,container,false);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 // 根据资源ID获取响应的尺寸值
@@ -232,7 +232,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
         LogUtils.e(TAG, "showTalkBullet " + show);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             JSHookAop.loadUrl(tencent_webview, "javascript:showTalkBullet(" + show + ")");
             tencent_webview.loadUrl("javascript:showTalkBullet(" + show + ")");
         } else {
@@ -336,7 +336,7 @@ public class HomeBrowserFragment extends BaseFragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebChromeClient = new WebChromeClientAboveFive(getActivity()){
 
                 @Override

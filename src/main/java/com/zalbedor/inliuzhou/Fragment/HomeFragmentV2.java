@@ -119,7 +119,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
         Utils.setSize(mTopLy, 2, mScreenWidth, 360, 48);
         int statusBarHeight = 0;
         //沉浸式 增加状态栏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -140,7 +140,7 @@ public class HomeFragmentV2 extends BaseFragment implements View.OnClickListener
                 // The status bar spacer only exists on API 23 and above. There the title
                 // background is hidden once the bar is fully collapsed, and shown again as soon as
                 // it expands even slightly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                         mTopBackground.setVisibility(View.INVISIBLE);
                     } else {

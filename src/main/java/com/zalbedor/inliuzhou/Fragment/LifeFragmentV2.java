@@ -134,7 +134,7 @@ public class LifeFragmentV2 extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         mView = inflater.inflate(R.layout.fragment_life_v2, container, false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resId > 0) {
                 mStatusBarHeight = getResources().getDimensionPixelSize(resId);
@@ -223,7 +223,7 @@ public class LifeFragmentV2 extends BaseFragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 与JS交互
@@ -253,7 +253,7 @@ public class LifeFragmentV2 extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 使用WebView内核打开
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 } else {
@@ -269,7 +269,7 @@ public class LifeFragmentV2 extends BaseFragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebChromeClient = new WebChromeClientAboveFive(getActivity()) {
 
                 @Override

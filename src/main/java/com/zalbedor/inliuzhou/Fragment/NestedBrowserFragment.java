@@ -193,7 +193,7 @@ public class NestedBrowserFragment extends BaseFragment {
         LogUtils.e(TAG, "initView ");
         mView = inflater.inflate(R.layout.fragment_nested_browser, container, false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (statusBarHeightId > 0) {
                 mStatusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);

@@ -275,7 +275,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         // From API 23, the top spacer is sized to the system status bar height. If that dimen is
         // missing, the id is 0 and the height becomes 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusbarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
             LinearLayout mTopLy = (LinearLayout) mView.findViewById(R.id.toptop);

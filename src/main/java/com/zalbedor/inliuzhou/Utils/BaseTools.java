@@ -113,7 +113,7 @@ public class BaseTools {
 
 	public static AlertDialog.Builder Create_AlertDialog(Context context) {
 		// The themed constructor needs API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			return new AlertDialog.Builder(context,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {

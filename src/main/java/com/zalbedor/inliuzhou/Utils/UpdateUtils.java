@@ -58,7 +58,7 @@ public class UpdateUtils {
         mUpDateDialog.setOnPosNegClickListener(new UpDateDialog.OnPosNegClickListener() {
             @Override
             public void posClickListener(String content) {
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean isInstall;
                     try {
                         initLoadDownapk();
