@@ -182,12 +182,6 @@ String newsFileName;
 					               return;
 					            
 					           }
-					           Message m_missing=new Message();
-					           m_missing.arg1=-9999;
-					           m_missing.arg2=-9999;
-					           m_missing.obj=fileurl;
-					           m_missing.what=file_type;
-					           uiHandler.sendMessage(m_missing);
 					} catch (SocketTimeoutException e) {
 						Log.v("socket_error", "11111111111111111");
 						rest_SendServer();
@@ -294,15 +288,6 @@ String newsFileName;
 				            uiHandler.sendMessage(m_update);
 						            return;
 						           }
-						}catch (UnsupportedEncodingException e)
-						{
-							Message m=new Message();
-							m.arg1=-9999;
-							m.arg2=-9999;
-							m.obj=newsFileName;
-							m.what=file_type;
-							uiHandler.sendMessage(m);
-							e.printStackTrace();
 						} catch (IOException e) {
 							Message m=new Message();
 							m.arg1=-9999;
