@@ -305,12 +305,17 @@ public class NewsTest extends AppTest {
         waitShown(main, "柳州螺蛳粉产业年产值再创新高");
         RecyclerView list = shownList(main.getWindow().getDecorView());
         int firstPage = list.getAdapter().getItemCount();
+        secondPageShows(main, list, firstPage);
+        pullDown(list);
+        waitFor("the first page alone", () -> list.getAdapter().getItemCount() == firstPage, Duration.ofMillis(100));
+    }
+
+    /** Scrolls the news list to its end and waits until page 2's rows are there. */
+    private static void secondPageShows(MainActivity main, RecyclerView list, int firstPage) {
         scrollToEnd(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() > firstPage, Duration.ofMillis(100));
         list.scrollToPosition(firstPage);
         waitShown(main, "鱼峰山公园改造完成重新开放");
-        pullDown(list);
-        waitFor("the first page alone", () -> list.getAdapter().getItemCount() == firstPage, Duration.ofMillis(100));
     }
 
     @Test
@@ -329,10 +334,7 @@ public class NewsTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         list.scrollToPosition(0);
         passTime(Duration.ofSeconds(1));
-        scrollToEnd(list);
-        waitFor("the second page", () -> list.getAdapter().getItemCount() > firstPage, Duration.ofMillis(100));
-        list.scrollToPosition(firstPage);
-        waitShown(main, "鱼峰山公园改造完成重新开放");
+        secondPageShows(main, list, firstPage);
     }
 
     @Test
