@@ -28,7 +28,7 @@ public class Revelations_Message
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (IOException e) {
-			
+			mRecorder.release();
 		}
 		
 		return null;

@@ -252,6 +252,15 @@ public class MediaTest extends AppTest {
         waitFor("the stream", () -> radio.findViewById(R.id.video_view).getVisibility() == View.GONE, STEP);
     }
 
+    @Test
+    public void aStationWithoutAStreamAddressClosesAtOnce() {
+        Bundle b = extras(1, "FM100.6柳州交通音乐广播", null, base() + "img/radio_1.png");
+        PlayRadioActivity radio = launch(PlayRadioActivity.class, b);
+        passTime(Duration.ofMillis(500));
+        assertTrue(radio.isFinishing());
+        assertEquals("获取播放地址失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- spoken news ----
 
     private static View newsRow(ListenFreelyActivity hub, int i) {

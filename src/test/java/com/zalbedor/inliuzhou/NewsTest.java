@@ -613,6 +613,21 @@ public class NewsTest extends AppTest {
         assertTrue(follow(detail) instanceof SearchActivity);
     }
 
+    @Test
+    @SuppressWarnings("deprecation")
+    public void theArticlePageGetsAllowedLocationAndFollowsAShareLinkWithoutAnId() {
+        NewsDetailActivity detail = article(1, "柳州螺蛳粉产业年产值再创新高");
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean[] allowed = new boolean[1];
+        shadowOf(page(detail)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://news.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue("the page got no answer", allowed[0]);
+
+        assertFalse("loaded as a page", shadowOf(page(detail)).getWebViewClient()
+                .shouldOverrideUrlLoading(page(detail), "https://a.newsportal.example/news/share_news.aspx"));
+        assertFalse(detail.isFinishing());
+    }
+
     // ---- channel lists ----
 
     @Test

@@ -332,6 +332,8 @@ public class WebTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:07720000000", dial.getDataString());
 
+        assertFalse("a share link without an id loads as a page", tapLink(x5, "https://a.newsportal.example/news/share_news.aspx"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
         assertFalse("the WebView loads plain links itself", tapLink(x5, "https://www.newsportal.example/zt/service/2.html"));
         shadowOf(sys(x5)).pushEntryToHistory("https://www.newsportal.example/zt/service/index.html");
         shadowOf(sys(x5)).pushEntryToHistory("https://www.newsportal.example/zt/service/2.html");

@@ -504,7 +504,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 							mIntent.putExtras(mBundle);
 							BrowserActivity.this.startActivity(mIntent);
 							return true;
-						}catch (UnsupportedOperationException e){
+						}catch (UnsupportedOperationException | NumberFormatException e){
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 								view.loadUrl(url);
 								return true;

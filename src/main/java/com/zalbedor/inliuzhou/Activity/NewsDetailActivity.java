@@ -1476,7 +1476,9 @@ public class NewsDetailActivity extends BaseActivity implements
                     showTransparent(false);
                     if (msg.obj != null) {
                         WebServiceInfo item = (WebServiceInfo) msg.obj;
-                        showToast(item.obj.toString());
+                        if (item.obj != null) {
+                            showToast(item.obj.toString());
+                        }
                     }
                     SensorsDataAPIHelper.Comment(sort_name,
                             nSubject,

@@ -89,7 +89,9 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 			Utils.setAndroidNativeLightStatusBar(this,true);
 		}
 		initView();
-		playRadio();
+		if (!isFinishing()) {
+			playRadio();
+		}
 	}
 
 	@Override
@@ -117,7 +119,7 @@ public class PlayRadioActivity extends BaseActivity implements View.OnClickListe
 		// mIcon falls back to the "nPic" extra when "mIcon" is missing or empty; initView reads
 		// mIcon, so this must run before it.
 		Bundle bundle=getIntent().getExtras();
-		if (bundle!=null){
+		if (bundle!=null && bundle.getString("nURL")!=null){
 			nString=bundle.getString("nString");
 			mIcon=bundle.getString("mIcon");
 			if(mIcon==null||mIcon.equals("")){

@@ -687,7 +687,7 @@ public class BrowserFragment extends BaseFragment {
                             it.putExtras(bundle);
                             startActivity(it);
                             return true;
-                        } catch (java.lang.UnsupportedOperationException ex) {
+                        } catch (java.lang.UnsupportedOperationException | NumberFormatException ex) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 view.loadUrl(url);
                                 return true;
@@ -789,6 +789,9 @@ public class BrowserFragment extends BaseFragment {
                             });
 
                             messageDialog.show();
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
 
                     } catch (Exception e) {
@@ -868,6 +871,9 @@ public class BrowserFragment extends BaseFragment {
                             });
 
                             messageDialog.show();
+                        } else {
+                            // 已有定位权限，直接授权网页定位
+                            callback.invoke(origin, true, true);
                         }
 
                     } catch (Exception e) {
@@ -991,13 +997,13 @@ public class BrowserFragment extends BaseFragment {
                 for (int i = 0; i < mLiveTvTableInfos.size(); i++) {
                     //JavaScriptMethod
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        JSHookAop.loadUrl(tencent_webview,"javascript:test_add(\"" + mLiveTvTableInfos.get(i).NickName + "\",\"" + mLiveTvTableInfos.get(i).another_Name + "\",\"" + mLiveTvTableInfos.get(i).UserFace + "\",\""
-                                + mLiveTvTableInfos.get(i).add_time + "\",1)");
-                        tencent_webview.loadUrl("javascript:test_add(\"" + mLiveTvTableInfos.get(i).NickName + "\",\"" + mLiveTvTableInfos.get(i).another_Name + "\",\"" + mLiveTvTableInfos.get(i).UserFace + "\",\""
-                                + mLiveTvTableInfos.get(i).add_time + "\",1)");
+                        JSHookAop.loadUrl(tencent_webview,"javascript:test_add(\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).another_Name) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).UserFace) + "\",\""
+                                + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).add_time) + "\",1)");
+                        tencent_webview.loadUrl("javascript:test_add(\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).another_Name) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).UserFace) + "\",\""
+                                + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).add_time) + "\",1)");
                     } else {
-                        tencent_webview.evaluateJavascript("javascript:test_add(\"" + mLiveTvTableInfos.get(i).NickName + "\",\"" + mLiveTvTableInfos.get(i).another_Name + "\",\"" + mLiveTvTableInfos.get(i).UserFace + "\",\""
-                                + mLiveTvTableInfos.get(i).add_time + "\",1)", new ValueCallback<String>() {
+                        tencent_webview.evaluateJavascript("javascript:test_add(\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).another_Name) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).UserFace) + "\",\""
+                                + NestedBrowserFragment.escapeJs(mLiveTvTableInfos.get(i).add_time) + "\",1)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                                 LogUtils.e(TAG, "setWebInfo test_add = " + value);
@@ -1016,10 +1022,10 @@ public class BrowserFragment extends BaseFragment {
                         if (text != null) {
                             //显示文字
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_font(\"" + text + "\")");
-                                tencent_webview.loadUrl("javascript:div_create_font(\"" + text + "\")");
+                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_font(\"" + NestedBrowserFragment.escapeJs(text) + "\")");
+                                tencent_webview.loadUrl("javascript:div_create_font(\"" + NestedBrowserFragment.escapeJs(text) + "\")");
                             } else {
-                                tencent_webview.evaluateJavascript("javascript:div_create_font(\"" + text + "\")", new ValueCallback<String>() {
+                                tencent_webview.evaluateJavascript("javascript:div_create_font(\"" + NestedBrowserFragment.escapeJs(text) + "\")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
 
@@ -1032,10 +1038,10 @@ public class BrowserFragment extends BaseFragment {
                         } else if (video != null) {
                             //显示视频
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_video(\"" + pic + "\",\"" + video + "\")");
-                                tencent_webview.loadUrl("javascript:div_create_video(\"" + pic + "\",\"" + video + "\")");
+                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_video(\"" + NestedBrowserFragment.escapeJs(pic) + "\",\"" + NestedBrowserFragment.escapeJs(video) + "\")");
+                                tencent_webview.loadUrl("javascript:div_create_video(\"" + NestedBrowserFragment.escapeJs(pic) + "\",\"" + NestedBrowserFragment.escapeJs(video) + "\")");
                             } else {
-                                tencent_webview.evaluateJavascript("javascript:div_create_video(\"" + pic + "\",\"" + video + "\")", new ValueCallback<String>() {
+                                tencent_webview.evaluateJavascript("javascript:div_create_video(\"" + NestedBrowserFragment.escapeJs(pic) + "\",\"" + NestedBrowserFragment.escapeJs(video) + "\")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
 
@@ -1047,10 +1053,10 @@ public class BrowserFragment extends BaseFragment {
                         } else if (pic != null) {
                             //显示图片
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_img(\"" + pic + "\")");
-                                tencent_webview.loadUrl("javascript:div_create_img(\"" + pic + "\")");
+                                JSHookAop.loadUrl(tencent_webview,"javascript:div_create_img(\"" + NestedBrowserFragment.escapeJs(pic) + "\")");
+                                tencent_webview.loadUrl("javascript:div_create_img(\"" + NestedBrowserFragment.escapeJs(pic) + "\")");
                             } else {
-                                tencent_webview.evaluateJavascript("javascript:div_create_img(\"" + pic + "\")", new ValueCallback<String>() {
+                                tencent_webview.evaluateJavascript("javascript:div_create_img(\"" + NestedBrowserFragment.escapeJs(pic) + "\")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
 
@@ -1081,13 +1087,13 @@ public class BrowserFragment extends BaseFragment {
                 for (int i = 0; i < mLiveTalkTableInfos.size(); i++) {
                     //JavaScriptMethod
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        JSHookAop.loadUrl(tencent_webview,"javascript:test(\"" + mLiveTalkTableInfos.get(i).NickName + "\",\"" + mLiveTalkTableInfos.get(i).UserFace + "\",\"" + mLiveTalkTableInfos.get(i).add_time + "\",\""
-                            + mLiveTalkTableInfos.get(i).CommentContent + "\",1)");
-                        tencent_webview.loadUrl("javascript:test(\"" + mLiveTalkTableInfos.get(i).NickName + "\",\"" + mLiveTalkTableInfos.get(i).UserFace + "\",\"" + mLiveTalkTableInfos.get(i).add_time + "\",\""
-                          + mLiveTalkTableInfos.get(i).CommentContent + "\",1)");
+                        JSHookAop.loadUrl(tencent_webview,"javascript:test(\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).UserFace) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).add_time) + "\",\""
+                            + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).CommentContent) + "\",1)");
+                        tencent_webview.loadUrl("javascript:test(\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).UserFace) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).add_time) + "\",\""
+                          + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).CommentContent) + "\",1)");
                     } else {
-                        tencent_webview.evaluateJavascript("javascript:test(\"" + mLiveTalkTableInfos.get(i).NickName + "\",\"" + mLiveTalkTableInfos.get(i).UserFace + "\",\"" + mLiveTalkTableInfos.get(i).add_time + "\",\""
-                            + mLiveTalkTableInfos.get(i).CommentContent + "\",1)", new ValueCallback<String>() {
+                        tencent_webview.evaluateJavascript("javascript:test(\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).NickName) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).UserFace) + "\",\"" + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).add_time) + "\",\""
+                            + NestedBrowserFragment.escapeJs(mLiveTalkTableInfos.get(i).CommentContent) + "\",1)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
 

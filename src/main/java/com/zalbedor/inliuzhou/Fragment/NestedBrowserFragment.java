@@ -93,9 +93,15 @@ public class NestedBrowserFragment extends BaseFragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    String nNewID = msg.obj.toString();
-                    if (nNewID != null && Integer.valueOf(nNewID) > 0) {
-                        nID = Integer.valueOf(nNewID);
+                    String nNewID = msg.obj == null ? null : msg.obj.toString();
+                    int newID;
+                    try {
+                        newID = Integer.valueOf(nNewID);
+                    } catch (NumberFormatException e) {
+                        newID = 0;
+                    }
+                    if (newID > 0) {
+                        nID = newID;
                         ((NewsDetailActivity) mContext).ReLoadNews(nID);
                         tencent_webview.loadUrl(MakeNewsURL(nID));
                     } else {
@@ -355,7 +361,7 @@ public class NestedBrowserFragment extends BaseFragment {
                             intent.putExtras(mBundle);
                             startActivity(intent);
                             return true;
-                        } catch (UnsupportedOperationException e) {
+                        } catch (UnsupportedOperationException | NumberFormatException e) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 view.loadUrl(url);
                                 return true;
@@ -432,6 +438,8 @@ public class NestedBrowserFragment extends BaseFragment {
                     if (!(rxPermission.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
                             && rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE))) {
                         requestPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+                    } else {
+                        callback.invoke(origin, true, true);
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, nURL + "  onGeolocationPermissionsShowPrompt =================================" + " e = " + e);
@@ -512,7 +520,7 @@ public class NestedBrowserFragment extends BaseFragment {
     }
 
     //转义为JS字符串字面量内容，防止脚本注入
-    private static String escapeJs(Object value) {
+    static String escapeJs(Object value) {
         String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
         for (int k = 0; k < s.length(); k++) {
