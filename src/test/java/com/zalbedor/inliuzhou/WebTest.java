@@ -289,6 +289,28 @@ public class WebTest extends AppTest {
         assertEquals("javascript:set_userID(" + userid + ")", shadowOf(sys(pageOf(browser))).getLastEvaluatedJavascript());
     }
 
+    @Test
+    public void aPageThatALinkLeadsToAnotherSiteCannotUseTheApp() {
+        BrowserActivity browser = browser("便民服务", "https://www.newsportal.example/zt/service/index.html");
+        com.tencent.smtt.sdk.WebView x5 = pageOf(browser);
+        BrowserActivity.AndroidtoJs page = js(x5);
+        android.webkit.WebViewClient client = shadowOf(sys(x5)).getWebViewClient();
+        assertFalse(tapLink(x5, "https://elsewhere.example/offer.html"));
+        client.onPageStarted(sys(x5), "https://elsewhere.example/offer.html", null);
+        String[] info = new String[1];
+        page(() -> info[0] = page.getUserInfo());
+        page(() -> page.open_app("com.zalbedor.news.news_info", 8, "新闻", "", ""));
+        page(() -> page.update_app("9.9", "新版"));
+        assertEquals("error", info[0]);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertNull(shownDialog());
+
+        // back on the site's own page
+        client.onPageStarted(sys(x5), "https://www.newsportal.example/zt/service/index.html", null);
+        page(() -> page.open_app("com.zalbedor.news.news_info", 9, "新闻", "", ""));
+        assertEquals(9, shadowOf(browser).getNextStartedActivity().getIntExtra("nID", 0));
+    }
+
     private static String between(String xml, String tag) {
         return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
     }

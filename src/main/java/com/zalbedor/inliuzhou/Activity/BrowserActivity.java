@@ -33,6 +33,7 @@ import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.SensorsDataUtils.SensorsDataAPIHelper;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.GlideLoadUtils;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.SoftHideKeyBoardUtil;
@@ -490,6 +491,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		tencent_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				mBridgeHost.linked(url);
 				LogUtils.e("WLH", "shouldOverrideUrlLoading+++++++++++++++++ " + url);
 				String mUrlString =  Utils.convertString(url);
 				if(mUrlString.contains("share_news.aspx")){
@@ -535,6 +537,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mBridgeHost.started(url);
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Message msgMessage = new Message();
@@ -802,9 +810,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * JS反向调用Java
 	 */
+	// 只有本页面自己载入的站点的网页可调用客户端
+	private final BridgePageHost mBridgeHost = new BridgePageHost();
+
 	public class AndroidtoJs {
 		@JavascriptInterface
 		public void isLogin(){
+			if (mBridgeHost.isForeign()) return;
 			loadHandler.sendEmptyMessage(1001);
 		}
 		@JavascriptInterface
@@ -814,6 +826,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		}
 		@JavascriptInterface
 		public String getUserInfo(){
+			if (mBridgeHost.isForeign()) return "error";
 			String result = "error";
 			try {
 				BaseTools.setSharedPreferences(BrowserActivity.this);
@@ -878,6 +891,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 		@JavascriptInterface
 		public void open_app(String tagName,int nID,String nString,String nURL,String nPic, int currentId){
+			if (mBridgeHost.isForeign()) return;
 			if (hasOpenApp) return;
 			LogUtils.e("WLH", "open_app+++++++++++++++++");
 			LogUtils.e("WLH", "tagName = " + Utils.escapeURL(tagName));
@@ -1021,6 +1035,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 		@JavascriptInterface
 		public void update_app(String title,String url) {
+			if (mBridgeHost.isForeign()) return;
 			Message messageMsg = messageHandler.obtainMessage();
 			messageMsg.what = 1;
 			if(mUpdateUtils==null){

@@ -24,6 +24,7 @@ import com.zalbedor.inliuzhou.Model.bundle_main;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.SoftHideKeyBoardUtil;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -39,6 +40,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class LogoutActivity extends BaseActivity implements
@@ -320,6 +322,7 @@ public class LogoutActivity extends BaseActivity implements
 		tencent_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				mBridgeHost.linked(url);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					return false;
 				} else {
@@ -327,6 +330,12 @@ public class LogoutActivity extends BaseActivity implements
 					return true;
 				}
 
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mBridgeHost.started(url);
 			}
 
 			@Override
@@ -439,6 +448,9 @@ public class LogoutActivity extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	// 只有本页面自己载入的站点的网页可调用客户端
+	private final BridgePageHost mBridgeHost = new BridgePageHost();
+
 	public class AndroidtoJs {
 
 		@JavascriptInterface
@@ -464,6 +476,7 @@ public class LogoutActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void update_app(String s, String toString) {
+			if (mBridgeHost.isForeign()) return;
 			Message message = messageHandler.obtainMessage();
 			message.what = 1;
 			if(mUpdateUtils == null){

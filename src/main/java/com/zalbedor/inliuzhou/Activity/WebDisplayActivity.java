@@ -21,6 +21,7 @@ import com.zalbedor.inliuzhou.Model.bundle_main;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.SoftHideKeyBoardUtil;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -34,6 +35,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class WebDisplayActivity extends BaseActivity implements View.OnClickListener {
@@ -215,11 +217,18 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
         tencent_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView localWebView, String localString) {
+                mBridgeHost.linked(localString);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     localWebView.loadUrl(localString);
                     return true;
                 }
                 return false;
+            }
+
+            @Override
+            public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
@@ -275,6 +284,9 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
     private IX5WebChromeClient.CustomViewCallback mCustomViewCallback;
     private boolean isFullScreen = false;
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         @android.webkit.JavascriptInterface
         public int getStatusBarHeight() {
@@ -299,6 +311,7 @@ public class WebDisplayActivity extends BaseActivity implements View.OnClickList
 
         @android.webkit.JavascriptInterface
         public void update_app(String url, String jsonmsg) {
+            if (mBridgeHost.isForeign()) return;
             Message msg = messageHandler.obtainMessage();
             msg.what = 1;
             if (mUpdateUtils == null) {

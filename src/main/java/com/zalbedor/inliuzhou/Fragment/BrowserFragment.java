@@ -30,6 +30,7 @@ import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.SensorsDataUtils.SensorsDataAPIHelper;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
 import com.zalbedor.inliuzhou.Utils.Utils;
@@ -111,6 +112,9 @@ public class BrowserFragment extends BaseFragment {
     private BaseWebChromeClient mWebChromeClient;
 
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         @JavascriptInterface
         public boolean app_darkmode(){
@@ -146,6 +150,7 @@ public class BrowserFragment extends BaseFragment {
          */
         @JavascriptInterface
         public String getUserInfo() {
+            if (mBridgeHost.isForeign()) return "error";
             String data="error";
             try {
                 BaseTools.setSharedPreferences(getActivity());
@@ -306,6 +311,7 @@ public class BrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String tagName, int nID, String nString, String nURL, String nPic,int nTagType) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e(TAG, "open_app+++++++++++++++++");
             LogUtils.e(TAG, "tagName = " + Utils.escapeURL(tagName));
             LogUtils.e(TAG, "nID = " + nID);
@@ -405,6 +411,7 @@ public class BrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String version,String filename) {
+            if (mBridgeHost.isForeign()) return;
             try {
                 if(getActivity()!=null){
                     // 创建一个Message
@@ -671,6 +678,7 @@ public class BrowserFragment extends BaseFragment {
 
         tencent_webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+                mBridgeHost.linked(url);
                 LogUtils.e(TAG, "shouldOverrideUrlLoading +++++++++++++++++" + url);
                 String urlString = Utils.convertString(url);
 
@@ -725,6 +733,7 @@ public class BrowserFragment extends BaseFragment {
             @Override
             public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                mBridgeHost.started(s);
                 LogUtils.e(TAG, "onPageStarted+++++++++++++++++");
 
             }

@@ -27,6 +27,7 @@ import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.SensorsDataUtils.SensorsDataAPIHelper;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.GetURLString;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -57,6 +58,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class HomeBrowserFragment extends BaseFragment {
@@ -314,12 +316,19 @@ public class HomeBrowserFragment extends BaseFragment {
         tencent_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String webUrl) {
+                mBridgeHost.linked(webUrl);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(webUrl);
                     return true;
                 } else {
                     return false;
                 }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
@@ -608,6 +617,9 @@ public class HomeBrowserFragment extends BaseFragment {
 
     private UpdateUtils mUpdateUtils;
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
 
         @JavascriptInterface
@@ -643,6 +655,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
        @JavascriptInterface
        public String getUserInfo(){
+           if (mBridgeHost.isForeign()) return "error";
 
            String d = "error";
 
@@ -778,6 +791,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String st_nType, int st_nID, String st_nString, String st_nURL, String st_nPic, int isRefresh) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e("WLH", "open_app+++++++++++++++++HomeBrowserFragment");
 
             LogUtils.e("WLH", "tagName = " + Utils.escapeURL(st_nType));
@@ -889,6 +903,7 @@ public class HomeBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String version, String url) {
+            if (mBridgeHost.isForeign()) return;
 
             try {
                 if (getActivity() != null) {

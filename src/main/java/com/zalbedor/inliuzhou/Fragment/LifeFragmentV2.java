@@ -26,6 +26,7 @@ import com.zalbedor.inliuzhou.Model.news_info_pic;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.GetURLString;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -53,6 +54,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 @SuppressLint({"NewApi", "JavascriptInterface"})
@@ -252,6 +254,7 @@ public class LifeFragmentV2 extends BaseFragment {
         tencent_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mBridgeHost.linked(url);
                 // 使用WebView内核打开
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                     view.loadUrl(url);
@@ -259,6 +262,12 @@ public class LifeFragmentV2 extends BaseFragment {
                 } else {
                     return false;
                 }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
@@ -393,6 +402,9 @@ public class LifeFragmentV2 extends BaseFragment {
     }
 
     @SuppressLint("JavascriptInterface")
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         @JavascriptInterface
         public boolean app_darkmode() {
@@ -422,6 +434,7 @@ public class LifeFragmentV2 extends BaseFragment {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (mBridgeHost.isForeign()) return "error";
             String data = "error";
             try {
                 BaseTools.setSharedPreferences(getActivity());
@@ -513,6 +526,7 @@ public class LifeFragmentV2 extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String nType, int nID, String nTitle, String nURL, String nPic, int buffer_none) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e("WLH", "open_app+++++++++++++++++");
             LogUtils.e("WLH", "tagName = " + Utils.escapeURL(nType));
             LogUtils.e("WLH", "nID = " + nID);
@@ -555,6 +569,7 @@ public class LifeFragmentV2 extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String version, String url) {
+            if (mBridgeHost.isForeign()) return;
             try {
                 if (getActivity() != null) {
                     Message msg = messageHandler.obtainMessage();

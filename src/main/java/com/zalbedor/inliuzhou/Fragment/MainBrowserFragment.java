@@ -26,6 +26,7 @@ import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.SensorsDataUtils.SensorsDataAPIHelper;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.GetURLString;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -55,6 +56,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class MainBrowserFragment extends BaseFragment {
@@ -251,12 +253,19 @@ public class MainBrowserFragment extends BaseFragment {
         tencent_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mBridgeHost.linked(url);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     view.loadUrl(url);
                     return true;
                 } else {
                     return false;
                 }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
@@ -450,6 +459,9 @@ public class MainBrowserFragment extends BaseFragment {
         ;
     }
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         // 定义JS需要调用的方法
         // 被JS调用的方法必须加入@JavascriptInterface注解
@@ -482,6 +494,7 @@ public class MainBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (mBridgeHost.isForeign()) return "error";
             String data = "error";
             try {
                 BaseTools.setSharedPreferences(getActivity());
@@ -589,6 +602,7 @@ public class MainBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String opentag, int ID, String nString, String nURL, String nPID, int isBanner) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e("WLH", "open_app+++++++++++++++++MainBrowserFragment");
             LogUtils.e("WLH", "tagName = " + Utils.escapeURL(opentag));
             LogUtils.e("WLH", "nID = " + ID);
@@ -664,6 +678,7 @@ public class MainBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String url, String force) {
+            if (mBridgeHost.isForeign()) return;
             try {
                 if (getActivity() != null) {
                     Message msg;

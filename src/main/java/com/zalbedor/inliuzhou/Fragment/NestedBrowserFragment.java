@@ -36,6 +36,7 @@ import com.zalbedor.inliuzhou.Model.news_info_pic;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
 import com.zalbedor.inliuzhou.Utils.Utils;
@@ -347,6 +348,7 @@ public class NestedBrowserFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
+                mBridgeHost.linked(url);
                 LogUtils.e(TAG, "shouldOverrideUrlLoading +++++++++++++++++" + url);
                 String strURL = Utils.convertString(url);
                 if (strURL.contains("share_news.aspx")) {
@@ -400,6 +402,7 @@ public class NestedBrowserFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
@@ -663,6 +666,9 @@ public class NestedBrowserFragment extends BaseFragment {
     }
 
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         @JavascriptInterface
         public boolean app_darkmode() {
@@ -694,6 +700,7 @@ public class NestedBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (mBridgeHost.isForeign()) return "error";
             String mInfo = "error";
             try {
                 BaseTools.setSharedPreferences(getActivity());
@@ -816,6 +823,7 @@ public class NestedBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String tagName, int nID, String nString, String nURL, String nPic, int is_animation) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e(TAG, "open_app+++++++++++++++++");
             LogUtils.e(TAG, "tagName = " + Utils.escapeURL(tagName));
             LogUtils.e(TAG, "nID = " + nID);
@@ -869,6 +877,7 @@ public class NestedBrowserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String AppName, String CVS) {
+            if (mBridgeHost.isForeign()) return;
             try {
                 if (getActivity() != null) {
                     Message message = messageHandler.obtainMessage();

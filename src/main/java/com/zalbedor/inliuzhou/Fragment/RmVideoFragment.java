@@ -1,6 +1,7 @@
 package com.zalbedor.inliuzhou.Fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,7 @@ import com.zalbedor.inliuzhou.Model.news_info_pic;
 import com.zalbedor.inliuzhou.MyApplication;
 import com.zalbedor.inliuzhou.R;
 import com.zalbedor.inliuzhou.Utils.BaseTools;
+import com.zalbedor.inliuzhou.Utils.BridgePageHost;
 import com.zalbedor.inliuzhou.Utils.GetURLString;
 import com.zalbedor.inliuzhou.Utils.LogUtils;
 import com.zalbedor.inliuzhou.Utils.UpdateUtils;
@@ -98,6 +100,9 @@ public class RmVideoFragment extends BaseFragment {
     private String mOrigin;
     private GeolocationPermissionsCallback mGeolocationPermissionsCallback;
 
+    // 只有本页面自己载入的站点的网页可调用客户端
+    private final BridgePageHost mBridgeHost = new BridgePageHost();
+
     public class AndroidtoJs {
         @JavascriptInterface    //这样才能调js
         public void hide_wait() {
@@ -137,6 +142,7 @@ public class RmVideoFragment extends BaseFragment {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (mBridgeHost.isForeign()) return "error";
             String userid = "0";
             String userface = "";
             String data = "error";
@@ -229,6 +235,7 @@ public class RmVideoFragment extends BaseFragment {
 
         @JavascriptInterface
         public void open_app(String tagName, int nID, String nString, String nURL, String nPic, int back) {
+            if (mBridgeHost.isForeign()) return;
             LogUtils.e("WLH", "open_app+++++++++++++++++");
             LogUtils.e("WLH", "tagName = " + Utils.escapeURL(tagName));
             LogUtils.e("WLH", "nID = " + nID);
@@ -273,6 +280,7 @@ public class RmVideoFragment extends BaseFragment {
 
         @JavascriptInterface
         public void update_app(String nString, String nURL) {
+            if (mBridgeHost.isForeign()) return;
             try {
                 if (getActivity() != null) {
                     Message message = messageHandler.obtainMessage();
@@ -431,12 +439,19 @@ public class RmVideoFragment extends BaseFragment {
         tencent_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+                mBridgeHost.linked(url);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //小于8.0版本由当前WebView自行加载url
                     webView.loadUrl(url);
                     return true;
                 } else {
                     return false;
                 }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mBridgeHost.started(url);
             }
 
             @Override
