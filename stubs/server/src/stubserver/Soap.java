@@ -86,11 +86,22 @@ final class Soap {
 	/** Utils.EncryptAsDoNet: DES/CBC/PKCS5Padding, key = IV = "lzApp#26", UTF-8, Base64 without line breaks. */
 	static String encrypt(String s) {
 		try {
-			byte[] k = "lzApp#26".getBytes(StandardCharsets.US_ASCII);
-			Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DES"), new IvParameterSpec(k));
-			return Base64.getEncoder().encodeToString(c.doFinal(s.getBytes(StandardCharsets.UTF_8)));
+			return Base64.getEncoder().encodeToString(des(Cipher.ENCRYPT_MODE).doFinal(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) { throw new IllegalStateException(e); }
+	}
+
+	/** The text that encrypt (Utils.EncryptAsDoNet) made, or null when s isn't such a text. */
+	static String decrypt(String s) {
+		try {
+			return new String(des(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(s)), StandardCharsets.UTF_8);
+		} catch (Exception e) { return null; }
+	}
+
+	private static Cipher des(int mode) throws Exception {
+		byte[] k = "lzApp#26".getBytes(StandardCharsets.US_ASCII);
+		Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(k, "DES"), new IvParameterSpec(k));
+		return c;
 	}
 
 	static final String LOGIN_FIRST = "请先登录", BAD_CODE = "验证码错误或已过期";

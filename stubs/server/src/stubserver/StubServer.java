@@ -133,9 +133,10 @@ public final class StubServer {
 		return q;
 	}
 
-	/** The user named by the credentials Utils.changeURL appends (_userID, _password), or null. */
+	/** The user named by the encoded credentials Utils.changeURL appends (_userID, _password), or null. */
 	private User user(Map<String, String> q) {
-		return q.containsKey("_userid") ? st.auth(q.get("_userid"), q.get("_password")) : null;
+		String id = q.containsKey("_userid") ? Soap.decrypt(q.get("_userid")) : null;
+		return id == null ? null : st.auth(id, Soap.decrypt(String.valueOf(q.get("_password"))));
 	}
 
 	/** A feed by the file name of its path, whatever the host or folder (e.g. /ajax/tq.aspx). */

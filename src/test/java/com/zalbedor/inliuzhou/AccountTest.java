@@ -537,6 +537,8 @@ public class AccountTest extends AppTest {
     @Test
     public void repliesToMyCommentsAreListed() {
         MainActivity main = meTab(home(), "13800000001", "lz123456");
+        String feed = Utils.changeURL(Utils.Get_httpServer_URL(main) + "Get_Comment_Remind.aspx?Page=1", main, false);
+        assertFalse("the password stays out of the address", feed.contains(BaseTools.GetValString("password")));
         click(main.findViewById(R.id.lay_my_reply));
         UserReplyActivity replies = (UserReplyActivity) open(main);
         waitFor("my replies", () -> screenText(replies).contains("哪家店最正宗？求推荐"));

@@ -317,7 +317,8 @@ public class Utils {
     /**
      * Moves a feed URL on one of the app's own hosts (the app_hosts setting) onto the server in
      * use, and adds the signed-in user's credentials (the pair the SOAP calls send), so the server
-     * can answer per-user feeds. isWeb marks a web page address, which gets them encoded.
+     * can answer per-user feeds. Both are sent encoded (EncryptAsDoNet), for a feed and for a web
+     * page address (isWeb) alike, so the stored password never stands in plain text in a URL.
      */
     public static String changeURL(String url, Context context, boolean isWeb) {
         if (url == null) return null;
@@ -337,11 +338,8 @@ public class Utils {
         String hash = BaseTools.GetValString("login_hash");
         String pwd = (password == null ? "none" : password) + (hash == null ? "none" : hash);
         try {
-            String id = Integer.toString(userID);
-            if (isWeb) {
-                id = EncryptAsDoNet(id);
-                pwd = EncryptAsDoNet(pwd);
-            }
+            String id = EncryptAsDoNet(Integer.toString(userID));
+            pwd = EncryptAsDoNet(pwd);
             return url + (url.contains("?") ? "&" : "?") + "_userID=" + URLEncoder.encode(id, "UTF-8")
                     + "&_password=" + URLEncoder.encode(pwd, "UTF-8");
         } catch (Exception e) {

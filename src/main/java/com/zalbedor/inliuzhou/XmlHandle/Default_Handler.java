@@ -49,11 +49,11 @@ public class Default_Handler extends DefaultHandler{
 				}
 				if(root.hasAttribute("nPic"))
 				{
-					my_bundle_main.nString=root.getAttribute("nPic");
+					my_bundle_main.nPic=root.getAttribute("nPic");
 				}
 				if(root.hasAttribute("nURL"))
 				{
-					my_bundle_main.nString=root.getAttribute("nURL");
+					my_bundle_main.nURL=root.getAttribute("nURL");
 				}
 				if(root.hasAttribute("subject"))
 				{
