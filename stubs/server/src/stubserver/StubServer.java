@@ -135,8 +135,8 @@ public final class StubServer {
 
 	/** The user named by the encoded credentials Utils.changeURL appends (_userID, _password), or null. */
 	private User user(Map<String, String> q) {
-		String id = q.containsKey("_userid") ? Soap.decrypt(q.get("_userid")) : null;
-		return id == null ? null : st.auth(id, Soap.decrypt(String.valueOf(q.get("_password"))));
+		String id = Soap.decrypt(q.get("_userid"));
+		return id == null ? null : st.auth(id, Soap.decrypt(q.get("_password")));
 	}
 
 	/** A feed by the file name of its path, whatever the host or folder (e.g. /ajax/tq.aspx). */
